@@ -1,0 +1,7 @@
+package com.dralevo.fenxiao.api;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface ApiMarker {
+}

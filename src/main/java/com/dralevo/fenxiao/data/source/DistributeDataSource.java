@@ -1,0 +1,7 @@
+package com.dralevo.fenxiao.data.source;
+
+/**
+ * Declares no methods, so implementers have nothing to satisfy.
+ */
+public interface DistributeDataSource {
+}

@@ -1,0 +1,24 @@
+package com.dralevo.fenxiao.ui.series;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Rx error callback that casts the value to Throwable and forwards it to
+ * PublicCourseDetailFragment.handleError.
+ */
+final class CourseErrorConsumer implements Consumer {
+  private final PublicCourseDetailFragment fragment;
+
+  private CourseErrorConsumer(PublicCourseDetailFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static Consumer create(PublicCourseDetailFragment fragment) {
+    return new CourseErrorConsumer(fragment);
+  }
+
+  @Override
+  public void accept(Object o) {
+    PublicCourseDetailFragment.handleError(fragment, (Throwable) o);
+  }
+}

@@ -1,0 +1,51 @@
+package com.dralevo.fenxiao.ui.series;
+
+import com.dralevo.fenxiao.engine.entity.BaseEntity;
+import com.dralevo.fenxiao.engine.entity.SeriesCourseListEntity;
+
+import io.reactivex.functions.Consumer;
+
+final class CourseListConsumer implements Consumer {
+    private final SeriesDetailPresenter presenter;
+    /**
+     * Built from isAppend, so stopRefresh runs only for requests that carried a cursor.
+     */
+    private final boolean refresh;
+
+    private CourseListConsumer(SeriesDetailPresenter presenter, boolean refresh) {
+        this.presenter = presenter;
+        this.refresh = refresh;
+    }
+
+    public static Consumer create(SeriesDetailPresenter presenter, boolean refresh) {
+        return new CourseListConsumer(presenter, refresh);
+    }
+
+    @Override
+    public void accept(Object o) {
+        BaseEntity entity = (BaseEntity) o;
+
+        if (refresh) {
+            presenter.view.stopRefresh();
+        }
+
+        if (entity.isSuccess() && entity.res_data != null && ((SeriesCourseListEntity) entity.res_data).s_course_info_list != null) {
+            //如果已经加载到底部
+            if (((SeriesCourseListEntity) entity.res_data).s_course_info_list.size() == 0) {
+                // An empty page adds nothing and ends paging.
+                presenter.view.showNoMore();
+            } else {//如果还有数据 加载更多
+                presenter.courseList.addAll(((SeriesCourseListEntity) entity.res_data).s_course_info_list);
+                //服务器返回数据数小于预设值表示已经加载到底部了
+                if (((SeriesCourseListEntity) entity.res_data).s_course_info_list.size() < 10) {
+                    presenter.view.showNoMore();
+                }
+                presenter.view.showNoMore2();
+            }
+        } else {
+            // A failed result also ends paging.
+            presenter.view.onFailure(entity.msg);
+            presenter.view.showNoMore();
+        }
+    }
+}
