@@ -31,7 +31,6 @@ import com.dralevo.core.util.ViewUtil;
 import com.dralevo.core.view.BaseTitleBar;
 import com.dralevo.fenxiao.MyApplication;
 import com.dralevo.fenxiao.R;
-import com.dralevo.fenxiao.engine.ApiProvider;
 import com.dralevo.fenxiao.presenter.BasePresenter;
 import com.umeng.analytics.MobclickAgent;
 
@@ -128,7 +127,7 @@ public abstract class BaseActivity extends FragmentActivity implements ApiCallba
         // registration and the empty-view lookup still run.
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
-            ButterKnife.a(this);
+            ButterKnife.bind(this);
             initViews();
             initData();
             initListeners();
@@ -181,13 +180,13 @@ public abstract class BaseActivity extends FragmentActivity implements ApiCallba
         LogUtils.log("onStart:" + this);
         lifecycleState = 2;
         MyApplication application = MyApplication.getInstance();
-        // onStop stores AppUtils.isAppInForeground in this flag. When it is true, the next onStart
+        // onStop stores AppUtils.isAppInBackground in this flag. When it is true, the next onStart
         // refreshes the logged-in user once and clears the flag.
         if (application.initialized) {
             LogUtils.log("从后台到前台");
             boolean networkAvailable = NetworkUtil.isNetworkAvailable();
             if (networkAvailable && SPEngine.getSPEngine().isLoginState()) {
-                ApiProvider.getUserApi().refreshUser();
+                application.refreshUserData();
             }
             application.initialized = false;
             application.enabled = DeviceUtils.isNotificationEnabled();
@@ -312,8 +311,8 @@ public abstract class BaseActivity extends FragmentActivity implements ApiCallba
     protected void onStop() {
         super.onStop();
         lifecycleState = 5;
-        boolean appInForeground = AppUtils.isAppInForeground(this);
-        MyApplication.getInstance().initialized = appInForeground;
+        boolean appInBackground = AppUtils.isAppInBackground(this);
+        MyApplication.getInstance().initialized = appInBackground;
         LogUtils.log("onStop isBackground:" + MyApplication.getInstance().initialized);
         if (MyApplication.getInstance().initialized) {
         }

@@ -169,7 +169,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             initPresenters();
             // attachToRoot is false; the fragment manager adds the view to the container.
             rootView = inflater.inflate(getLayoutId(), container, false);
-            ButterKnife.a(this, rootView);
+            ButterKnife.bind(this, rootView);
             emptyLayout = findView(rootView, R.id.ll_empty);
             if (emptyLayout != null) {
                 emptyContent = (LinearLayout) emptyLayout.findViewById(R.id.ll_empty_content);

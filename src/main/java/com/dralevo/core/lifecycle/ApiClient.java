@@ -218,6 +218,6 @@ public class ApiClient {
 
     private String signParams(JSONObject params) {
         // An empty tag when there are no params, so the key is the bare URL.
-        return null != params ? AppUtils2.signString(params.toString()) : "";
+        return null != params ? AppUtils2.encode(params.toString()) : "";
     }
 }

@@ -21,6 +21,6 @@ class GetFileFunction implements Function<String, File> {
 
     @Override
     public File apply(String imageUrl) throws ExecutionException, InterruptedException {
-        return ImageLoader.getRequestManager(context).a(imageUrl).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        return ImageLoader.getRequestManager(context).load(imageUrl).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
     }
 }

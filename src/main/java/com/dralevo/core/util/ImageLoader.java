@@ -11,7 +11,7 @@ import com.bumptech.glide.RequestManager;
 import com.dralevo.fenxiao.MyApplication;
 import com.dralevo.fenxiao.R;
 
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 加载图片
@@ -49,10 +49,10 @@ public class ImageLoader {
             imageView.setImageResource(R.mipmap.icon_default_head);
         } else {
             RequestManager manager = getRequestManager(context);
-            manager.a(url).a().d().a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .a(R.mipmap.icon_default_head)
-                    .b(R.mipmap.icon_default_head)
-                    .a(imageView);
+            manager.load(url).centerCrop().dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.icon_default_head)
+                    .error(R.mipmap.icon_default_head)
+                    .into(imageView);
         }
     }
 
@@ -64,10 +64,10 @@ public class ImageLoader {
             imageView.setImageResource(R.mipmap.icon_shop_head);
         } else {
             RequestManager manager = getRequestManager(context);
-            manager.a(url).a().d().a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .a(R.mipmap.icon_shop_head)
-                    .b(R.mipmap.icon_shop_head)
-                    .a(imageView);
+            manager.load(url).centerCrop().dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.icon_shop_head)
+                    .error(R.mipmap.icon_shop_head)
+                    .into(imageView);
         }
     }
 
@@ -79,10 +79,10 @@ public class ImageLoader {
             imageView.setImageResource(R.mipmap.icon_img_loading);
         } else {
             RequestManager manager = getRequestManager(context);
-            manager.a(url).a().d().b(R.mipmap.icon_img_loading)
-                    .a(R.mipmap.icon_img_loading)
-                    .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .a(imageView);
+            manager.load(url).centerCrop().dontAnimate().error(R.mipmap.icon_img_loading)
+                    .placeholder(R.mipmap.icon_img_loading)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(imageView);
         }
     }
 
@@ -98,8 +98,8 @@ public class ImageLoader {
             // Values that are not web URLs pass through unchanged.
             url = ImageUrlUtils.scaleToScreen(url);
             RequestManager manager = getRequestManager(context);
-            manager.a(url).a().d().a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .a(imageView);
+            manager.load(url).centerCrop().dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(imageView);
         }
     }
 
@@ -112,9 +112,9 @@ public class ImageLoader {
         } else {
             url = ImageUrlUtils.scaleToScreen(url);
             RequestManager manager = getRequestManager(context);
-            manager.a(url).a().d().a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .a(R.mipmap.icon_img_loading).b(R.mipmap.icon_img_loading)
-                    .a(imageView);
+            manager.load(url).centerCrop().dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.icon_img_loading).error(R.mipmap.icon_img_loading)
+                    .into(imageView);
         }
     }
 
@@ -123,11 +123,11 @@ public class ImageLoader {
      */
     public static <T> void loadCircleImage(T context, String url, ImageView imageView) {
         RequestManager manager = getRequestManager(context);
-        manager.a(url).d().a()
-                .b(R.mipmap.icon_default_head)
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .a(R.mipmap.icon_default_head)
-                .a(new a_2(MyApplication.getInstance()))
-                .a(imageView);
+        manager.load(url).dontAnimate().centerCrop()
+                .error(R.mipmap.icon_default_head)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.icon_default_head)
+                .bitmapTransform(new CropCircleTransformation(Glide.get(MyApplication.getInstance()).getBitmapPool()))
+                .into(imageView);
     }
 }

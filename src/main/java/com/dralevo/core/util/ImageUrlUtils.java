@@ -20,7 +20,7 @@ public class ImageUrlUtils {
         MyApplication app = MyApplication.getInstance();
         DisplayMetrics dm = DensityUtils.getDisplayMetrics(app);
         screenWidth = dm.widthPixels;
-        thumbSize = DensityUtils.dpToPx(app, 70f);
+        thumbSize = DensityUtils.dp2px(app, 70f);
         halfThumbSize = thumbSize / 2;
     }
 

@@ -37,8 +37,8 @@ public class TipImageView extends ImageView {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextSize(DensityUtils.spToPx(context, 12.0f));
-        margin = DensityUtils.dpToPx(context, 2.0f);
-        padding = DensityUtils.dpToPx(context, 4.0f);
+        margin = DensityUtils.dp2px(context, 2.0f);
+        padding = DensityUtils.dp2px(context, 4.0f);
         // The plain dot's radius is twice the margin, so a 2dp margin gives a 4dp radius.
         commonRadius = margin * 2;
     }

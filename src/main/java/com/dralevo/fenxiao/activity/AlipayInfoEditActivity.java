@@ -79,7 +79,7 @@ public class AlipayInfoEditActivity extends BaseActivity implements TextWatcher,
         // Starts disabled until an edit makes the fields differ from the saved pair.
         submitButton.setEnabled(false);
 
-        ViewUtil.showKeyboard(alipayIdEdit);
+        ViewUtil.showSoftInput(alipayIdEdit);
     }
 
     @Override

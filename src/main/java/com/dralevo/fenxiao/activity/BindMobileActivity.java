@@ -63,7 +63,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             nextButton.setEnabled(AppUtils2.isMobile(mobile));
         }
 
-        ViewUtil.showKeyboard(mobileEdit);
+        ViewUtil.showSoftInput(mobileEdit);
     }
 
     @Override

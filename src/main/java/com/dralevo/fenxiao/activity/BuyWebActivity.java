@@ -19,9 +19,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.data.EventEntity;
-import com.dralevo.core.util.Logger;
+import com.dralevo.core.util.LogUtils;
 import com.dralevo.core.util.StringUtils;
-import com.dralevo.core.util.ToastUtil;
+import com.dralevo.core.util.ToastUtils;
 import com.dralevo.core.view.TextTitleBar;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.engine.CourseEngine;
@@ -123,7 +123,7 @@ public class BuyWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void jsCallAndroidRecommendVIP(String msg) {
-            Logger.log("jsCallAndroidRecommendVIP:" + msg);
+            LogUtils.log("jsCallAndroidRecommendVIP:" + msg);
             if (wxApi == null) {
                 wxApi = WXAPIFactory.createWXAPI(context, null);
                 wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -132,14 +132,14 @@ public class BuyWebActivity extends BaseActivity {
                 showLoadingDialog();
                 CourseEngine.getInstance().requestWxPay(BuyWebActivity.this, "1", null, msg);
             } else {
-                ToastUtil.showToast(context, "请先安装微信");
+                ToastUtils.showShort(context, "请先安装微信");
             }
         }
 
         @JavascriptInterface
         public void jsCallAndroidShowToast(String msg) {
-            Logger.log("jsCallAndroidShowToast:" + msg);
-            ToastUtil.showToast(context, "jsCallAndroidShowToast msg:" + msg);
+            LogUtils.log("jsCallAndroidShowToast:" + msg);
+            ToastUtils.showShort(context, "jsCallAndroidShowToast msg:" + msg);
         }
     }
 
@@ -204,7 +204,7 @@ public class BuyWebActivity extends BaseActivity {
             dismissLoadingDialog();
             if (entity != null && entity.isSuccess()) {
                 WXPayEntity.WXPayBean bean = entity.res_data;
-                Logger.log("pay ban:" + bean);
+                LogUtils.log("pay ban:" + bean);
                 PayReq req = new PayReq();
                 req.appId = "YOUR_WECHAT_PAY_APP_ID";
                 req.partnerId = bean.partnerid;
@@ -216,9 +216,9 @@ public class BuyWebActivity extends BaseActivity {
                 wxApi.sendReq(req);
             } else {
                 if (entity != null) {
-                    ToastUtil.showToast(this, entity.msg);
+                    ToastUtils.showShort(this, entity.msg);
                 } else {
-                    ToastUtil.showToast(this, "生成支付订单失败");
+                    ToastUtils.showShort(this, "生成支付订单失败");
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.util.ToastUtils;
-import com.dralevo.core.util.UIUtils;
+import com.dralevo.core.util.DensityUtils;
 import com.dralevo.fenxiao.MyApplication;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.adapter.CommonViewPageAdapter;
@@ -71,13 +71,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         }
 
         //添加点
-        int dp7 = UIUtils.dp2px(MyApplication.instance, 7);
+        int dp7 = DensityUtils.dp2px(MyApplication.instance, 7);
 
         // All dots share one LayoutParams: 7dp square with 9dp on each side. Four dots take 4 × (7
         // + 9 + 9) = 100dp of width.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dp7, dp7);
-        layoutParams.leftMargin = UIUtils.dp2px(MyApplication.instance, 9);
-        layoutParams.rightMargin = UIUtils.dp2px(MyApplication.instance, 9);
+        layoutParams.leftMargin = DensityUtils.dp2px(MyApplication.instance, 9);
+        layoutParams.rightMargin = DensityUtils.dp2px(MyApplication.instance, 9);
 
         pageCount = pages.size();
         for (int i = 0; i < pageCount; i++) {

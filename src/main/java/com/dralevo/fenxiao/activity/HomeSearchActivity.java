@@ -14,9 +14,9 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.data.EventEntity;
-import com.dralevo.core.util.KeyboardUtils;
+import com.dralevo.core.util.ViewUtil;
 import com.dralevo.core.util.ListUtils;
-import com.dralevo.core.util.NetworkUtils;
+import com.dralevo.core.util.NetworkUtil;
 import com.dralevo.core.util.StringUtils;
 import com.dralevo.core.util.ToastUtils;
 import com.dralevo.fenxiao.R;
@@ -149,7 +149,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
             // onScroll calls fired before any scroll state change (for example during layout) are
             // ignored until this flag is set.
             userScrolled = true;
-            KeyboardUtils.hideSoftInput(searchInput);
+            ViewUtil.hideSoftInput(searchInput);
         }
 
         @Override
@@ -167,7 +167,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                if (userScrolled && nearBottom && !searching && !loadingMore && NetworkUtils.isNetworkAvailable() && !noMoreData) {
+                if (userScrolled && nearBottom && !searching && !loadingMore && NetworkUtil.isNetworkAvailable() && !noMoreData) {
                     loadingMore = true;
                     int footerViewsCount = listView.getFooterViewsCount();
                     if (footerViewsCount == 0) {
@@ -198,7 +198,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                         courseList = courseList1;
                         // The keyboard is hidden only when more than 4 results come back.
                         if (courseList1.size() > 4) {
-                            KeyboardUtils.hideSoftInput(searchInput);
+                            ViewUtil.hideSoftInput(searchInput);
                         }
                     } else if (loadingMore) {
                         courseList.addAll(courseList1);
@@ -260,7 +260,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
             emptyLayout.setVisibility(View.VISIBLE);
             // Connectivity is checked before fullScreen, so being offline always shows the
             // no-network placeholder.
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 if (fullScreen) {
                     emptyIcon.setImageResource(R.mipmap.icon_empty_server_error);
                     emptyDescribe.setText("服务器出错，正在修复...");

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.data.SPEngine;
-import com.dralevo.core.util.NetworkUtils;
+import com.dralevo.core.util.NetworkUtil;
 import com.dralevo.core.util.StringUtils;
-import com.dralevo.core.util.UIUtils;
+import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.view.BaseTitleBar;
 import com.dralevo.core.view.CommonTitleBar;
 import com.dralevo.fenxiao.R;
@@ -48,7 +48,7 @@ public class LeijiShouyiActivity extends BaseActivity {
         // Both calls come before super.onCreate, so they are in place before the base class's
         // onCreate runs. 0xFFFE5252 is an opaque ARGB colour.
         statusBarDisabled = true;
-        UIUtils.setStatusBarStyle(this, 0xFFFE5252);
+        DensityUtils.setStatusBarColor(this, 0xFFFE5252);
         super.onCreate(savedInstanceState);
     }
 
@@ -79,7 +79,7 @@ public class LeijiShouyiActivity extends BaseActivity {
         initPresenters();
 
         // Offline, only the stored values are shown.
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             ApiProvider.getDistributerApi().requestIncome(this);
         }
     }

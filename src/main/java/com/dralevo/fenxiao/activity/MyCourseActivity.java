@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.data.EventEntity;
 import com.dralevo.core.data.SPEngine;
-import com.dralevo.core.json.JsonUtils;
+import com.dralevo.core.gson.GsonUtils;
 import com.dralevo.core.util.ListUtils;
 import com.dralevo.core.util.LogUtils;
 import com.dralevo.core.util.NetworkUtil;
@@ -107,7 +107,7 @@ public class MyCourseActivity extends BaseActivity {
                 seriesUpdateList.remove(bean.course_id);
                 // Writes the shortened list back to user info, so the marker stays cleared after
                 // leaving this screen.
-                SPEngine.getSPEngine().getUserInfo().setSeries_update_list(JsonUtils.toJson(seriesUpdateList));
+                SPEngine.getSPEngine().getUserInfo().setSeries_update_list(GsonUtils.toJson(seriesUpdateList));
                 courseAdapter.setSeriesUpdateList(seriesUpdateList);
                 courseAdapter.notifyDataSetChanged();
             }

@@ -72,7 +72,7 @@ public class OfficialNoticeListActivity extends BaseActivity implements AbsListV
                 noticeAdapter = new OfficialNoticeAdapter(this, noticeList, R.layout.item_official_notice);
                 noticeListView.setAdapter(noticeAdapter);
             } else {
-                stateLayoutManager.setEmptyIcon(R.mipmap.icon_empty_no_data).setEmptyText("冷风徐来，空空如也～",null).showState(StateLayoutManager.ViewState.EMPTY);
+                stateLayoutManager.setEmptyImage(R.mipmap.icon_empty_no_data).setEmptyText("冷风徐来，空空如也～",null).showState(StateLayoutManager.ViewState.EMPTY);
             }
         }
     }

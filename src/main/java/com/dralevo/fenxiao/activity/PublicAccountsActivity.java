@@ -114,7 +114,7 @@ public class PublicAccountsActivity extends BaseActivity {
         // The error state appears only when no address was ever loaded; a cached code stays
         // visible when the refresh fails.
         if (StringUtils.isEmpty(qrCodeAddress)) {
-            stateLayoutManager.setState(StateLayoutManager.ViewState.ERROR);
+            stateLayoutManager.showState(StateLayoutManager.ViewState.ERROR);
         }
     }
 }

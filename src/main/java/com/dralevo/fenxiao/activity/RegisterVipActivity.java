@@ -6,7 +6,7 @@ import android.widget.Button;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
-import com.dralevo.core.util.ToastUtil;
+import com.dralevo.core.util.ToastUtils;
 import com.dralevo.fenxiao.MyApplication;
 import com.dralevo.fenxiao.R;
 
@@ -41,7 +41,7 @@ public class RegisterVipActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         long backTime = System.currentTimeMillis();
         if (backTime - lastBackPressTime > 2000L) {
-            ToastUtil.showToast(this, "再按一次退出");
+            ToastUtils.showShort(this, "再按一次退出");
             lastBackPressTime = backTime;
         } else {
             // 关闭程序

@@ -222,9 +222,9 @@ public class SalasManagerActivity extends BaseActivity {
                     if (bean != null) {
                         List<SalasStatisticsEntity.SalasRecordBean> list = bean.sale_record_info_list;
                         salesRecords.addAll(list);
-                        totalSalesText.setText(AppUtils2.formatMoney(bean.sale_money_total, 2));
-                        accumulatedIncomeText.setText(AppUtils2.formatMoney(bean.sale_income_total, 2));
-                        crossIncomeText.setText(AppUtils2.formatMoney(bean.student_offer, 2));
+                        totalSalesText.setText(AppUtils2.formatDecimal(bean.sale_money_total, 2));
+                        accumulatedIncomeText.setText(AppUtils2.formatDecimal(bean.sale_income_total, 2));
+                        crossIncomeText.setText(AppUtils2.formatDecimal(bean.student_offer, 2));
                         if (!StringUtils.isEmpty(bean.course_total)) {
                             onlineSalesText.setText(bean.course_total);
                         } else {
@@ -267,7 +267,7 @@ public class SalasManagerActivity extends BaseActivity {
         onSuccess();
         // The dark opaque style keeps the title bar readable over the error state.
         updateTitleStyle(false);
-        stateLayoutManager.setState(StateLayoutManager.ViewState.ERROR);
+        stateLayoutManager.showState(StateLayoutManager.ViewState.ERROR);
     }
 
     /**

@@ -230,7 +230,7 @@ public class ShopCourseListActivity extends BaseActivity {
 					return;
 				}
 				// 加载更多
-				if (scrolled && nearBottom && !refreshing && !loadingMore && NetworkUtil.isConnected() && !noMoreData) {
+				if (scrolled && nearBottom && !refreshing && !loadingMore && NetworkUtil.isNetworkAvailable() && !noMoreData) {
 					loadingMore = true;
 					// The footer may have been removed by a refresh or an earlier page, so it is
 					// added back while this page loads.
@@ -286,7 +286,7 @@ public class ShopCourseListActivity extends BaseActivity {
 		// Otherwise the empty layout is hidden.
 		if (ListUtils.isEmpty(courseList)) {
 			emptyLayout.setVisibility(View.VISIBLE);
-			if (NetworkUtil.isConnected()) {
+			if (NetworkUtil.isNetworkAvailable()) {
 				if (fullScreen) {
 					emptyIcon.setImageResource(R.mipmap.icon_empty_server_error);
 					emptyDescribe.setText("服务器出错，正在修复...");

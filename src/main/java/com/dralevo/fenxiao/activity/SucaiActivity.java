@@ -215,7 +215,7 @@ public class SucaiActivity extends BaseActivity {
 		// on connectivity.
 		if (ListUtils.isEmpty(posterList)) {
 			emptyLayout.setVisibility(View.VISIBLE);
-			if (NetworkUtil.isConnected()) {
+			if (NetworkUtil.isNetworkAvailable()) {
 				emptyIcon.setImageResource(R.mipmap.icon_empty_no_data);
 				emptyDescribe.setText("冷风徐来，空空如也~");
 			} else {

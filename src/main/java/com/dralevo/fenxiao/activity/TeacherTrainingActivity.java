@@ -55,7 +55,7 @@ public class TeacherTrainingActivity extends BaseActivity implements View.OnClic
         downloadButton = (TextView) findViewById(R.id.tv_download_pic);
         msgLayout = (RelativeLayout) findView(R.id.rl_msg);
         statusView = new StateLayoutManager.StateLayoutBuilder(this)
-                .setTitleView(titleBar)
+                .setTitleBar(titleBar)
                 .build();
     }
 
@@ -107,7 +107,7 @@ public class TeacherTrainingActivity extends BaseActivity implements View.OnClic
     @Override
     public void onFailure(int code, String message) {
         super.onFailure(code, message);
-        statusView.show(StateLayoutManager.ViewState.ERROR);
+        statusView.showState(StateLayoutManager.ViewState.ERROR);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class TeacherTrainingActivity extends BaseActivity implements View.OnClic
             msgLayout.setVisibility(View.VISIBLE);
         } else {
             if (!StringUtils.isEmpty(qr_address)) {
-                statusView.show(StateLayoutManager.ViewState.SUCCESS);
+                statusView.showState(StateLayoutManager.ViewState.SUCCESS);
                 contentLayout.setVisibility(View.VISIBLE);
                 ImageLoader.getRequestManager(this)
                         .a(ImageUrlUtils.scaleToScreen(qr_address))
@@ -150,7 +150,7 @@ public class TeacherTrainingActivity extends BaseActivity implements View.OnClic
                 statusView
                         .setEmptyImage(R.mipmap.icon_empty_no_rq)
                         .setEmptyText("您的导师还没有上传微信二维码", null)
-                        .show(StateLayoutManager.ViewState.EMPTY);
+                        .showState(StateLayoutManager.ViewState.EMPTY);
             }
         }
     }

@@ -133,7 +133,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void afterTextChanged(Editable s) {
                 // When offline, the boxes are not updated and nothing is sent.
-                if (!NetworkUtil.isNetworkConnected()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     ToastUtils.showNetworkError();
                 } else {
                     // This also runs for codeInput.setText("") after a failed bind, which blanks
@@ -153,7 +153,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (!NetworkUtil.isNetworkConnected()) {
+                    if (!NetworkUtil.isNetworkAvailable()) {
                         ToastUtils.showNetworkError();
                     }
                 }
@@ -174,7 +174,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initPresenters() {
-        if (NetworkUtil.isNetworkConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             // The countdown starts before the request so the button is already disabled while the
             // request is in flight. When offline, neither runs.
             startCountdown();

@@ -62,7 +62,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         balanceView.setTypeface(typeFace);
         // Formatted to two decimals. The typeface comes from an asset that must ship with the app,
         // since createFromAsset throws when it is missing.
-        balanceView.setText(AppUtils2.formatAmount(userInfo.getBalance(), 2));
+        balanceView.setText(AppUtils2.formatDecimal(userInfo.getBalance(), 2));
 
         final TextView tvSetting = textTitleBar.getTv_right();
         tvSetting.setText("提现记录");

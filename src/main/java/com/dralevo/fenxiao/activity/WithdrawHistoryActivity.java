@@ -50,7 +50,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
                 // 已处于需要加载更多的状态时不重复检查
                 if (!requireLoadMore || !needLoadMore) {
                     LogUtils.log("scrollStateChanged:" + scrolling + ",requireLoadMore:" + needLoadMore + ",refreshIng:" + refreshing + ",loadMoreIng:" + loadingMore + ",noMore:" + noMore);
-                    if (scrolling && needLoadMore && !refreshing && !loadingMore && NetworkUtil.isNetworkConnected()) {
+                    if (scrolling && needLoadMore && !refreshing && !loadingMore && NetworkUtil.isNetworkAvailable()) {
                         LogUtils.log("noMore:" + noMore);
                         if (!noMore) {
                             // 列表结尾
@@ -160,7 +160,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
     private void initPresenters() {
         if (ListUtils.isEmpty(records)) {
             emptyLayout.setVisibility(View.VISIBLE);
-            if (NetworkUtil.isNetworkConnected()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 if (fullScreen) {
                     emptyIcon.setImageResource(R.mipmap.icon_empty_server_error);
                     emptyDescribe.setText("服务器出错，正在修复...");

@@ -48,7 +48,7 @@ public class WithdrawPubAccActivity extends BaseActivity {
         qrUrl = SPEngine.getSPEngine().getPublicRqCardAddress();
         tipView.setText("需要关注官方公众号才可提现");
         ImageLoader.loadScaledImageWithPlaceholder(this, qrUrl, qrImageView);
-        if (NetworkUtil.isNetworkConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             SPEngine.getSPEngine().getPublicRqCardAddress();
         }
     }

@@ -118,10 +118,10 @@ public class HomeCourseRecyclerAdapter extends CommonAdapter<CourseBean> {
         } else {
             tv_price.setVisibility(View.VISIBLE);
             tv_profit.setVisibility(View.VISIBLE);
-            tv_price.setText(String.format(mContext.getString(R.string.course_price), AppUtils2.formatPrice(item.course_price, 2)));
+            tv_price.setText(String.format(mContext.getString(R.string.course_price), AppUtils2.formatDecimal(item.course_price, 2)));
 
             tv_profit.setTextColor(ContextCompat.c(mContext, R.color.main_red));
-            tv_profit.setText(String.format(mContext.getString(R.string.course_profit), AppUtils2.formatPrice(item.distributer_income, 2)));
+            tv_profit.setText(String.format(mContext.getString(R.string.course_profit), AppUtils2.formatDecimal(item.distributer_income, 2)));
         }
 
         ((TextView) holder.getView(R.id.tv_title)).setText(item.course_title);

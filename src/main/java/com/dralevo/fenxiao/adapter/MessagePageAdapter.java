@@ -47,7 +47,7 @@ public class MessagePageAdapter extends PagerAdapter {
         // The page is screen width minus 40 dp on each side, with height 3/2 of that. At 1080 px
         // and 3× density: 1080 − 240 = 840 wide, 840 / 2 × 3 = 1260 high. Odd widths lose a pixel
         // to integer division before the multiply.
-        pageWidth = wm.getDefaultDisplay().getWidth() - DensityUtils.dpToPx(context, 40) * 2;
+        pageWidth = wm.getDefaultDisplay().getWidth() - DensityUtils.dp2px(context, 40) * 2;
         pageHeight = pageWidth / 2 * 3;
     }
 

@@ -122,8 +122,8 @@ public class PosterViewPageAdapter extends PagerAdapter {
         // poster.
         if (DensityUtils.getDisplayMetrics(context).widthPixels < 500) {
             FrameLayout rl_poster_container = (FrameLayout) view.findViewById(R.id.rl_poster_container);
-            int dp12 = DensityUtils.dpToPx(context, 12);
-            int dp10 = DensityUtils.dpToPx(context, 10);
+            int dp12 = DensityUtils.dp2px(context, 12);
+            int dp10 = DensityUtils.dp2px(context, 10);
             rl_poster_container.setPadding(dp12, dp10, dp12, 0);
         }
 

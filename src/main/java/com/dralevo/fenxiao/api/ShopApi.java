@@ -2,7 +2,7 @@ package com.dralevo.fenxiao.api;
 
 import com.dralevo.fenxiao.engine.entity.BaseEntity;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -17,6 +17,6 @@ public interface ShopApi {
 
     // 修改课程上架状态
     @PUT("shop/course/putaway/{shop_id}")
-    l<BaseEntity> putawayCourse(@Path("shop_id") String shop_id, @Body Map<String, String> params);
+    Observable<BaseEntity> putawayCourse(@Path("shop_id") String shop_id, @Body Map<String, String> params);
 
 }

@@ -6,7 +6,7 @@ import com.dralevo.fenxiao.engine.entity.LecturerInfoEntity;
 import com.dralevo.fenxiao.engine.entity.VersionEntity;
 import com.dralevo.fenxiao.engine.entity.WXPayEntity;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -24,22 +24,22 @@ public interface UserApi {
 
     // 获取公共信息
     @GET("user/common/sys/configuration")
-    l<BaseEntity<CommonInfoEntity>> getSysConfig();
+    Observable<BaseEntity<CommonInfoEntity>> getSysConfig();
 
     // 获取讲师信息
     @GET("user/common/lecturer/{lecturer_id}/info")
-    l<BaseEntity<LecturerInfoEntity>> getLecturerInfo(@Path("lecturer_id") String lecturer_id);
+    Observable<BaseEntity<LecturerInfoEntity>> getLecturerInfo(@Path("lecturer_id") String lecturer_id);
 
     // 生成微信支付订单
     @POST("user/common/payment/weixin/bill")
-    l<BaseEntity<WXPayEntity.WXPayBean>> createWxPayBill(@Body Map<String, String> map);
+    Observable<BaseEntity<WXPayEntity.WXPayBean>> createWxPayBill(@Body Map<String, String> map);
 
     // 查询微信支付订单
     @GET("user/common/payment/weixin/orderquery")
-    l<BaseEntity> queryWxPayOrder(@Query("prepay_id") String prepay_id, @Query("profit_type") String profit_type);
+    Observable<BaseEntity> queryWxPayOrder(@Query("prepay_id") String prepay_id, @Query("profit_type") String profit_type);
 
     // 获取最新版本信息
     @GET("user/common/sys/version/now")
-    l<BaseEntity<VersionEntity>> getAppVersion();
+    Observable<BaseEntity<VersionEntity>> getAppVersion();
 
 }

@@ -1,5 +1,6 @@
 package com.dralevo.fenxiao.engine;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -18,6 +19,7 @@ import com.dralevo.core.util.FileUtils;
 import com.dralevo.core.util.LogUtils;
 import com.dralevo.core.util.StringUtils;
 import com.dralevo.fenxiao.MyApplication;
+import com.dralevo.fenxiao.data.EnvironmentVariable;
 import com.dralevo.fenxiao.data.UrlConstants;
 import com.dralevo.fenxiao.engine.entity.BaseOldEntity;
 import com.dralevo.fenxiao.engine.entity.CostHistoryEntity;
@@ -27,9 +29,9 @@ import com.dralevo.fenxiao.engine.entity.MapEntity;
 import com.dralevo.fenxiao.engine.entity.UserInfoEntity;
 
 import java.io.File;
+import java.net.URI;
 import java.util.UUID;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -120,7 +122,9 @@ public class UserApi {
                         return path;
                     }
                 };
-                uploadConfiguration = new Configuration.Builder().recorder(fileRecorder, keyGen).build();
+                // Uploads go to the host of the app's server setting (EnvironmentVariable.SERVER).
+                uploadConfiguration = new Configuration.Builder().recorder(fileRecorder, keyGen)
+                        .zone(new FixedZone(new String[]{URI.create(EnvironmentVariable.SERVER).getAuthority()})).useHttps(false).build();
                 config = uploadConfiguration;
             } else {
                 config = uploadConfiguration;
@@ -164,7 +168,7 @@ public class UserApi {
         // different keys.
         String uuid = UUID.randomUUID() + "";
         fileKey.append(
-                AppUtils2.getHash(SPEngine.getSPEngine().getUserInfo().getUser_id() + uuid))
+                AppUtils2.encode(SPEngine.getSPEngine().getUserInfo().getUser_id() + uuid))
                 .append(".").append(fileType);
 
         uploadManager.put(file, fileKey.toString(), token,
@@ -175,7 +179,7 @@ public class UserApi {
                             try {
                                 // Success and failure both report code 2 along with the key.
                                 callback.onSuccess(2, key, res);
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {

@@ -117,7 +117,7 @@ public class DiscoverFragment extends BaseFragment {
                 if (!lastPageReached || !reached) {
                     //滑动过的触发 并且 到了倒数第3个 , 就加载更多
                     if (pageScrolled && reached && !refreshing && !loadingMore) {
-                        if (NetworkUtil.isConnected()) {
+                        if (NetworkUtil.isNetworkAvailable()) {
                             LogUtils.log("noMore:" + noMoreData + "");
                             if (!noMoreData) {
                                 loadingMore = true;
@@ -334,7 +334,7 @@ public class DiscoverFragment extends BaseFragment {
         // The empty view has three states: no network, server error or no data.
         if (ListUtils.isEmpty(posters)) {
             emptyLayout.setVisibility(View.VISIBLE);
-            if (NetworkUtil.isConnected()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 if (userVisible) {
                     emptyIcon.setImageResource(R.mipmap.icon_empty_server_error);
                     emptyDescribe.setText("服务器出错，正在修复...");
@@ -366,7 +366,7 @@ public class DiscoverFragment extends BaseFragment {
         // Reload when the network changes, but only if nothing is shown and the view exists.
         if ("net_change".equals(event.key)) {
             if (ListUtils.isEmpty(posters)) {
-                if (NetworkUtil.isConnected()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     if (getView() != null) {
                         loadPosters();
                     }

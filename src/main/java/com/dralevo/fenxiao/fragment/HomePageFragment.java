@@ -214,7 +214,7 @@ public class HomePageFragment extends BaseFragment {
         // data.
         if(ListUtils.isEmpty(courseList)) {
             emptyLayout.setVisibility(View.VISIBLE);
-            if (NetworkUtil.isConnected()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 if (userVisible) {
                     emptyIcon.setImageResource(R.mipmap.icon_empty_server_error);
                     emptyDescribe.setText("服务器出错，正在修复...");
@@ -264,7 +264,7 @@ public class HomePageFragment extends BaseFragment {
             case "net_change":
                 // Auto-refresh on a network change only when nothing is shown, the network is up,
                 // and the view exists.
-                if (ListUtils.isEmpty(courseList) && NetworkUtil.isConnected() && getView() != null) {
+                if (ListUtils.isEmpty(courseList) && NetworkUtil.isNetworkAvailable() && getView() != null) {
                     refreshData();
                 }
                 break;

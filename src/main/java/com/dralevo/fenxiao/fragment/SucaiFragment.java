@@ -122,7 +122,7 @@ public class SucaiFragment extends BaseFragment {
                     return;
                 }
                 LogUtils.log("view_pager getWidth:" + v.getWidth() + ",getHeight:" + v.getHeight());
-                int marginDP = DensityUtils.dpToPx(getActivity(), 12.0F);
+                int marginDP = DensityUtils.dp2px(getActivity(), 12.0F);
                 int width = viewPager.getWidth();
                 int height = viewPager.getHeight();
                 double rateVp = width * 1.0 / height;

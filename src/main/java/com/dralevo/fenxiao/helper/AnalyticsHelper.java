@@ -2,7 +2,7 @@ package com.dralevo.fenxiao.helper;
 
 import android.content.Context;
 
-import com.reyun.sdk.b_2;
+import com.reyun.sdk.ReYunTrack;
 import com.dralevo.fenxiao.ChannelUtils;
 
 import java.util.HashMap;
@@ -18,11 +18,11 @@ public class AnalyticsHelper {
     public static void init(Context appContext) {
         String channel = ChannelUtils.getChannel(appContext);
         // The application context is passed, not the given one.
-        b_2.a(appContext.getApplicationContext(), "YOUR_REYUN_APP_KEY", channel);
+        ReYunTrack.initWithKeyAndChannelId(appContext.getApplicationContext(), "YOUR_REYUN_APP_KEY", channel);
     }
 
     public static void setUserId(String userId) {
-        b_2.a(userId);
+        ReYunTrack.setRegisterWithAccountID(userId);
     }
 
     public static void trackCourseView(String courseId, String courseName) {
@@ -30,27 +30,27 @@ public class AnalyticsHelper {
         paras.put("course_id", courseId);
         paras.put("course_name", courseName);
 
-        b_2.a("ShiTing", paras);
+        ReYunTrack.setEvent("ShiTing", paras);
     }
 
     public static void trackVipRegister(String phone) {
         Map<String, Object> paras = new HashMap<>();
         paras.put("mobile", phone);
 
-        b_2.a("vip", paras);
+        ReYunTrack.setEvent("vip", paras);
     }
 
     public static void trackPaymentStart(String orderId) {
         // Method and currency are fixed for every payment event.
-        b_2.a(orderId, "weixinpay", "CNY", payAmount);
+        ReYunTrack.setPaymentStart(orderId, "weixinpay", "CNY", payAmount);
     }
 
     public static void trackPaymentFinish(String orderId) {
-        b_2.b(orderId, "weixinpay", "CNY", payAmount);
+        ReYunTrack.setPayment(orderId, "weixinpay", "CNY", payAmount);
     }
 
     public static void flush() {
-        b_2.b();
+        ReYunTrack.exitSdk();
     }
 
 }

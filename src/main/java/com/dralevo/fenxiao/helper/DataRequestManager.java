@@ -74,7 +74,7 @@ public class DataRequestManager implements ApiCallback {
         if (force || (!courseIdsLoading && Math.abs(System.currentTimeMillis() - courseIdsTime) >= timeoutMillis)) { //未在请求中，且距上次请求，超过指定时间
             courseIdsLoading = true;
             courseIdsCallback = callback;
-            ApiProvider.getMiscApi().requestShopCourseIds(this);
+            ApiProvider.getMiscApi().getShopCourseIds(this);
         }
     }
 
@@ -82,7 +82,7 @@ public class DataRequestManager implements ApiCallback {
         if (force || (!userInfoLoading && Math.abs(System.currentTimeMillis() - userInfoTime) >= timeoutMillis)) {
             userInfoLoading = true;
             userInfoCallback = callback;
-            ApiProvider.getUserApi().requestUserInfo(this);
+            ApiProvider.getUserApi().getUserInfo2(this);
         }
     }
 
@@ -90,7 +90,7 @@ public class DataRequestManager implements ApiCallback {
         if (force || (!shopInfoLoading && Math.abs(System.currentTimeMillis() - shopInfoTime) >= timeoutMillis)) {
             shopInfoLoading = true;
             shopInfoCallback = callback;
-            ApiProvider.getMiscApi().requestShopInfo(this);
+            ApiProvider.getMiscApi().getShopInfo(this);
         }
     }
 
@@ -98,7 +98,7 @@ public class DataRequestManager implements ApiCallback {
         if (force || (!accountLoading && Math.abs(System.currentTimeMillis() - accountTime) >= timeoutMillis)) {
             accountLoading = true;
             accountCallback = callback;
-            ApiProvider.getDistributerApi().requestAccount(this);
+            ApiProvider.getDistributerApi().getDistributerAccount(this);
         }
     }
 
@@ -107,7 +107,7 @@ public class DataRequestManager implements ApiCallback {
      */
     public void loadQrCodeInfo(ApiCallback callback) {
         qrCodeCallback = callback;
-        ApiProvider.getDistributerApi().requestQrCodeInfo(this);
+        ApiProvider.getDistributerApi().getTutorInfo(this);
     }
 
     public void loadOfficialNotices(ApiCallback callback) {
@@ -116,7 +116,7 @@ public class DataRequestManager implements ApiCallback {
         // With an empty position no request is sent, but the callback stays stored and is not
         // called here.
         if (!StringUtils.isEmpty(officialPosition)) {
-            ApiProvider.getDistributerApi().requestOfficialNotices(this, null, officialPosition, "1");
+            ApiProvider.getDistributerApi().getOfficialNotices(this, null, officialPosition, "1");
         }
     }
 
@@ -124,7 +124,7 @@ public class DataRequestManager implements ApiCallback {
         earningNoticeCallback = callback;
         String earningPosition = SPEngine.getSPEngine().getUserInfo().getEarningPosition();
         if (!StringUtils.isEmpty(earningPosition)) {
-            ApiProvider.getDistributerApi().requestEarningNotices(this, null, earningPosition, "1");
+            ApiProvider.getDistributerApi().getEarningNotices(this, null, earningPosition, "1");
         }
     }
 

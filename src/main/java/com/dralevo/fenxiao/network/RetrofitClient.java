@@ -9,6 +9,7 @@ import com.dralevo.core.gson.FloatTypeAdapter;
 import com.dralevo.core.gson.IntegerTypeAdapter;
 import com.dralevo.core.gson.LongTypeAdapter;
 import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.NetworkUtil;
 import com.dralevo.fenxiao.MyApplication;
 import com.dralevo.fenxiao.data.EnvironmentVariable;
 
@@ -77,16 +78,16 @@ public class RetrofitClient {
     private <T> T createService(Class<T> clazz, String urlPath) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         // 三项超时均为 30 秒
-        okHttpClientBuilder.a(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.b(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.c(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
         // 10MB 磁盘缓存
         File cacheFile = new File(MyApplication.getInstance().getCacheDir(), "OkHttpCache");
         // 10 * 1024 * 1024 = 10,485,760 bytes.
         okHttpClientBuilder.cache(new Cache(cacheFile, 10 * 1024 * 1024));
 
-        okHttpClientBuilder.a(new CacheInterceptor());
-        okHttpClientBuilder.a(createHeaderInterceptor());
+        okHttpClientBuilder.addInterceptor(new CacheInterceptor());
+        okHttpClientBuilder.addInterceptor(createHeaderInterceptor());
         return buildRetrofit(clazz, urlPath, okHttpClientBuilder.build());
     }
 
@@ -114,11 +115,11 @@ public class RetrofitClient {
                 // headers(...) below replaces the whole header set. Starting from the request's
                 // own headers keeps the ones already set.
                 Headers.Builder requestBuilder = request.headers().newBuilder();
-                requestBuilder.a("Content-Type", "application/json; charset=utf-8")
-                        .a("Accept", "application/json")
-                        .a("version", AppUtils2.getVersionName(MyApplication.getInstance()))
-                        .a("access_token", SPEngine.getSPEngine().getUserInfo().getAccess_token())
-                        .a("os_platform", "2");// 2:安卓
+                requestBuilder.add("Content-Type", "application/json; charset=utf-8")
+                        .add("Accept", "application/json")
+                        .add("version", AppUtils2.getVersionName(MyApplication.getInstance()))
+                        .add("access_token", SPEngine.getSPEngine().getUserInfo().getAccess_token())
+                        .add("os_platform", "2");// 2:安卓
                 Headers requestHeaders = requestBuilder.build();
                 return chain.proceed(request.newBuilder().headers(requestHeaders).build());
             }
@@ -160,14 +161,14 @@ public class RetrofitClient {
             // disagree if connectivity changes mid-request.
             Request request = chain.request();
             // 如果没有网络，则为请求设置缓存控制
-            if (!AppUtils2.isNetworkAvailable(MyApplication.getInstance())) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 request = request.newBuilder()
-                        .cacheControl(CacheControl.b)
+                        .cacheControl(CacheControl.FORCE_CACHE)
                         .build();
             }
             Response response = chain.proceed(request);
             // 有网络情况下
-            if (AppUtils2.isNetworkAvailable(MyApplication.getInstance())) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 // 60 * 60 = 3600 seconds.
                 response.newBuilder()
                         .removeHeader("Pragma")

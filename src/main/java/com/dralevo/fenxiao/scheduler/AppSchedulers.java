@@ -28,7 +28,7 @@ public class AppSchedulers implements SchedulerProvider {
 
     @NonNull
     public Scheduler io() {
-        return Schedulers.b();
+        return Schedulers.io();
     }
 
     @Override
@@ -36,5 +36,13 @@ public class AppSchedulers implements SchedulerProvider {
     public Scheduler mainThread() {
         // Use this for touching views after background work.
         return AndroidSchedulers.mainThread();
+    }
+
+    /**
+     * The main thread, under the name most callers use.
+     */
+    @NonNull
+    public Scheduler ui() {
+        return mainThread();
     }
 }

@@ -53,7 +53,7 @@ public class CourseBuyTipDialog extends BaseDialog {
         tv_dialog_title.setText(title);
         tv_dialog_content.setText(content);
         tv_course_title.setText(String.format("课程标题：%s", courseTitle));
-        tv_buy.setText(String.format("购买¥%s", AppUtils2.formatPrice(price, 2)));
+        tv_buy.setText(String.format("购买¥%s", AppUtils2.formatDecimal(price, 2)));
         tv_buy.setOnClickListener(BuyClickListener.create(this));
         iv_close.setOnClickListener(CloseClickListener.create(this));
     }

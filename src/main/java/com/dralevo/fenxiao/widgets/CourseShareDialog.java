@@ -115,7 +115,7 @@ public class CourseShareDialog extends BaseDialog implements android.view.View.O
             tvEarnMoney.setVisibility(View.GONE);
             desc.setText("将该免费的课程推荐给更多用户吧");
         } else {
-            String amount = AppUtils2.formatAmount(earnAmount, 2);
+            String amount = AppUtils2.formatDecimal(earnAmount, 2);
             tvEarnMoney.setVisibility(View.VISIBLE);
             tvEarnMoney.setText(String.format("赚%s", amount));
 

@@ -19,7 +19,7 @@ import com.dralevo.fenxiao.engine.entity.SubCourseIdEntity;
 import com.dralevo.fenxiao.network.RetrofitClient;
 import com.dralevo.fenxiao.api.CourseApi;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,52 +52,52 @@ public class CourseRepository implements CourseDataSource {
     }
 
     @Override
-    public l<BaseEntity<CourseEntity.CourseInfoList>> getCourseList(int pageNo, String recomSeriousUid, int pageSize, @NonNull String isPublic) {
+    public Observable<BaseEntity<CourseEntity.CourseInfoList>> getCourseList(int pageNo, String recomSeriousUid, int pageSize, @NonNull String isPublic) {
         // isPublic is passed through unchanged, and the method expects it to be non-null.
         return mCourseService.getCourseList(pageNo, recomSeriousUid, pageSize, isPublic).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<BannerEntity.BannerResData>> getBannerList() {
+    public Observable<BaseEntity<BannerEntity.BannerResData>> getBannerList() {
         return mCourseService.getBanners().subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<PrefectureEntity>> getPlateList(long pageNo) {
+    public Observable<BaseEntity<PrefectureEntity>> getPlateList(long pageNo) {
         return mCourseService.getPrefectures(pageNo).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<SeriesCourseEntity>> getSeriesCourseList(String shopId, long pageNo) {
+    public Observable<BaseEntity<SeriesCourseEntity>> getSeriesCourseList(String shopId, long pageNo) {
         return mCourseService.getSeriesCourses(shopId, pageNo).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<SeriesDetailEntity>> getSeriesDetail(String shopId, boolean isSeries) {
+    public Observable<BaseEntity<SeriesDetailEntity>> getSeriesDetail(String shopId, boolean isSeries) {
         // Returns null, not an empty observable, when isSeries is false. Callers must check for
         // null before subscribing.
         return isSeries ? mCourseService.getSeriesDetail(shopId).subscribeOn(Injection.provideScheduler().io()) : null;
     }
 
     @Override
-    public l<BaseEntity<SeriesCourseListEntity>> getSeriesCourseList(String shopId, String seriesId, boolean isSeries) {
+    public Observable<BaseEntity<SeriesCourseListEntity>> getSeriesCourseList(String shopId, String seriesId, boolean isSeries) {
         // Here the flag is sent as the string "1" or "0". getCourseCommentList sends it as the int
         // 1 or 0.
         return mCourseService.getSeriesSubCourses(shopId, seriesId, isSeries ? "1" : "0").subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<CourseEntity.CourseInfoList>> getPrefectureCourseList(@NonNull String showTag, String orderBy, long pageNo) {
+    public Observable<BaseEntity<CourseEntity.CourseInfoList>> getPrefectureCourseList(@NonNull String showTag, String orderBy, long pageNo) {
         return mCourseService.getPrefectureCourses(showTag, orderBy, pageNo).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<DynamicPrefectureEntity>> getDynamicCourseList() {
+    public Observable<BaseEntity<DynamicPrefectureEntity>> getDynamicCourseList() {
         return mCourseService.getIndexCourses().subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity> joinFreeCourse(String shopId) {
+    public Observable<BaseEntity> joinFreeCourse(String shopId) {
         Map<String, String> parmas = new HashMap<>();
         // shopId is sent under the key course_id.
         parmas.put("course_id", shopId);
@@ -105,7 +105,7 @@ public class CourseRepository implements CourseDataSource {
     }
 
     @Override
-    public l<BaseEntity> postCourseComment(String shopId, String content, boolean isSeries) {
+    public Observable<BaseEntity> postCourseComment(String shopId, String content, boolean isSeries) {
         Map<String, String> parmas = new HashMap<>();
         parmas.put("content", content);
         // The flag goes in the body as "1" or "0", while shopId goes to postComment as a separate
@@ -115,39 +115,39 @@ public class CourseRepository implements CourseDataSource {
     }
 
     @Override
-    public l<BaseEntity<CommentEntity.CommentResData>> getCourseCommentList(String shopId, long pageNo, long pageSize, boolean isSeries) {
+    public Observable<BaseEntity<CommentEntity.CommentResData>> getCourseCommentList(String shopId, long pageNo, long pageSize, boolean isSeries) {
         return mCourseService.getComments(shopId, pageNo, pageSize, isSeries ? 1 : 0).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<CourseDetailInfoEntity>> getCourseDetailInfo(@NonNull String shopId) {
+    public Observable<BaseEntity<CourseDetailInfoEntity>> getCourseDetailInfo(@NonNull String shopId) {
         return mCourseService.getCourseDetail(shopId).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<SeriesCourseEntity>> getLecturerSeriesList(String uid) {
+    public Observable<BaseEntity<SeriesCourseEntity>> getLecturerSeriesList(String uid) {
         return mCourseService.getLecturerSeries(uid).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<CourseEntity.CourseInfoList>> getLecturerCourseList(String uid, int page, String recom) {
+    public Observable<BaseEntity<CourseEntity.CourseInfoList>> getLecturerCourseList(String uid, int page, String recom) {
         return mCourseService.getLecturerCourses(uid, page, recom).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<VodCourseBean>> getVodCourseInfo(String shopId) {
+    public Observable<BaseEntity<VodCourseBean>> getVodCourseInfo(String shopId) {
         // Standalone courses use getVodCourse, and series sub-courses use getVodSubCourseInfo.
         // Both return the same VodCourseBean shape.
         return mCourseService.getVodCourse(shopId).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<SubCourseIdEntity>> getSubCourseIdList(String shopId) {
+    public Observable<BaseEntity<SubCourseIdEntity>> getSubCourseIdList(String shopId) {
         return mCourseService.getSeriesSubCourseIds(shopId).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<VodCourseBean>> getVodSubCourseInfo(String shopId) {
+    public Observable<BaseEntity<VodCourseBean>> getVodSubCourseInfo(String shopId) {
         return mCourseService.getSeriesVodCourse(shopId).subscribeOn(Injection.provideScheduler().io());
     }
 }

@@ -12,7 +12,7 @@ import com.dralevo.fenxiao.engine.entity.WXPayEntity;
 import com.dralevo.fenxiao.network.RetrofitClient;
 import com.dralevo.fenxiao.api.UserApi;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class PublicRepository implements PublicDataSource {
     }
 
     @Override
-    public l<BaseEntity<WXPayEntity.WXPayBean>> postWXBill(String orderType, String goodId, String inviteCode) {
+    public Observable<BaseEntity<WXPayEntity.WXPayBean>> postWXBill(String orderType, String goodId, String inviteCode) {
         // Optional keys are added only when they have a value, so empty ones are left out of the
         // request.
         Map<String, String> params = new HashMap<>();
@@ -62,22 +62,22 @@ public class PublicRepository implements PublicDataSource {
     }
 
     @Override
-    public l<BaseEntity<CommonInfoEntity>> getCommonConfig() {
+    public Observable<BaseEntity<CommonInfoEntity>> getCommonConfig() {
         return mPublicService.getSysConfig().subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<VersionEntity>> getCurrentVersion() {
+    public Observable<BaseEntity<VersionEntity>> getCurrentVersion() {
         return mPublicService.getAppVersion().subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity<LecturerInfoEntity>> getLecturerInfo(String id) {
+    public Observable<BaseEntity<LecturerInfoEntity>> getLecturerInfo(String id) {
         return mPublicService.getLecturerInfo(id).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public l<BaseEntity> confirmWeChatBill(String payType, String outTradeNo) {
+    public Observable<BaseEntity> confirmWeChatBill(String payType, String outTradeNo) {
         // Only builds the query observable. Nothing is sent until it is subscribed.
         return mPublicService.queryWxPayOrder(payType, outTradeNo).subscribeOn(Injection.provideScheduler().io());
     }

@@ -7,7 +7,7 @@ import com.dralevo.fenxiao.engine.entity.BaseEntity;
 import com.dralevo.fenxiao.network.RetrofitClient;
 import com.dralevo.fenxiao.api.ShopApi;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class ShopRepository implements ShopDataSource {
     }
 
     @Override
-    public l<BaseEntity> courseShelfOrNot(String shopId, String shelfType) {
+    public Observable<BaseEntity> courseShelfOrNot(String shopId, String shelfType) {
         Map<String, String> param = new HashMap<>();
         param.put("course_id", shopId);
         param.put("putaway_type", shelfType);

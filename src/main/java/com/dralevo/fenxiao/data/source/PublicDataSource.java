@@ -6,22 +6,22 @@ import com.dralevo.fenxiao.engine.entity.LecturerInfoEntity;
 import com.dralevo.fenxiao.engine.entity.VersionEntity;
 import com.dralevo.fenxiao.engine.entity.WXPayEntity;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Shared config, lecturer, WeChat bill and version queries.
  */
 public interface PublicDataSource {
-    l<BaseEntity<CommonInfoEntity>> getCommonConfig();
+    Observable<BaseEntity<CommonInfoEntity>> getCommonConfig();
 
-    l<BaseEntity<LecturerInfoEntity>> getLecturerInfo(String lecturerId);
+    Observable<BaseEntity<LecturerInfoEntity>> getLecturerInfo(String lecturerId);
 
     /**
      * count and ip are Strings, so callers format them. khType is sent by both bill calls.
      */
-    l<BaseEntity<WXPayEntity.WXPayBean>> postWXBill(String khType, String count, String ip);
+    Observable<BaseEntity<WXPayEntity.WXPayBean>> postWXBill(String khType, String count, String ip);
 
-    l<BaseEntity> confirmWeChatBill(String khType, String ip);
+    Observable<BaseEntity> confirmWeChatBill(String khType, String ip);
 
-    l<BaseEntity<VersionEntity>> getCurrentVersion();
+    Observable<BaseEntity<VersionEntity>> getCurrentVersion();
 }

@@ -68,11 +68,12 @@ public class CourseListActivity extends BaseActivity implements CourseContract.C
         // A missing title falls back to an empty string, so the title bar never gets null.
         titleBar.setTitleText(!TextUtils.isEmpty(getIntent().getStringExtra("prefecture_title")) ? getIntent().getStringExtra("prefecture_title") : "");
         statusLayout = new StateLayoutManager.StateLayoutBuilder(mRlParent)
-                .initDefault()
-                .emptyIcon(R.mipmap.icon_empty_no_data)
-                .emptyDescribe("冷风徐来，空空如也~", null)
-                .errorIcon(R.mipmap.icon_empty_no_net)
-                .errorDescribe("当前网络不好，请重新加载");
+                .withLoadingView()
+                .emptyImage(R.mipmap.icon_empty_no_data)
+                .emptyText("冷风徐来，空空如也~", null)
+                .errorImage(R.mipmap.icon_empty_no_net)
+                .errorText("当前网络不好，请重新加载")
+                .build();
         mSimpleRefreshLayout.setHeaderView(new SimpleRefreshView(this));
         mSimpleRefreshLayout.setFooterView(new SimpleLoadView(this));
         mSimpleRefreshLayout.setBottomView(new SimpleBottomView(this));
@@ -122,7 +123,7 @@ public class CourseListActivity extends BaseActivity implements CourseContract.C
     protected void initData() {
         // Shows the loading state before the first request. A later empty, error or success
         // callback replaces it.
-        statusLayout.setViewState(StateLayoutManager.ViewState.LOADING);
+        statusLayout.showState(StateLayoutManager.ViewState.LOADING);
         if (isFree) {
             presenter.loadCourses(true);
         } else if (hasPrefecture) {
@@ -140,14 +141,14 @@ public class CourseListActivity extends BaseActivity implements CourseContract.C
     @Override
     public void initPresenters() {
         // Called when a refresh returns no courses, so it shows the empty placeholder.
-        statusLayout.setViewState(StateLayoutManager.ViewState.EMPTY);
+        statusLayout.showState(StateLayoutManager.ViewState.EMPTY);
     }
 
     @Override
     public void showFeedbackDialog() {
         // Shows the no-network placeholder. The presenters call this only when no items are
         // loaded.
-        statusLayout.setViewState(StateLayoutManager.ViewState.ERROR);
+        statusLayout.showState(StateLayoutManager.ViewState.ERROR);
     }
 
     @Override
@@ -160,7 +161,7 @@ public class CourseListActivity extends BaseActivity implements CourseContract.C
     public void isShakeEnabled() {
         // Runs after every refresh response. It reveals the list and stops the pull-down
         // animation.
-        statusLayout.setViewState(StateLayoutManager.ViewState.SUCCESS);
+        statusLayout.showState(StateLayoutManager.ViewState.SUCCESS);
         mSimpleRefreshLayout.onRefreshComplete();
     }
 

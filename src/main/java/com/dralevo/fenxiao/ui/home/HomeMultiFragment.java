@@ -51,11 +51,12 @@ public class HomeMultiFragment extends BaseFragment implements HomeMultiContract
     @Override
     protected void initViews() {
         statusLayout = new StateLayoutManager.StateLayoutBuilder(mRlParent)
-                .initDefault()
-                .emptyIcon(R.mipmap.icon_empty_no_data)
-                .emptyDescribe("冷风徐来，空空如也~", null)
-                .errorIcon(R.mipmap.icon_empty_no_net)
-                .errorDescribe("当前网络不好，请重新加载");
+                .withLoadingView()
+                .emptyImage(R.mipmap.icon_empty_no_data)
+                .emptyText("冷风徐来，空空如也~", null)
+                .errorImage(R.mipmap.icon_empty_no_net)
+                .errorText("当前网络不好，请重新加载")
+                .build();
         RecyclerView.RecycledViewPool recycledViews = mRecyclerView.getRecycledViewPool();
         // Pool limits are per adapter view type. Types 0–2 keep one spare holder each, type 3
         // keeps four and type 4 keeps ten.
@@ -101,7 +102,7 @@ public class HomeMultiFragment extends BaseFragment implements HomeMultiContract
         // Must be set before the first loadData. The refresh listeners read this field when they
         // fire. Arguments must be present.
         classifyId = getArguments().getString("classify_id");
-        statusLayout.setViewState(StateLayoutManager.ViewState.LOADING);
+        statusLayout.showState(StateLayoutManager.ViewState.LOADING);
         presenter.loadData(true, classifyId);
     }
 
@@ -111,12 +112,12 @@ public class HomeMultiFragment extends BaseFragment implements HomeMultiContract
 
     @Override
     public void showEmpty() {
-        statusLayout.setViewState(StateLayoutManager.ViewState.EMPTY);
+        statusLayout.showState(StateLayoutManager.ViewState.EMPTY);
     }
 
     @Override
     public void showError() {
-        statusLayout.setViewState(StateLayoutManager.ViewState.ERROR);
+        statusLayout.showState(StateLayoutManager.ViewState.ERROR);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class HomeMultiFragment extends BaseFragment implements HomeMultiContract
     @Override
     public void showSuccess() {
         // Reveals the content and stops the pull-down animation.
-        statusLayout.setViewState(StateLayoutManager.ViewState.SUCCESS);
+        statusLayout.showState(StateLayoutManager.ViewState.SUCCESS);
         mSimpleRefreshLayout.onRefreshComplete();
     }
 

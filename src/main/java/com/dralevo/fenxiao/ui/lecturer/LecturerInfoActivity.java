@@ -107,7 +107,7 @@ public class LecturerInfoActivity extends BaseActivity implements LecturerContra
 
     @Override
     public void showError(String message) {
-        statusView.setMessage(message).show(StateLayoutManager.ViewState.ERROR);
+        statusView.setErrorText(message).showState(StateLayoutManager.ViewState.ERROR);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
         if (detail.course_info.charge_type == 0) {
             tvDistribute.setText(R.string.share);
         } else {
-            tvDistribute.setText(getString(R.string.distribute_money, AppUtils2.formatNumber(detail.distributer_income, 2)));
+            tvDistribute.setText(getString(R.string.distribute_money, AppUtils2.formatDecimal(detail.distributer_income, 2)));
         }
 
         if (detail.is_bought) {

@@ -151,7 +151,7 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
 
     @Override
     public void showDetail() {
-        stateLayout.setState(StateLayoutManager.ViewState.SUCCESS);
+        stateLayout.showState(StateLayoutManager.ViewState.SUCCESS);
         // showDetail must run only once. After inflate the stub leaves the view tree, so a second
         // call finds no stub.
         ViewStub viewStub = (ViewStub) findView(rootView, R.id.view_stub_bottom_tab);
@@ -175,7 +175,7 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
         if (detail.course_info.charge_type == 0) {
             distributeView.setText(R.string.share);
         } else {
-            distributeView.setText(getString(R.string.distribute_money, AppUtils2.formatAmount(detail.distributer_income, 2)));
+            distributeView.setText(getString(R.string.distribute_money, AppUtils2.formatDecimal(detail.distributer_income, 2)));
         }
 
         // A bought series hides buy entirely. Otherwise status 1 shows sold out and disables the
@@ -205,7 +205,7 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
 
     @Override
     public void showError(String msg) {
-        stateLayout.setMessage(msg).setState(StateLayoutManager.ViewState.ERROR);
+        stateLayout.setErrorText(msg).showState(StateLayoutManager.ViewState.ERROR);
     }
 
     @Override

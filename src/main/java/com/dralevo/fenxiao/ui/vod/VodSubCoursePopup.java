@@ -89,7 +89,8 @@ public class VodSubCoursePopup extends PopupWindow implements View.OnClickListen
                 .emptyImage(R.mipmap.icon_empty_no_data)
                 .emptyText("冷风徐来，空空如也~", null)
                 .errorImage(R.mipmap.icon_empty_no_net)
-                .errorText("当前网络不好，请重新加载");
+                .errorText("当前网络不好，请重新加载")
+                .build();
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -89,7 +89,7 @@ public class DynamicCourseDelegate implements AdapterDelegate {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            lp.topMargin = DensityUtils.dip2px(context, 8);
+            lp.topMargin = DensityUtils.dp2px(context, 8);
             holder.getView(R.id.ll_content).setLayoutParams(lp);
         }
         //是否是系列课的标识

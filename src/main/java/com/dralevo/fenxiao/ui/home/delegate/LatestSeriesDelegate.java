@@ -94,7 +94,7 @@ public class LatestSeriesDelegate implements AdapterDelegate {
             GradientDrawable drawable = new GradientDrawable();
             // For a horizontal divider only the width matters. The -1 height leaves the intrinsic
             // height unset, giving a transparent 10dp gap between cards.
-            drawable.setSize(DensityUtils.dip2px(context, 10), -1);
+            drawable.setSize(DensityUtils.dp2px(context, 10), -1);
             drawable.setColor(Color.TRANSPARENT);
             DividerItemDecoration didecor = new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL);
             didecor.setDrawable(drawable);

@@ -119,8 +119,8 @@ public class SeriesInfoDelegate implements View.OnClickListener, AdapterDelegate
                 tv_course_price.setVisibility(View.VISIBLE);
                 tv_earn_money.setVisibility(View.VISIBLE);
                 tv_free.setVisibility(View.GONE);
-                tv_course_price.setText(context.getString(R.string.money_head, AppUtils2.formatAmount(entity.course_info.course_price, 2)));
-                tv_earn_money.setText(context.getString(R.string.earn_money_head, AppUtils2.formatAmount(entity.distributer_income, 2)));
+                tv_course_price.setText(context.getString(R.string.money_head, AppUtils2.formatDecimal(entity.course_info.course_price, 2)));
+                tv_earn_money.setText(context.getString(R.string.earn_money_head, AppUtils2.formatDecimal(entity.distributer_income, 2)));
 
             }
             // The trial button is set up only when a trial course id exists and the button is not

@@ -1,0 +1,18 @@
+package com.dralevo.core.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+
+/**
+ * Base of the app's dialogs; the theme gives each its look.
+ */
+public class BaseDialog extends Dialog {
+
+    public BaseDialog(Context context) {
+        super(context);
+    }
+
+    public BaseDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+}

@@ -1,0 +1,111 @@
+package com.dralevo.fenxiao;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bugtags.library.Bugtags;
+import com.dralevo.core.base.ActivityStack;
+import com.dralevo.core.data.SPEngine;
+import com.dralevo.core.util.ToastUtils;
+import com.dralevo.fenxiao.activity.LoginActivity;
+import com.dralevo.fenxiao.helper.DataRequestManager;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The app: the shared Volley queue, the server clock offset, the ids of the courses in the
+ * user's shop, and logging out or leaving the app.
+ */
+public class MyApplication extends Application {
+
+    public static MyApplication instance;
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * Local clock minus server clock in ms, set by UserApi.syncServerTime.
+     */
+    public long timeMark;
+
+    /**
+     * Set in onStop when the app went to the background; the next onStart refreshes the user.
+     */
+    public boolean initialized;
+
+    /**
+     * Whether notifications (and the feedback float window) are allowed.
+     */
+    public boolean enabled;
+
+    private final Set<String> shopCourseIds = new HashSet<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        requestQueue = Volley.newRequestQueue(this);
+        initBugtags();
+    }
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    public static RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
+    public void initBugtags() {
+        Bugtags.start("YOUR_BUGTAGS_APP_KEY", this, Bugtags.BTGInvocationEventNone);
+    }
+
+    /**
+     * Reloads the user, account, shop and shop course ids from the server.
+     */
+    public void refreshUserData() {
+        DataRequestManager manager = DataRequestManager.getInstance();
+        manager.loadUserInfo(null, true);
+        manager.loadAccount(null, true);
+        manager.loadShopInfo(null, true);
+        manager.loadCourseIds(null, true);
+    }
+
+    /**
+     * Clears the user and returns to the login page. type 1: the server ended the login, which
+     * the user is told; type 0: the user logged out.
+     */
+    public void logout(int type) {
+        if (type == 1) {
+            ToastUtils.showShort(this, getString(R.string.login_expired));
+        }
+        SPEngine.getSPEngine().clearUserInfo();
+        shopCourseIds.clear();
+        ActivityStack.getInstance().finishAll();
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+    }
+
+    public void exitApp() {
+        ActivityStack.getInstance().finishAll();
+    }
+
+    public Set<String> getShopCourseIds() {
+        return shopCourseIds;
+    }
+
+    public boolean isShopCourse(String courseId) {
+        return shopCourseIds.contains(courseId);
+    }
+
+    public void addShopCourse(String courseId) {
+        shopCourseIds.add(courseId);
+    }
+
+    public void removeShopCourse(String courseId) {
+        shopCourseIds.remove(courseId);
+    }
+}
