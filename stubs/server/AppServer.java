@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own server (Constants.domin, which cannot be had here): a small HTTP server on
- * loopback (JDK HttpServer) doing the work of every path the app calls, for both network layers:
+ * loopback doing the work of every path the app calls, for both network layers. It reads HTTP off
+ * plain sockets because the app sends query values unencoded, which the JDK's HttpServer refuses.
  *  - the Volley layer (engine/*Api over core ApiClient): paths under Constants.public_host, see data/UrlConstants;
  *  - the Retrofit layer (api/* through network/RetrofitClient): the repositories' urlPaths
  *    (/sharing-server-course/, -user-common/, -shop/, -user-distributer/) under EnvironmentVariable.PREFIX;
@@ -22,15 +23,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,12 +51,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class AppServer implements HttpHandler {
+public class AppServer {
 
     interface H { JsonElement run(Req r) throws Exception; }
 
@@ -88,9 +92,9 @@ public class AppServer implements HttpHandler {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Set<String> uploadTokens = new HashSet<>();
     private final Random random = new Random();
-    private final HttpServer http;
+    private final ServerSocket server;
     private final String base;
-    private JsonObject db;
+    private final JsonObject db;
     private long seq;
     /** While above 0, each request answers HTTP 503 and counts it down (a server that is down). */
     public volatile int failures;
@@ -101,11 +105,12 @@ public class AppServer implements HttpHandler {
 
     public static void main(String[] args) throws Exception {
         System.out.println("fenxiao.server=" + start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
+        Thread.currentThread().join();
     }
 
     AppServer(int port, String seedPath) throws Exception {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        base = "http://127.0.0.1:" + server.getLocalPort() + "/";
         String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
         db = new JsonParser().parse(seed.replace("{server}", base)).getAsJsonObject();
         long now = System.currentTimeMillis();
@@ -113,15 +118,23 @@ public class AppServer implements HttpHandler {
             if (e.getValue().isJsonArray()) for (JsonElement row : e.getValue().getAsJsonArray()) stamp(row.getAsJsonObject(), now - 60_000);
         }
         routes();
-        http.createContext("/", this);
-        http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "app-server"); t.setDaemon(true); return t; }));
-        http.start();
+        ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "app-server"); t.setDaemon(true); return t; });
+        pool.execute(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket c = server.accept();
+                    pool.execute(() -> serve(c));
+                } catch (Exception closed) {
+                    // stop() closed the socket
+                }
+            }
+        });
     }
 
     /** The address to put in the system property fenxiao.server, ending in "/". */
     public String url() { return base; }
 
-    public void stop() { http.stop(0); }
+    public void stop() throws Exception { server.close(); }
 
     /** The verification code last "sent" by SMS to this phone, or null. */
     public synchronized String lastCode(String phone) { return codes.get(phone); }
@@ -509,71 +522,81 @@ public class AppServer implements HttpHandler {
     // ---- HTTP ----
     private void on(String method, String path, H h) { routes.add(new Object[]{method, Pattern.compile(path), h}); }
 
-    @Override
-    public void handle(HttpExchange x) {
-        try (HttpExchange ex = x) {
-            if (failures > 0) { failures--; reply(ex, 503, "text/plain", "down".getBytes()); return; }
-            String path = x.getRequestURI().getRawPath().replaceAll("/+", "/").replaceFirst("^/", "");
+    /** One connection, one request (HTTP/1.1 with Content-Length, answered with Connection: close). */
+    private void serve(Socket socket) {
+        try (Socket c = socket) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String[] line = readLine(in).split(" ");
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (String h; !(h = readLine(in)).isEmpty(); ) headers.put(h.substring(0, h.indexOf(':')).trim(), h.substring(h.indexOf(':') + 1).trim());
             Req r = new Req();
-            String q = x.getRequestURI().getRawQuery();
-            if (q != null) for (String kv : q.split("&")) {
-                String[] p = kv.split("=", 2);
-                r.p.put(dec(p[0]), p.length > 1 ? dec(p[1]) : "");
+            r.body = new byte[Integer.parseInt(headers.getOrDefault("Content-Length", "0"))];
+            new DataInputStream(in).readFully(r.body);
+            r.type = headers.get("Content-Type");
+            Object[] reply;
+            try {
+                reply = answer(line[0], line[1], headers.get("access_token"), r);
+            } catch (Exception e) {
+                e.printStackTrace();
+                reply = new Object[]{500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8)};
             }
-            try (InputStream in = x.getRequestBody()) { r.body = readAll(in); }
-            r.type = x.getRequestHeaders().getFirst("Content-Type");
-            String text = new String(r.body, StandardCharsets.UTF_8).trim();
-            if (text.startsWith("{")) {
-                for (Map.Entry<String, JsonElement> e : new JsonParser().parse(text).getAsJsonObject().entrySet())
-                    if (e.getValue().isJsonPrimitive()) r.p.put(e.getKey(), e.getValue().getAsString());
-            }
-            for (Object[] route : routes) {
-                r.m = ((Pattern) route[1]).matcher(path);
-                if (!route[0].equals(x.getRequestMethod()) || !r.m.matches()) continue;
-                JsonObject out = new JsonObject();
-                synchronized (this) {
-                    String token = x.getRequestHeaders().getFirst("access_token");
-                    r.user = token == null || token.isEmpty() ? null : row("users", "token", token);
-                    try {
-                        JsonElement data = ((H) route[2]).run(r);
-                        if (path.startsWith("files/")) { reply(ex, 200, "application/octet-stream", r.body); return; }
-                        if ("qiniu".equals(r.type)) { reply(ex, 200, "application/json", data.toString().getBytes(StandardCharsets.UTF_8)); return; }
-                        out.addProperty("code", "0");
-                        out.addProperty("msg", "成功");
-                        if (data != null) out.add("res_data", data);
-                    } catch (Fail f) {
-                        if (f.code.matches("40\\d")) { reply(ex, Integer.parseInt(f.code), "application/json", ("{\"error\":\"" + f.getMessage() + "\"}").getBytes()); return; }
-                        out.addProperty("code", f.code);
-                        out.addProperty("msg", f.getMessage());
-                    }
-                }
-                reply(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            reply(ex, 404, "text/plain", "not found".getBytes());
+            byte[] b = (byte[]) reply[2];
+            OutputStream out = c.getOutputStream();
+            out.write(("HTTP/1.1 " + reply[0] + " " + (reply[0].equals(200) ? "OK" : "Error") + "\r\nContent-Type: " + reply[1] + "\r\nContent-Length: " + b.length
+                    + "\r\nX-Reqid: " + UUID.randomUUID() + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(b);
+            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
-            try { reply(x, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8)); } catch (Exception ignored) { }
         }
     }
 
-    private void reply(HttpExchange x, int status, String type, byte[] b) throws Exception {
-        x.getResponseHeaders().set("Content-Type", type);
-        x.getResponseHeaders().set("X-Reqid", Long.toHexString(++seq));
-        x.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
-        try (OutputStream out = x.getResponseBody()) { out.write(b); }
+    /** {status, content type, body} for a request; target is the raw path and query as sent. */
+    private Object[] answer(String method, String target, String token, Req r) throws Exception {
+        if (failures > 0) { failures--; return new Object[]{503, "text/plain", "down".getBytes()}; }
+        String[] pq = target.split("\\?", 2);
+        String path = pq[0].replaceAll("/+", "/").replaceFirst("^/", "");
+        // the app appends query values unencoded; decoding leaves such text as it is
+        if (pq.length > 1) for (String kv : pq[1].split("&")) {
+            String[] p = kv.split("=", 2);
+            r.p.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+        }
+        String text = new String(r.body, StandardCharsets.UTF_8).trim();
+        if (text.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : new JsonParser().parse(text).getAsJsonObject().entrySet())
+                if (e.getValue().isJsonPrimitive()) r.p.put(e.getKey(), e.getValue().getAsString());
+        }
+        for (Object[] route : routes) {
+            r.m = ((Pattern) route[1]).matcher(path);
+            if (!route[0].equals(method) || !r.m.matches()) continue;
+            JsonObject out = new JsonObject();
+            synchronized (this) {
+                r.user = token == null || token.isEmpty() ? null : row("users", "token", token);
+                try {
+                    JsonElement data = ((H) route[2]).run(r);
+                    if (path.startsWith("files/")) return new Object[]{200, "application/octet-stream", r.body};
+                    if ("qiniu".equals(r.type)) return new Object[]{200, "application/json", data.toString().getBytes(StandardCharsets.UTF_8)};
+                    out.addProperty("code", "0");
+                    out.addProperty("msg", "成功");
+                    if (data != null) out.add("res_data", data);
+                } catch (Fail f) {
+                    if (f.code.matches("40\\d")) return new Object[]{Integer.parseInt(f.code), "application/json", ("{\"error\":\"" + f.getMessage() + "\"}").getBytes()};
+                    out.addProperty("code", f.code);
+                    out.addProperty("msg", f.getMessage());
+                }
+            }
+            return new Object[]{200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8)};
+        }
+        return new Object[]{404, "text/plain", "not found".getBytes()};
     }
 
-    private static String dec(String s) throws Exception {
-        // the app appends query values unencoded, so raw UTF-8 bytes arrive read as ISO-8859-1
-        return URLDecoder.decode(new String(s.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), "UTF-8");
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
+    private static String readLine(InputStream in) throws Exception {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) throw new EOFException();
+            if (c != '\r') line.write(c);
+        }
+        return line.toString("UTF-8");
     }
 
     // ---- data ----

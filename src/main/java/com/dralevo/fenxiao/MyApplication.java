@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.bugtags.library.Bugtags;
 import com.dralevo.core.base.ActivityStack;
 import com.dralevo.core.data.SPEngine;
@@ -12,6 +14,7 @@ import com.dralevo.core.util.ToastUtils;
 import com.dralevo.fenxiao.activity.LoginActivity;
 import com.dralevo.fenxiao.helper.DataRequestManager;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -46,7 +49,9 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        requestQueue = Volley.newRequestQueue(this);
+        // Built on HurlStack directly: the platform's legacy Apache HTTP client is not needed.
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
         initBugtags();
     }
 

@@ -387,6 +387,13 @@ public abstract class BaseActivity extends FragmentActivity implements ApiCallba
     public void onSuccess(int requestCode, String message, Object result) {
     }
 
+    /**
+     * Ends the wait dialog once a request has been answered.
+     */
+    public void onSuccess() {
+        dismissProgressDialog();
+    }
+
     public void onFailure(String message) {
         ToastUtils.showShort(MyApplication.getInstance(), message);
     }

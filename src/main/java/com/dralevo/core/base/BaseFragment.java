@@ -232,6 +232,13 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
         }
     }
 
+    /**
+     * Ends the wait dialog once a request has been answered.
+     */
+    public void onSuccess() {
+        dismissProgressDialog();
+    }
+
     public void onFailure(String message) {
         ToastUtils.showShort(getContext(), message);
     }

@@ -1,5 +1,6 @@
 package com.dralevo.core.lifecycle;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -176,7 +177,7 @@ public class ApiClient {
             }
 
             @Override
-            public byte[] getBody() {
+            public byte[] getBody() throws AuthFailureError {
                 byte[] body = null;
                 try {
                     String paramsStr = null;

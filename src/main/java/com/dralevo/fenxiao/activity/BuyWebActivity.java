@@ -24,8 +24,8 @@ import com.dralevo.core.util.StringUtils;
 import com.dralevo.core.util.ToastUtils;
 import com.dralevo.core.view.TextTitleBar;
 import com.dralevo.fenxiao.R;
-import com.dralevo.fenxiao.engine.CourseEngine;
-import com.dralevo.fenxiao.engine.entity.WXPayEntity;
+import com.dralevo.fenxiao.helper2.ShareHelper;
+import com.dralevo.fenxiao.presenter.BasePresenter;
 
 public class BuyWebActivity extends BaseActivity {
     WebChromeClient chromeClient = null;
@@ -46,8 +46,17 @@ public class BuyWebActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
-        setContentView(R.layout.activity_web);
+    protected BasePresenter createPresenter() {
+        return null;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_web;
+    }
+
+    @Override
+    public void initViews() {
         titleBar = findView(R.id.titlebar);
         webView = (WebView) findViewById(R.id.webView);
     }
@@ -109,7 +118,7 @@ public class BuyWebActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 
@@ -129,8 +138,8 @@ public class BuyWebActivity extends BaseActivity {
                 wxApi.registerApp("YOUR_WECHAT_APP_ID");
             }
             if (wxApi.isWXAppInstalled()) {
-                showLoadingDialog();
-                CourseEngine.getInstance().requestWxPay(BuyWebActivity.this, "1", null, msg);
+                showWaitDialog();
+                ShareHelper.requestWxPay("1", null, msg, BuyWebActivity.this::sendPayReq, BuyWebActivity.this::onPayReqFailed);
             } else {
                 ToastUtils.showShort(context, "请先安装微信");
             }
@@ -195,39 +204,16 @@ public class BuyWebActivity extends BaseActivity {
         webView.setVisibility(View.GONE);
     }
 
-    @Override
-    public void onSuccess(int requestcode, String msg, Object data) {
-        super.onSuccess(requestcode, msg, data);
-        dismissLoadingDialog();
-        if (11 == requestcode) {
-            WXPayEntity entity = (WXPayEntity) data;
-            dismissLoadingDialog();
-            if (entity != null && entity.isSuccess()) {
-                WXPayEntity.WXPayBean bean = entity.res_data;
-                LogUtils.log("pay ban:" + bean);
-                PayReq req = new PayReq();
-                req.appId = "YOUR_WECHAT_PAY_APP_ID";
-                req.partnerId = bean.partnerid;
-                req.prepayId = bean.prepayid;
-                req.nonceStr = bean.nonceStr;
-                req.timeStamp = bean.timeStamp;
-                req.packageValue = bean.packageValue;
-                req.sign = bean.paySign;
-                wxApi.sendReq(req);
-            } else {
-                if (entity != null) {
-                    ToastUtils.showShort(this, entity.msg);
-                } else {
-                    ToastUtils.showShort(this, "生成支付订单失败");
-                }
-            }
-        }
+    /** The bill's PayReq (built by ShareHelper.requestWxPay) goes to WeChat. */
+    void sendPayReq(PayReq req) {
+        dismissProgressDialog();
+        LogUtils.log("pay req:" + req.prepayId);
+        wxApi.sendReq(req);
     }
 
-    @Override
-    public void onFailure(int requestcode, String message) {
-        super.onFailure(requestcode, message);
-        dismissLoadingDialog();
+    void onPayReqFailed(Throwable error) {
+        dismissProgressDialog();
+        ToastUtils.showShort(this, "生成支付订单失败");
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ColumnCourseListActivity extends BaseActivity {
         showWaitDialog();
         // There is no footer for the first load; the wait dialog covers it.
         courseListView.removeFooterView(footerView);
-        ApiProvider.getCourseApi().loadCourses(this, 0L, 10);
+        ApiProvider.getCourseApi().getCourseColumnList(this, 0L, 10);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ColumnCourseListActivity extends BaseActivity {
                         // message.
                         fullScreen = entity.isServerError();
                     }
-                    adapter.setCourses(courseList);
+                    adapter.setItems(courseList);
                 }
 
                 // The flags reset whatever the outcome, so the scroll listener can request again.
@@ -249,7 +249,7 @@ public class ColumnCourseListActivity extends BaseActivity {
                     // The next page is keyed by the position field of the last loaded course, not
                     // by list size.
                     long lastIndex = courseList.get(courseList.size() - 1).position;
-                    ApiProvider.getCourseApi().loadCourses(activity, lastIndex, 10);
+                    ApiProvider.getCourseApi().getCourseColumnList(activity, lastIndex, 10);
                 }
 
                 lastRequireLoadMore = requireLoadMore;

@@ -122,33 +122,33 @@ public class CommonImagePagerActivity extends BaseActivity {
                     photoView.setOnLongClickListener(longClickListener);
                 }
                 String imgUrl = uriList.get(position);
-                ImageLoader.getRequestManager(activity).a(ImageUrlUtils.converImageUrl(imgUrl))
-                        .d().a(com.bumptech.glide.d.b.b_2.ALL)
-                        .a(R.mipmap.icon_img_loading)
-                        .b(R.mipmap.icon_img_loading)
-                        .a(new com.bumptech.glide.g.f<String, com.bumptech.glide.d.d
-                                .b.b_2>() {
+                ImageLoader.getRequestManager(activity).load(ImageUrlUtils.scaleToScreen(imgUrl))
+                        .dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(R.mipmap.icon_img_loading)
+                        .error(R.mipmap.icon_img_loading)
+                        .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable
+                                .GlideDrawable>() {
                                 // Both request-listener callbacks return false, leaving the load
                                 // result to be set on the view as usual.
                                 @Override
-                                public boolean a(
+                                public boolean onException(
                                         Exception e, String model,
-                                        com.bumptech.glide.g.b.j<com.bumptech.glide.d.d.b
-                                                .b_2> target,
+                                        com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable
+                                                .GlideDrawable> target,
                                         boolean isFirstResource) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(
-                                        com.bumptech.glide.d.d.b.b_2 resource,
+                                public boolean onResourceReady(
+                                        com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
                                         String model,
-                                        com.bumptech.glide.g.b.j<com.bumptech.glide.d.d.b
-                                                .b_2> target,
+                                        com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable
+                                                .GlideDrawable> target,
                                         boolean isFromMemoryCache, boolean isFirstResource) {
                                     return false;
                                 }
-                            }).a(photoView);
+                            }).into(photoView);
                 container.addView(photoView);
 
                 return photoView;

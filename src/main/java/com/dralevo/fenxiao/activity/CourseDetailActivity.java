@@ -1,5 +1,6 @@
 package com.dralevo.fenxiao.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.app.Fragment;
@@ -49,6 +50,20 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
     boolean loadingPoster;
     List<PosterEntity.PosterBean> posters;
+
+    public static void start(Context context, String courseId, boolean fromPlay, boolean isSeries) {
+        Intent intent = new Intent(context, CourseDetailActivity.class);
+        intent.putExtra("course_id", courseId);
+        // The boolean extras are written only when true; initData reads them with a default of
+        // false.
+        if (fromPlay) {
+            intent.putExtra("from_play", true);
+        }
+        if (isSeries) {
+            intent.putExtra("is_series", true);
+        }
+        context.startActivity(intent);
+    }
 
     @Override
     protected BasePresenter createPresenter() {
@@ -106,24 +121,24 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             // Only one of the two detail fragments is ever created, so the other field stays null.
             sucaiFragment = new SucaiFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.fl_fragment_container, sucaiFragment);
+            transaction.add(R.id.fl_fragment_container, sucaiFragment);
             if (isSeries) {
                 seriesDetailFragment = new PublicSeriesDetailFragment();
-                transaction.a(R.id.fl_fragment_container, seriesDetailFragment);
+                transaction.add(R.id.fl_fragment_container, seriesDetailFragment);
             } else {
                 courseDetailFragment = new PublicCourseDetailFragment();
-                transaction.a(R.id.fl_fragment_container, courseDetailFragment);
+                transaction.add(R.id.fl_fragment_container, courseDetailFragment);
             }
             //只显示课程详情
-            transaction.b(sucaiFragment);
-            transaction.c();
+            transaction.hide(sucaiFragment);
+            transaction.commit();
         }
 
         if (NetworkUtil.isNetworkAvailable()) {
             // The material list is fetched up front. loadingPoster stops the material tab from
             // sending a second request while this one is in flight.
             loadingPoster = true;
-            ApiProvider.getCourseApi().getMaterialList(this, courseId, 0L, 100);
+            ApiProvider.getCourseApi().getCoursePosters(this, courseId, 0L, 100);
         }
     }
 
@@ -196,15 +211,15 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 sucaiUnderline.setVisibility(View.GONE);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-                transaction.b(sucaiFragment);
+                transaction.hide(sucaiFragment);
                 // A null courseDetailFragment means this is series mode, so the series fragment is
                 // the one to use.
                 if (courseDetailFragment == null) {
-                    transaction.c(seriesDetailFragment);
+                    transaction.show(seriesDetailFragment);
                 } else {
-                    transaction.c(courseDetailFragment);
+                    transaction.show(courseDetailFragment);
                 }
-                transaction.b();
+                transaction.commit();
                 break;
             case R.id.tv_tab_sucai:
                 // Requests again only when nothing has been loaded and no request is pending,
@@ -212,7 +227,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 if (posters == null && !loadingPoster) { //素材列表为空,重新加载
                     LogUtils.log("请求素材");
                     if (NetworkUtil.isNetworkAvailable()) {
-                        ApiProvider.getCourseApi().getMaterialList(this, courseId, 0L, 100);
+                        ApiProvider.getCourseApi().getCoursePosters(this, courseId, 0L, 100);
                     }
                 }
 
@@ -224,12 +239,12 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 sucaiUnderline.setVisibility(View.VISIBLE);
                 FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
                 if (courseDetailFragment == null) {
-                    transaction2.b(seriesDetailFragment);
+                    transaction2.hide(seriesDetailFragment);
                 } else {
-                    transaction2.b(courseDetailFragment);
+                    transaction2.hide(courseDetailFragment);
                 }
-                transaction2.c(sucaiFragment);
-                transaction2.b();
+                transaction2.show(sucaiFragment);
+                transaction2.commit();
                 break;
         }
     }

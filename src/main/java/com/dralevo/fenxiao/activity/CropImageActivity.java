@@ -108,12 +108,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     private void initPresenters() {
         BaseLayerView baseLayerView = new ClipPathLayerView(this);
         //样式
-        baseLayerView.setMask(com.zhouztashin.android.enjoycrop.core.b.a_2.a());
+        baseLayerView.setMask(com.zhouztashin.android.enjoycrop.core.mask.ColorMask.getTranslucentMask());
         DisplayMetrics dm = DensityUtils.getDisplayMetrics((Context) this);
         // Uses 49% of the shorter screen side. For example, a 1080 x 1920 screen gives 529, and
         // twice that is 1058, which still fits within 1080.
         final int maxRadius = (int) (Math.min(dm.widthPixels, dm.heightPixels) * 0.49f);
-        baseLayerView.setShape(new com.zhouztashin.android.enjoycrop.core.clippath.a_2(maxRadius));
+        baseLayerView.setShape(new com.zhouztashin.android.enjoycrop.core.clippath.ClipPathCircle(maxRadius));
         cropLayout.setLayerView(baseLayerView);
 
         cropLayout.setRestrict(true);

@@ -61,7 +61,7 @@ public class CustomBuyRecoderActivity extends BaseActivity implements AbsListVie
 		loading = true;
 		// The first page has no cursor. Its response arrives in this activity's onSuccess with
 		// code 208.
-		ApiProvider.getMiscApi().getBuyRecords(this, customerId, String.valueOf(10), null);
+		ApiProvider.getMiscApi().getCustomBuyRecords(this, customerId, String.valueOf(10), null);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class CustomBuyRecoderActivity extends BaseActivity implements AbsListVie
 			loading = true;
 			// A separate callback keeps load-more results out of the activity's onSuccess, which
 			// would rebuild the adapter.
-			ApiProvider.getMiscApi().getBuyRecords(new ApiCallback() {
+			ApiProvider.getMiscApi().getCustomBuyRecords(new ApiCallback() {
 				@Override
 				public void onFailure(int errorNo, String strMsg) {
 					loading = false;

@@ -120,7 +120,7 @@ public class CustomerManageActivity extends BaseActivity implements AbsListView.
         showWaitDialog();
         isLoading = true;
         // First page request: page size 10 and a null cursor.
-        ApiProvider.getMiscApi().getShopCustomers(this, String.valueOf(10), null);
+        ApiProvider.getMiscApi().getCustomStatistics(this, String.valueOf(10), null);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class CustomerManageActivity extends BaseActivity implements AbsListView.
                 }
                 //发送请求
                 isLoading = true;
-                ApiProvider.getMiscApi().getShopCustomers(new ApiCallback() {
+                ApiProvider.getMiscApi().getCustomStatistics(new ApiCallback() {
 
                     @Override
                     public void onSuccess(int requestId, String result, Object request) {

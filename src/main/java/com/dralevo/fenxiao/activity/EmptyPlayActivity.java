@@ -1,6 +1,7 @@
 package com.dralevo.fenxiao.activity;
 
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dralevo.core.base.BaseActivity;
@@ -58,20 +59,22 @@ public class EmptyPlayActivity extends BaseActivity {
         adapter = new CourseListAdapter2(this, null);
         listView.setAdapter(adapter);
         showWaitDialog();
-        ApiProvider.getCourseApi().requestRecommendCourses(this);
+        ApiProvider.getCourseApi().getHotCourseList(this);
     }
 
     @Override
     protected void initListeners() {
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            // 位置0是头部视图
-            if (position > 0) {
-                // Subtracting 1 undoes the header offset. For example, position 1 is
-                // courseList.get(0).
-                CourseBean bean = courseList.get(position - 1);
-                CourseNavigator.openCourse(this, bean.course_id, false, "1".equals(bean.is_series), false);
-            }
-        });
+        listView.setOnItemClickListener(EmptyPlayItemClickListener.create(this));
+    }
+
+    static void handleItemClick(EmptyPlayActivity activity, AdapterView parent, View view, int position, long id) {
+        // 位置0是头部视图
+        if (position > 0) {
+            // Subtracting 1 undoes the header offset. For example, position 1 is
+            // courseList.get(0).
+            CourseBean bean = activity.courseList.get(position - 1);
+            CourseNavigator.openCourse(activity, bean.course_id, false, "1".equals(bean.is_series), false);
+        }
     }
 
     @Override

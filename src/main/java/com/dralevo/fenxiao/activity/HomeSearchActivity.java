@@ -14,6 +14,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.data.EventEntity;
+import com.dralevo.core.util.AppUtils2;
 import com.dralevo.core.util.ViewUtil;
 import com.dralevo.core.util.ListUtils;
 import com.dralevo.core.util.NetworkUtil;
@@ -108,7 +109,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                     String inputKey = searchInput.getText().toString().trim();
                     if (TextUtils.isEmpty(inputKey)) {
                         ToastUtils.showShort(activity, "不能输入空字符");
-                    } else if (!StringUtils.checkIllegalChars(inputKey, "不能输入特殊符\u53F7\u53ca\u8868情")) {
+                    } else if (!AppUtils2.containsIllegalChars(inputKey, "不能输入特殊符\u53F7\u53ca\u8868情")) {
                         searching = true;
                         try {
                             // The keyword is encoded once and kept in this form for later pages.
@@ -120,7 +121,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                         }
                         keyword = inputKey;
                         // First page: cursor "0", position 0, page size 20.
-                        ApiProvider.getCourseApi().searchCourse(activity, inputKey, String.valueOf(0), 0L, 20L);
+                        ApiProvider.getCourseApi().searchCourses(activity, inputKey, String.valueOf(0), 0L, 20L);
                     }
                 }
                 return true;
@@ -177,7 +178,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                     // The next page is keyed on the last loaded course's up_update_time and
                     // position.
                     CourseBean lastCourse = courseList.get(courseList.size() - 1);
-                    ApiProvider.getCourseApi().searchCourse(activity, keyword, lastCourse.up_update_time, lastCourse.position, 20L);
+                    ApiProvider.getCourseApi().searchCourses(activity, keyword, lastCourse.up_update_time, lastCourse.position, 20L);
                 }
 
                 lastNearBottom = nearBottom;

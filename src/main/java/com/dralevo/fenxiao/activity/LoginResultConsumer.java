@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Rx consumer that casts each emitted result to BaseEntity and passes it, with its LoginActivity,
- * to access$3500. Any other type throws ClassCastException.
+ * to its onVersionLoaded. Any other type throws ClassCastException.
  */
 final class LoginResultConsumer implements Consumer {
     private final LoginActivity activity;
@@ -21,6 +21,6 @@ final class LoginResultConsumer implements Consumer {
 
     @Override
     public void accept(Object result) {
-        LoginActivity.access$3500(this.activity, (BaseEntity) result);
+        this.activity.onVersionLoaded((BaseEntity) result);
     }
 }

@@ -19,6 +19,6 @@ final class MainErrorConsumer implements Consumer {
 
     @Override
     public void accept(Object error) {
-        MainActivity.access$3900(this.activity, (Throwable) error);
+        this.activity.onCommonConfigFailed((Throwable) error);
     }
 }

@@ -20,6 +20,6 @@ final class MainResultConsumer implements Consumer {
     @Override
     public void accept(Object result) {
         // No activity instance is involved: the result goes to a static MainActivity entry point.
-        MainActivity.access$3800((BaseEntity) result);
+        MainActivity.saveCommonConfig((BaseEntity) result);
     }
 }

@@ -294,7 +294,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
                                     hasMore = false;
                                 }
                                 extensionList.addAll(list);
-                                pageAdapter.refresh();
+                                pageAdapter.notifyDataSetChanged();
                             } else {
                                 hasMore = false;
                                 LogUtils.log("没有更多数据");

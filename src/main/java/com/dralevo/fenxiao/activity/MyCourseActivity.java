@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -100,7 +101,10 @@ public class MyCourseActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         listView.setOnScrollListener(scrollListener);
-        listView.setOnItemClickListener((parent, view, position, id) -> {
+        listView.setOnItemClickListener(MyCourseItemClickListener.create(this));
+    }
+
+    void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
             CourseBean bean = courseList.get(position);
             //点击后清除该课程的更新标记
             if (seriesUpdateList != null && seriesUpdateList.size() > 0 && seriesUpdateList.contains(bean.course_id)) {
@@ -122,7 +126,6 @@ public class MyCourseActivity extends BaseActivity {
             } else {
                 VodVideoActivity.start(self, bean.course_id, false);
             }
-        });
     }
 
     @Override

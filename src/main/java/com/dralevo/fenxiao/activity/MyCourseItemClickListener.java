@@ -23,6 +23,6 @@ final class MyCourseItemClickListener implements AdapterView.OnItemClickListener
         // The analytics agent is notified before the activity handles the tap, so the tap is
         // tracked even if handling fails.
         VdsAgent.onItemClick(this, adapterView, view, i, j);
-        MyCourseActivity.access$4300(this.activity, adapterView, view, i, j);
+        this.activity.handleItemClick(adapterView, view, i, j);
     }
 }

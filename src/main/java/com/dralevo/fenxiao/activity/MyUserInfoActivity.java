@@ -175,7 +175,7 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
                     uploadToken = mapEntity.res_data.get("upload_token");
                     accessPrefixUrl = mapEntity.res_data.get("access_prefix_url");
                     if (!StringUtils.isEmpty(uploadToken) && !StringUtils.isEmpty(accessPrefixUrl)) {
-                        ApiProvider.getUserApi().uploadFile(new ApiDoubleCallback() {
+                        ApiProvider.getUserApi().uploadImage(new ApiDoubleCallback() {
                             @Override
                             public void onSuccess(int requestCode, String requestName, Object entity) {
                                 String last = accessPrefixUrl.substring(accessPrefixUrl.length() - 1);

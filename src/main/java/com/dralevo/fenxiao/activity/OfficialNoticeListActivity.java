@@ -50,7 +50,7 @@ public class OfficialNoticeListActivity extends BaseActivity implements AbsListV
     protected void initData() {
         showWaitDialog();
         loading = true;
-        ApiProvider.getDistributerApi().getOfficialNoticeList(this, String.valueOf(10), null,"0");
+        ApiProvider.getDistributerApi().getOfficialNotices(this, String.valueOf(10), null,"0");
     }
 
     @Override
@@ -99,7 +99,7 @@ public class OfficialNoticeListActivity extends BaseActivity implements AbsListV
                 position = noticeList.get(noticeList.size() - 1).position;
             }
             loading = true;
-            ApiProvider.getDistributerApi().getOfficialNoticeList(new ApiCallback() {
+            ApiProvider.getDistributerApi().getOfficialNotices(new ApiCallback() {
                 @Override
                 public void onSuccess(int requestCode, String requestName, Object entity) {
                     loading = false;

@@ -61,7 +61,7 @@ public class OtherLoginActivity extends BaseActivity implements TextWatcher, Vie
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         if (("13800000000".equals(loginId) || "13900000000".equals(loginId)) && "PASSWORD_PLACEHOLDER".equals(password)) {
-            ApiProvider.getUserApi().loginByMobile(this, loginId);
+            ApiProvider.getUserApi().getPhoneLogin(this, loginId);
         } else {
             ToastUtils.showShort(this, "账号或密码错误");
         }

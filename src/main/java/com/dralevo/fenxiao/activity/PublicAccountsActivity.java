@@ -87,12 +87,12 @@ public class PublicAccountsActivity extends BaseActivity {
 
     void loadQrCode() {
         ImageLoader.getRequestManager(this)
-                .a(ImageUrlUtils.scaleToScreen(qrCodeAddress))
-                .d()
-                .a(DiskCacheStrategy.ALL)
-                .a(R.mipmap.icon_img_loading)
-                .b(R.mipmap.icon_img_loading)
-                .a(qrCodeImage);
+                .load(ImageUrlUtils.scaleToScreen(qrCodeAddress))
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.icon_img_loading)
+                .error(R.mipmap.icon_img_loading)
+                .into(qrCodeImage);
     }
 
     @Override

@@ -9,12 +9,22 @@ import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.util.ToastUtils;
 import com.dralevo.fenxiao.MyApplication;
 import com.dralevo.fenxiao.R;
+import com.dralevo.fenxiao.presenter.BasePresenter;
 
 public class RegisterVipActivity extends BaseActivity implements View.OnClickListener {
     Button submitButton;
     @Override
-    protected void initView() {
-        setContentView(R.layout.activity_register_vip);
+    protected BasePresenter createPresenter() {
+        return null;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_register_vip;
+    }
+
+    @Override
+    protected void initViews() {
         submitButton = findView(R.id.btn_submit);
     }
 
@@ -24,7 +34,7 @@ public class RegisterVipActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         submitButton.setOnClickListener(this);
     }
 

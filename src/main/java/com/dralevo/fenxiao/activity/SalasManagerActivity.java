@@ -108,7 +108,7 @@ public class SalasManagerActivity extends BaseActivity {
         showWaitDialog();
         loading = true;
         // First page: 10 records, and a null position starts from the beginning.
-        ApiProvider.getMiscApi().getSalasRecords(this, String.valueOf(10), null);
+        ApiProvider.getMiscApi().getSalasStatistics(this, String.valueOf(10), null);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class SalasManagerActivity extends BaseActivity {
                     // Set before the request so further onScroll calls do not issue duplicate
                     // requests.
                     loading = true;
-                    ApiProvider.getMiscApi().getSalasRecords(new ApiCallback() {
+                    ApiProvider.getMiscApi().getSalasStatistics(new ApiCallback() {
                         @Override
                         public void onFailure(int what, String errorMsg) {
                             loading = false;

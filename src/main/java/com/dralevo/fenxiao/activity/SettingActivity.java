@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         showVersionProgress();
                         if (!versionChecking) {
                             versionChecking = true;
-                            ApiProvider.getUserApi().checkVersion(this);
+                            ApiProvider.getUserApi().getAppVersion(this);
                         }
                     }
                 } else {

@@ -58,7 +58,7 @@ public class ShareGiftActivity extends BaseActivity implements View.OnClickListe
         }
         // The background loads only when a URL is set; otherwise the layout's image stays.
         if (!TextUtils.isEmpty(SPEngine.getSPEngine().getJoin_share_web_bg_url())) {
-            Glide.with(this).load(SPEngine.getSPEngine().getJoin_share_web_bg_url()).d().a().into(mImageView);
+            Glide.with(this).load(SPEngine.getSPEngine().getJoin_share_web_bg_url()).dontAnimate().centerCrop().into(mImageView);
         }
     }
 

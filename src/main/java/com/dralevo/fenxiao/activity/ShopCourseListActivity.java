@@ -86,7 +86,7 @@ public class ShopCourseListActivity extends BaseActivity {
 		listView.removeFooterView(footerView);
 		// The first page uses cursor "0". The footer is removed during a refresh, so it shows only
 		// while loading more.
-		ApiProvider.getMiscApi().getShopCourseList(this, String.valueOf(0), 10);
+		ApiProvider.getMiscApi().getCourseList(this, String.valueOf(0), 10);
 	}
 	
 	@Override
@@ -239,7 +239,7 @@ public class ShopCourseListActivity extends BaseActivity {
 					}
 					// Cursor for the next page is the course_id of the last course already shown.
 					String cursor = courseList.get(courseList.size() - 1).course_id;
-					ApiProvider.getMiscApi().getShopCourseList(activity, cursor, 10);
+					ApiProvider.getMiscApi().getCourseList(activity, cursor, 10);
 				}
 				
 				wasNearBottom = nearBottom;

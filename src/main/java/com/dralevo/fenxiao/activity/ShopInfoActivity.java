@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
-import com.dralevo.core.callback.UploadCallback;
+import com.dralevo.core.lifecycle.ApiDoubleCallback;
 import com.dralevo.core.util.AppFileHelper;
 import com.dralevo.core.util.DeviceUtils;
 import com.dralevo.core.util.ImageLoader;
@@ -163,13 +163,13 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                     if (path != null && path.size() > 0) {
                         String imgPath = path.get(0);
                         Intent cropIntent = new Intent(activity, CropImageActivity.class);
-                        cropIntent.putExtra(CropImageActivity.EXTRA_IMAGE_PATH, imgPath);
+                        cropIntent.putExtra(CropImageActivity.IN_PATH_KEY, imgPath);
                         // The file name comes from the current time in milliseconds, giving each
                         // crop its own output file. It is kept in a field because the upload after
                         // the token response reads it.
                         capturedAvatarPath = AppFileHelper.getImagesDir() + File.separator
                                 + System.currentTimeMillis() + ".jpg";
-                        cropIntent.putExtra(CropImageActivity.EXTRA_OUTPUT_PATH, capturedAvatarPath);
+                        cropIntent.putExtra(CropImageActivity.OUT_PATH_KEY, capturedAvatarPath);
                         startActivityForResult(cropIntent, 2);
                         break;
                     }
@@ -198,7 +198,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                         uploadToken = entity.res_data.get("upload_token");
                         accessPrefixUrl = entity.res_data.get("access_prefix_url");
                         if (!StringUtils.isEmpty(uploadToken) && !StringUtils.isEmpty(accessPrefixUrl)) {
-                            ApiProvider.getUserApi().uploadFile(new UploadCallback() {
+                            ApiProvider.getUserApi().uploadImage(new ApiDoubleCallback() {
 
                                 @Override
                                 public void onProgress(double progress) {

@@ -90,7 +90,7 @@ public class SucaiActivity extends BaseActivity {
 		};
 		// Fetches up to 100 materials from cursor 0 in a single request; this screen does not
 		// page.
-		ApiProvider.getCourseApi().getCourseMaterials(this, courseId, 0L, 100);
+		ApiProvider.getCourseApi().getCoursePosters(this, courseId, 0L, 100);
 	}
 	
 	@Override

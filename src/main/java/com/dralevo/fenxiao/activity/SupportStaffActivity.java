@@ -82,12 +82,12 @@ public class SupportStaffActivity extends BaseActivity {
     // Loads the QR code image into the view.
     void initPresenters() {
         ImageLoader.getRequestManager(this)
-                .a(ImageUrlUtils.scaleToScreen(qrAddress))
-                .d()
-                .a(com.bumptech.glide.d.b.b_2.ALL)
-                .a(R.mipmap.icon_img_loading)
-                .b(R.mipmap.icon_img_loading)
-                .a(qrImage);
+                .load(ImageUrlUtils.scaleToScreen(qrAddress))
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.icon_img_loading)
+                .error(R.mipmap.icon_img_loading)
+                .into(qrImage);
     }
 
     @Override

@@ -138,12 +138,12 @@ public class TeacherTrainingActivity extends BaseActivity implements View.OnClic
                 statusView.showState(StateLayoutManager.ViewState.SUCCESS);
                 contentLayout.setVisibility(View.VISIBLE);
                 ImageLoader.getRequestManager(this)
-                        .a(ImageUrlUtils.scaleToScreen(qr_address))
-                        .d()
-                        .a(com.bumptech.glide.d.b.b_2.ALL)
-                        .a(R.mipmap.icon_img_loading)
-                        .b(R.mipmap.icon_img_loading)
-                        .a(imageview);
+                        .load(ImageUrlUtils.scaleToScreen(qr_address))
+                        .dontAnimate()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(R.mipmap.icon_img_loading)
+                        .error(R.mipmap.icon_img_loading)
+                        .into(imageview);
             } else {
                 contentLayout.setVisibility(View.GONE);
                 msgLayout.setVisibility(View.GONE);

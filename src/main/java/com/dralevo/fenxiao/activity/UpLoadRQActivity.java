@@ -96,7 +96,7 @@ public class UpLoadRQActivity extends BaseActivity implements View.OnClickListen
                     final String accessPrefixUrl = qiniuMap.get("access_prefix_url");
                     if (upload_token != null && accessPrefixUrl != null) {
                         ApiProvider.getUserApi()
-                                .uploadFile(new ApiDoubleCallback() {
+                                .uploadImage(new ApiDoubleCallback() {
                                     @Override
                                     public void onSuccess(int resultCode, String key, Object result) {
                                         String lastWord = accessPrefixUrl.substring(accessPrefixUrl.length() - 1);

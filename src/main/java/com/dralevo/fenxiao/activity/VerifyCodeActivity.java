@@ -144,7 +144,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
                     if (s.toString().length() == 4) {
                         // 显示等待对话框
                         showCancelableProgressDialog(getResources().getString(R.string.wait_moment), false);
-                        ApiProvider.getUserApi().bindMobile(activity, mobile, s.toString());
+                        ApiProvider.getUserApi().bindPhone(activity, mobile, s.toString());
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             // The countdown starts before the request so the button is already disabled while the
             // request is in flight. When offline, neither runs.
             startCountdown();
-            ApiProvider.getUserApi().requestVerifyCode(this, mobile);
+            ApiProvider.getUserApi().sendVerificationCode(this, mobile);
         } else {
             ToastUtils.showNetworkError();
         }

@@ -66,7 +66,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
         final TextView tvSetting = textTitleBar.getTv_right();
         tvSetting.setText("提现记录");
-        tvSetting.setTextColor(ContextCompat.c(this, R.color.titlebar_btn_text_color));
+        tvSetting.setTextColor(ContextCompat.getColor(this, R.color.titlebar_btn_text_color));
         tvSetting.setVisibility(View.VISIBLE);
 
         tvSetting.setOnClickListener(WithdrawClickListener.create(this));
@@ -113,7 +113,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             activity.showCancelableProgressDialog(activity.getString(R.string.wait_moment), false);
             SPEngine spEngine = SPEngine.getSPEngine();
             ApiProvider.getDistributerApi()
-                    .withdraw(activity.activity, activity.withdrawAmount, spEngine.getString("alipay_name"), spEngine.getString("alipay_id"));
+                    .withdrawToWechat(activity.activity, activity.withdrawAmount, spEngine.getString("alipay_name"), spEngine.getString("alipay_id"));
         }
     }
 

@@ -22,6 +22,6 @@ final class WithdrawClickListener implements View.OnClickListener {
         // The tracking call comes first, so every click is recorded whatever the activity then
         // does with it.
         VdsAgent.onClick(this, view);
-        WithdrawActivity.access$3500(this.activity, view);
+        WithdrawActivity.openWithdrawHistory(this.activity, view);
     }
 }

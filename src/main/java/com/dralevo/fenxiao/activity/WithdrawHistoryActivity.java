@@ -57,7 +57,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
                             loadingMore = true;
                             LogUtils.log("加载更多");
                             long lastId = records.get(records.size() - 1).position;
-                            ApiProvider.getDistributerApi().loadWithdrawRecords(activity, lastId, 20);
+                            ApiProvider.getDistributerApi().getWithdrawHistory(activity, lastId, 20);
                         }
                     }
                     // Remembered so that only entering the load zone sends a request. Further
@@ -93,7 +93,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
         listView.setAdapter(adapter);
         // Marks a refresh so the reply replaces records; cursor 0 fetches the first page.
         refreshing = true;
-        ApiProvider.getDistributerApi().loadWithdrawRecords(this, 0L, 20);
+        ApiProvider.getDistributerApi().getWithdrawHistory(this, 0L, 20);
     }
 
     @Override

@@ -19,6 +19,6 @@ final class WithdrawIndexListener implements DialogCallback {
     @Override
     public void onChoice(int index) {
         // The chosen index is passed through unchanged.
-        WithdrawActivity.access$3600(this.activity, index);
+        WithdrawActivity.onWithdrawDialogResult(this.activity, index);
     }
 }

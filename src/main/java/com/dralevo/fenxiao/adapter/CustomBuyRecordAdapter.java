@@ -68,7 +68,7 @@ public class CustomBuyRecordAdapter extends BaseAdapter {
         holder.content.setText(customBuyRecodBean.course_info.course_title);
         // create_time must be a numeric string. Long.parseLong throws NumberFormatException on
         // null or non-numeric text.
-        holder.date.setText(TimeFormatter.formatDate(Long.parseLong(customBuyRecodBean.create_time)));
+        holder.date.setText(TimeFormatter.formatDateTime(Long.parseLong(customBuyRecodBean.create_time)));
         holder.name.setText(customBuyRecodBean.user_info.nick_name);
         return convertView;
     }

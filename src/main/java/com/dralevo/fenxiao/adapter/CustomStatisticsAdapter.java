@@ -68,7 +68,7 @@ public class CustomStatisticsAdapter extends BaseAdapter {
         holder.times.setText(String.format("消费次数：%s", customBean.cost_times));
         // create_time must be a numeric string. Long.parseLong throws NumberFormatException on
         // null or non-numeric text.
-        holder.date.setText(TimeFormatter.formatDate(Long.parseLong(customBean.create_time)));
+        holder.date.setText(TimeFormatter.formatDateTime(Long.parseLong(customBean.create_time)));
         return convertView;
     }
 

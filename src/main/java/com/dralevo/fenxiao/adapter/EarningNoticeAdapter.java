@@ -44,7 +44,7 @@ public class EarningNoticeAdapter extends BaseListAdapter<EarningNoticesEntity.E
         EarningNoticesEntity.EarningNoticesInfo earningNoticesInfo = items.get(position);
         // create_time and income must both parse as numbers. Long.parseLong and Double.valueOf
         // throw NumberFormatException on null or bad text.
-        holder.getTextView(R.id.tv_time).setText(TimeFormatter.formatDate(Long.parseLong(earningNoticesInfo.create_time)));
+        holder.getTextView(R.id.tv_time).setText(TimeFormatter.formatDateTime(Long.parseLong(earningNoticesInfo.create_time)));
         holder.getTextView(R.id.tv_earn_counts).setText(String.format("收益：¥%s", AppUtils2.formatDecimal(Double.valueOf(earningNoticesInfo.income), 2)));
         holder.getTextView(R.id.tv_course_title).setText(earningNoticesInfo.course_name);
         holder.getTextView(R.id.tv_custom_name).setText(earningNoticesInfo.nick_name);

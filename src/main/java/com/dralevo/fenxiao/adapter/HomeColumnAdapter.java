@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.dralevo.core.util.DimenUtil;
+import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.fenxiao.R;
-import com.dralevo.fenxiao.activity.CourseDetailActivity;
+import com.dralevo.fenxiao.helper2.CourseNavigator;
 import com.dralevo.fenxiao.engine.entity.CourseBean;
 
 import java.util.List;
@@ -45,18 +45,18 @@ public class HomeColumnAdapter extends RecyclerView.Adapter<HomeColumnAdapter.Ho
      */
     public void setCourses(List<CourseBean> courses) {
         this.courses = courses;
-        e();
+        notifyDataSetChanged();
     }
 
     public HomeColumnAdapter(Activity activity, List<CourseBean> courses) {
         this.courses = courses;
         this.inflater = activity.getLayoutInflater();
         this.activity = activity;
-        this.innerMargin = DimenUtil.dp2px(activity, 6);
+        this.innerMargin = DensityUtils.dp2px(activity, 6);
         this.edgeMargin = activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_small);
         // Computed once per adapter. For example, a 1080 px wide screen with a 30 px edge margin
         // gives 1080 - 2 * 30 = 1020 px.
-        this.contentWidth = DimenUtil.getDisplayMetrics((Context) activity).widthPixels - this.edgeMargin * 2;
+        this.contentWidth = DensityUtils.getDisplayMetrics((Context) activity).widthPixels - this.edgeMargin * 2;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class HomeColumnAdapter extends RecyclerView.Adapter<HomeColumnAdapter.Ho
     public void bindHolder(HomeColumnHolder holder, int pos) {
         // pos must be a valid index into courses.
         CourseBean bean = courses.get(pos);
-        ImageLoader.loadCover(activity, bean.course_url, holder.coverImage);
+        ImageLoader.loadScaledImageWithPlaceholder(activity, bean.course_url, holder.coverImage);
         holder.titleText.setText(bean.course_title);
 
         // Holders are recycled, so every branch sets both the left spacer's visibility and the
@@ -152,10 +152,10 @@ public class HomeColumnAdapter extends RecyclerView.Adapter<HomeColumnAdapter.Ho
         @Instrumented
         public void onClick(View v) {
             VdsAgent.onClick(this, v);
-            int pos = d();
-            // pos from d() indexes the current courses list.
+            int pos = getAdapterPosition();
+            // pos from getAdapterPosition() indexes the current courses list.
             CourseBean bean = courses.get(pos);
-            CourseDetailActivity.start(activity, bean.course_id, false,true,true);
+            CourseNavigator.openCourse(activity, bean.course_id, false,true,true);
         }
     }
 

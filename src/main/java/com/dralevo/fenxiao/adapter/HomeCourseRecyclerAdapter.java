@@ -114,13 +114,13 @@ public class HomeCourseRecyclerAdapter extends CommonAdapter<CourseBean> {
         if (item.charge_type == 0) {
             tv_price.setVisibility(View.GONE);
             ((TextView) holder.getView(R.id.tv_profit)).setText(mContext.getString(R.string.free));
-            tv_profit.setTextColor(ContextCompat.c(mContext, R.color.main_green));
+            tv_profit.setTextColor(ContextCompat.getColor(mContext, R.color.main_green));
         } else {
             tv_price.setVisibility(View.VISIBLE);
             tv_profit.setVisibility(View.VISIBLE);
             tv_price.setText(String.format(mContext.getString(R.string.course_price), AppUtils2.formatDecimal(item.course_price, 2)));
 
-            tv_profit.setTextColor(ContextCompat.c(mContext, R.color.main_red));
+            tv_profit.setTextColor(ContextCompat.getColor(mContext, R.color.main_red));
             tv_profit.setText(String.format(mContext.getString(R.string.course_profit), AppUtils2.formatDecimal(item.distributer_income, 2)));
         }
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.util.DensityUtils;
@@ -80,7 +80,7 @@ public class MessagePageAdapter extends PagerAdapter {
             tv_time.setText(TimeFormatter.formatRelativeTime(Long.parseLong(info.create_time)));
         }
         ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
-        g_2.b(context).a(info.extension_img).a(pageWidth, pageHeight).b().a(iv_img);
+        Glide.with(context).load(info.extension_img).override(pageWidth, pageHeight).centerCrop().into(iv_img);
         // A fresh listener replaces the one left on a recycled view, so the tap follows this
         // position's entry.
         view.setOnClickListener(new View.OnClickListener() {

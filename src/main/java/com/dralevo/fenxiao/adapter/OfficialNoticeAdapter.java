@@ -33,7 +33,7 @@ public class OfficialNoticeAdapter extends BaseListAdapter<OfficialNoticeEntity.
         if (!StringUtils.isEmpty(officialNoticeInfo.create_time)) {
             // A non-empty create_time must still be numeric, or Long.parseLong throws
             // NumberFormatException.
-            holder.getTextView(R.id.tv_time).setText(TimeFormatter.formatDate(Long.parseLong(officialNoticeInfo.create_time)));
+            holder.getTextView(R.id.tv_time).setText(TimeFormatter.formatDateTime(Long.parseLong(officialNoticeInfo.create_time)));
         }
         if (!StringUtils.isEmpty(officialNoticeInfo.title)) {
             holder.getTextView(R.id.tv_title).setText(officialNoticeInfo.title);

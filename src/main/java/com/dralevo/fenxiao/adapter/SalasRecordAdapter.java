@@ -67,7 +67,7 @@ public class SalasRecordAdapter extends BaseAdapter {
         holder.earn.setText(String.format("赚¥%s", AppUtils2.formatDecimal(courseBean.distributer_income, 2)));
         holder.content.setText(courseBean.course_title);
         // create_time must be a numeric string, or Long.parseLong throws NumberFormatException.
-        holder.date.setText(TimeFormatter.formatDate(Long.parseLong(records.get(position).create_time)));
+        holder.date.setText(TimeFormatter.formatDateTime(Long.parseLong(records.get(position).create_time)));
         holder.name.setText(records.get(position).user_info.nick_name);
         return convertView;
     }

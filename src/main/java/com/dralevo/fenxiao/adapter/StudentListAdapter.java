@@ -56,7 +56,7 @@ public class StudentListAdapter extends BaseAdapter {
         holder.name.setText(students.get(i).nick_name);
         // create_time must be a numeric string. Long.parseLong throws NumberFormatException on
         // null or non-numeric text.
-        holder.date.setText(TimeFormatter.formatDate(Long.parseLong(students.get(i).create_time)));
+        holder.date.setText(TimeFormatter.formatDateTime(Long.parseLong(students.get(i).create_time)));
         return view;
     }
 

@@ -125,7 +125,7 @@ public class DiscoverFragment extends BaseFragment {
                                 // The next page starts after the last loaded poster's position
                                 // value, 10 items per page.
                                 long position1 = posters.get(posters.size() - 1).position;
-                                ApiProvider.getInstance().getPosterList(self, null, position1, 10);
+                                ApiProvider.getCourseApi().getCoursePosters(self, null, position1, 10);
                             }
                         }
                     }
@@ -261,7 +261,7 @@ public class DiscoverFragment extends BaseFragment {
             loadingMore = false;
             noMoreData = false;
             userVisible = false;
-            ApiProvider.getInstance().getPosterList(this, null, 0L, 10);
+            ApiProvider.getCourseApi().getCoursePosters(this, null, 0L, 10);
         }
     }
 

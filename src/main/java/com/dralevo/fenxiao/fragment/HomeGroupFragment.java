@@ -145,7 +145,7 @@ public class HomeGroupFragment extends BaseFragment implements View.OnClickListe
     private void loadClassify() {
         if (!classifyRequested) {
             classifyRequested = true;
-            ApiProvider.getInstance().getClassifyList(this);
+            ApiProvider.getCourseApi().getClassifyList(this);
         }
     }
 

@@ -56,21 +56,21 @@ public class HomePageFragment extends BaseFragment {
 
     @Override
     protected void initListeners() {
-        refreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.c() {
+        refreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.OnSimpleRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshData();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Precondition: courseList must hold at least one item, because the last item's
                 // course_id is sent as the cursor for the next page of 10.
                 String lastCourseId = courseList.get(courseList.size() - 1).course_id;
                 loadingMore = true;
                 LogUtils.log("加载更多...");
-                ApiProvider.getCourseApi().requestCourseList(selfFragment, 0, lastCourseId, 10, classifyId);
+                ApiProvider.getCourseApi().getCourseList(selfFragment, 0, lastCourseId, 10, classifyId);
             }
 
         });
@@ -136,7 +136,7 @@ public class HomePageFragment extends BaseFragment {
             // The time is stamped when the request is sent, not on success, so a failed refresh
             // still holds off the next automatic one in onResume.
             lastRefreshTime = System.currentTimeMillis();
-            ApiProvider.getCourseApi().requestCourseList(HomePageFragment.this, 0, String.valueOf(0), 10, classifyId);
+            ApiProvider.getCourseApi().getCourseList(HomePageFragment.this, 0, String.valueOf(0), 10, classifyId);
         }
     }
 

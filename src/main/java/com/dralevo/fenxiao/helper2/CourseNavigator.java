@@ -3,7 +3,7 @@ package com.dralevo.fenxiao.helper2;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dralevo.fenxiao.ui.course.CourseDetailActivity;
+import com.dralevo.fenxiao.activity.CourseDetailActivity;
 import com.dralevo.fenxiao.ui.home.CourseListActivity;
 import com.dralevo.fenxiao.ui.series.SubscribeSeriesActivity;
 

@@ -21,7 +21,7 @@ class DelegateRegistry {
         int pos = delegates.size();
 
         if (delegate != null) {
-            delegates.b(pos, delegate);
+            delegates.put(pos, delegate);
         }
 
         return this;
@@ -32,7 +32,7 @@ class DelegateRegistry {
         // Inactive delegates add nothing, so their items disappear without being unregistered.
         int count = 0;
         for (int i = 0; i < delegates.size(); i++) {
-            AdapterDelegate delegate = delegates.a(i);
+            AdapterDelegate delegate = delegates.valueAt(i);
             if (delegate.isActive()) {
                 count += delegate.getItemCount();
             }
@@ -56,7 +56,7 @@ class DelegateRegistry {
     }
 
     private AdapterDelegate getDelegate(int viewType) {
-        return delegates.a(viewType);
+        return delegates.valueAt(viewType);
     }
 
     int getLayoutId(int viewType) {
@@ -67,7 +67,7 @@ class DelegateRegistry {
     int getDelegateIndex(int position) {
         //遍历整个delegates
         for (int i = 0; i < delegates.size(); i++) {
-            AdapterDelegate delegate = delegates.a(i);
+            AdapterDelegate delegate = delegates.valueAt(i);
             if (delegate.isActive()) {
                 if (position < delegate.getItemCount()) {
                     return i;

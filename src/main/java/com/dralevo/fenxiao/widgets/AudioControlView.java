@@ -139,7 +139,7 @@ public class AudioControlView extends FrameLayout implements View.OnClickListene
         updateView();
         updateCourseButton();
         if (mVodManager != null) {
-            mVodManager.addVideoListener(mVideoListener);
+            mVodManager.addPlaybackListener(mVideoListener);
         }
         mNeedUpdate = true;
         postDelayed(this, UPDATE_TIME);
@@ -161,19 +161,19 @@ public class AudioControlView extends FrameLayout implements View.OnClickListene
             case R.id.iv_video_play_pause:
                 if (mVodManager != null) {
                     // When not ready, play() is called instead of toggling start and pause.
-                    if (mVodManager.isReady()) {
+                    if (mVodManager.hasSession()) {
                         if (mVodManager.isPlaying()) {
                             mVodManager.pause();
                         } else {
-                            mVodManager.start();
+                            mVodManager.resume();
                         }
                     } else {
-                        mVodManager.play();
+                        mVodManager.replay();
                     }
                 }
                 break;
             case R.id.iv_audio_back:
-                if (mVodManager != null && mVodManager.isReady()) {
+                if (mVodManager != null && mVodManager.hasSession()) {
                     int currentPos = (int) mVodManager.getPosition();
                     // Skips back 15 s, clamped at 0. From 9000 ms it seeks to 0.
                     mVodManager.seekTo(Math.max(currentPos - 1000 * 15, 0));
@@ -181,7 +181,7 @@ public class AudioControlView extends FrameLayout implements View.OnClickListene
                 break;
             case R.id.iv_audio_forward:
 
-                if (mVodManager != null && mVodManager.isReady()) {
+                if (mVodManager != null && mVodManager.hasSession()) {
                     int currentPos = (int) mVodManager.getPosition();
                     // Skips forward only if the target lands more than 1 s before the end. With a
                     // duration of 120000 and a position of 104500, the target is 119500, which is
@@ -212,7 +212,7 @@ public class AudioControlView extends FrameLayout implements View.OnClickListene
 
     private void updateView() {
         updateButton();
-        if (mVodManager != null && mVodManager.isReady()) {
+        if (mVodManager != null && mVodManager.hasSession()) {
             // Duration is fetched only while it is not positive. Values above 60,000,000 ms (1000
             // minutes) are treated as invalid and shown as "00:00".
             if (mDuration <= 0) {
@@ -257,7 +257,7 @@ public class AudioControlView extends FrameLayout implements View.OnClickListene
     }
 
     private void updateButton() {
-        if (mVodManager != null && mVodManager.isReady()) {
+        if (mVodManager != null && mVodManager.hasSession()) {
             if (mVodManager.isPlaying()) {
                 mIv_video_play_pause.setImageResource(R.mipmap.icon_yuyindianbo_bofang);
             } else {
@@ -329,7 +329,7 @@ public class AudioControlView extends FrameLayout implements View.OnClickListene
         mIsDragging = false;
         mNeedUpdate = false;
         if (mVodManager != null) {
-            mVodManager.removeVideoListener(mVideoListener);
+            mVodManager.removePlaybackListener(mVideoListener);
             mVodManager = null;
         }
         super.onDetachedFromWindow();

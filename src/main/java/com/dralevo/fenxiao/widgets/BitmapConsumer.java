@@ -21,6 +21,6 @@ final class BitmapConsumer implements Consumer {
 
     @Override
     public void accept(Object p1) {
-        PosterSaveDialog.access$4000(this.target, (Bitmap) p1);
+        PosterSaveDialog.showPoster(this.target, (Bitmap) p1);
     }
 }

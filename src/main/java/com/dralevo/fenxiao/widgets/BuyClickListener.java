@@ -29,7 +29,7 @@ final class BuyClickListener implements View.OnClickListener {
         // The WeChat API is created and registered only once per dialog.
         if (dialog.wxApi == null) {
             dialog.wxApi = WXAPIFactory.createWXAPI(dialog.getContext(), null);
-            dialog.wxApi.registerApp("WX_APP_ID_PLACEHOLDER");
+            dialog.wxApi.registerApp("YOUR_WECHAT_APP_ID");
         }
         boolean canPay = dialog.wxApi.isWXAppInstalled();
         if (canPay) {

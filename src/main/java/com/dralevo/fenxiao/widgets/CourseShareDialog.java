@@ -150,7 +150,7 @@ public class CourseShareDialog extends BaseDialog implements android.view.View.O
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    BuyWebActivity.start(getContext(), SPEngine.getSPEngine().getInvite_join_web_url());
+                    BuyWebActivity.launch(getContext(), SPEngine.getSPEngine().getInvite_join_web_url());
                     dismiss();
                 }
             });

@@ -16,6 +16,6 @@ final class ErrorConsumer implements Consumer {
     @Override
     public void accept(Object p1) {
         // Hands each error to the dialog; the item must be a Throwable or the cast fails.
-        PosterSaveDialog.access$4100(this.target, (Throwable) p1);
+        PosterSaveDialog.showSaveError(this.target, (Throwable) p1);
     }
 }

@@ -27,7 +27,7 @@ final class OpenVipClickListener implements View.OnClickListener {
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         // The dialog's context is used before dismiss is called.
-        BuyWebActivity.start(dialog.getContext(), SPEngine.getSPEngine().getInvite_join_web_url());
+        BuyWebActivity.launch(dialog.getContext(), SPEngine.getSPEngine().getInvite_join_web_url());
         dialog.dismiss();
     }
 }

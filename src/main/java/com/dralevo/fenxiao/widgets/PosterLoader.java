@@ -27,7 +27,7 @@ final class PosterLoader implements Function<String, Bitmap> {
     @Override
     public Bitmap apply(String poster_address) throws InterruptedException, ExecutionException {
         // Loads the bitmap synchronously at its original size
-        return (Bitmap) ImageLoader.getRequestManager(dialog.getContext().getApplicationContext()).a(poster_address).j()
-                .d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        return (Bitmap) ImageLoader.getRequestManager(dialog.getContext().getApplicationContext()).load(poster_address).asBitmap()
+                .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
     }
 }

@@ -24,6 +24,7 @@ import com.dralevo.fenxiao.engine.entity.PosterEntity;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Renders a poster with its share QR code. In save mode it writes the rendered layout to the
@@ -88,26 +89,26 @@ public class PosterSaveDialog extends BaseDialog implements View.OnClickListener
             // In view mode the QR is drawn 100 ms later by QrCodeRunnable on this handler.
             handler.postDelayed(QrCodeRunnable.create(this), 100);
         }
-        // Load and save run on the io.reactivex.h.a_2.b() scheduler; sizing and display run on the
+        // Load and save run on the io scheduler; sizing and display run on the
         // main thread. The 100 ms delay gives the resized layout time to lay out before it is
         // captured or saved.
-        io.reactivex.l.just(poster.poster_address)
+        io.reactivex.Observable.just(poster.poster_address)
                 .map(PosterLoader.create(this))
                 .filter(BitmapNonNullFilter.create(this))
-                .subscribeOn(io.reactivex.h.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(PosterSizeMapper.create(this))
-                .observeOn(io.reactivex.h.a_2.b())
+                .observeOn(Schedulers.io())
                 .delay(100, TimeUnit.MILLISECONDS)
                 .map(PosterSaveMapper.create(this))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(BitmapConsumer.create(this), ErrorConsumer.create(this));
     }
 
-    // A null bitmap means the poster was saved, so the dialog closes; otherwise it is shown full screen.
+    // In save mode the poster was saved, so the dialog closes; otherwise it is shown full screen.
     static void showPoster(PosterSaveDialog dialog, Bitmap bitmap) {
         dialog.loadingDialog.dismiss();
-        if (bitmap == null) {
+        if (bitmap == null || dialog.isSave) {
             dialog.dismiss();
         } else if (dialog.isShowing()) {
             dialog.photoView.setImageBitmap(bitmap);

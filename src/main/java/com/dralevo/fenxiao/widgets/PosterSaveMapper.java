@@ -7,8 +7,9 @@ import com.dralevo.core.util.AppFileHelper;
 import io.reactivex.functions.Function;
 
 /**
- * Save mode writes contentLayout to the gallery and returns null. Otherwise it returns a capture
- * of contentLayout for full-screen display.
+ * Save mode writes contentLayout to the gallery and passes the poster on (an RxJava 2 map may not
+ * return null); showPoster then closes the dialog. Otherwise it returns a capture of contentLayout
+ * for full-screen display.
  */
 final class PosterSaveMapper implements Function<Bitmap, Bitmap> {
 
@@ -26,7 +27,7 @@ final class PosterSaveMapper implements Function<Bitmap, Bitmap> {
     public Bitmap apply(Bitmap bitmap) throws Exception {
         if (dialog.isSave) {
             AppFileHelper.saveViewToGallery(dialog.contentLayout);
-            return null;
+            return bitmap;
         }
         return AppFileHelper.captureView(dialog.contentLayout);
     }

@@ -177,7 +177,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
             public void onHorizontalDrag(float delta, int size) {
                 LogUtils.log("onHorizontalChange: delta" + delta);
                 // Swipe seeking is ignored until the duration is known and the player is prepared.
-                if (mDuration <= 0.01 || (mVodManager != null && !mVodManager.isPrepared())) {
+                if (mDuration <= 0.01 || (mVodManager != null && !mVodManager.hasSession())) {
                     return;
                 }
                 if (!mAdjustIng) {
@@ -185,7 +185,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
                     // The first move of a swipe starts the accumulator at the current playback
                     // position. Later moves add to it, and the seek is applied only once, when the
                     // finger lifts.
-                    mAdjustDuration = (int) (mVodManager == null ? 0 : mVodManager.getCurrentPosition());
+                    mAdjustDuration = (int) (mVodManager == null ? 0 : mVodManager.getPosition());
                     mAdjustIng = true;
                 }
 
@@ -282,7 +282,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
         // The buffering indicator stays up until the player reports prepared, or when no player is
         // set yet.
         if (mVodManager != null) {
-            if (!mVodManager.isPrepared()) {
+            if (!mVodManager.hasSession()) {
                 if (mBufferingIndicator.getVisibility() != View.VISIBLE)
                     mBufferingIndicator.setVisibility(View.VISIBLE);
             }
@@ -297,7 +297,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
         //先更新一次,确保状态是最新的
         updateView();
         if (mVodManager != null)
-            mVodManager.addPlayerListener(mMediaListener);
+            mVodManager.addPlaybackListener(mMediaListener);
         setShow(true);
     }
 
@@ -420,7 +420,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
             if (mVodManager != null && rl_video_replay != null) {
                 // The replay overlay is shown unless the player is both in playback state and
                 // live.
-                if (!mVodManager.isInPlaybackState() || !mVodManager.isLive())
+                if (!mVodManager.hasSession() || !mVodManager.isMediaPlaying())
                     rl_video_replay.setVisibility(View.VISIBLE);
             }
         }
@@ -433,7 +433,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
             LogUtils.log("------:" + mDuration);
             mDurationStr = MediaTimeFormatter.formatMediaTime((int) mDuration);
             if (mVodManager != null && rl_video_replay != null) {
-                if (mVodManager.isInPlaybackState() && rl_video_replay.getVisibility() == View.VISIBLE) {
+                if (mVodManager.hasSession() && rl_video_replay.getVisibility() == View.VISIBLE) {
                     rl_video_replay.setVisibility(View.GONE);
                 }
             }
@@ -448,7 +448,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
                     mBufferingIndicator.setVisibility(View.VISIBLE);
 
                     if (mVodManager != null && rl_video_replay != null) {
-                        if (mVodManager.isInPlaybackState() && rl_video_replay.getVisibility() == View.VISIBLE) {
+                        if (mVodManager.hasSession() && rl_video_replay.getVisibility() == View.VISIBLE) {
                             rl_video_replay.setVisibility(View.GONE);
                         }
                     }
@@ -516,7 +516,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
         updatePausePlay();
         if (mVodManager != null) {
 
-            if (mVodManager.isPrepared()) {//准备就绪
+            if (mVodManager.hasSession()) {//准备就绪
                 // The duration is read from the player only while it is still unknown (<= 0).
                 // After that, the cached value and label are reused on every tick.
                 if (mDuration <= 0){
@@ -533,7 +533,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
                 if (mDuration > 0 && !mSeekBar.isEnabled())
                     mSeekBar.setEnabled(true);
 
-                int current = (int) mVodManager.getCurrentPosition();
+                int current = (int) mVodManager.getPosition();
                 //超过此值视为无效数据
                 if (current > 1000 * 60 * 1000) {
                     LogUtils.log("current是无效数据");
@@ -732,7 +732,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
                         if (mVodManager.isPlaying()) {
                             mVodManager.pause();
                         } else {
-                            mVodManager.start();
+                            mVodManager.resume();
                         }
                     }
                 }
@@ -804,7 +804,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
         if (mVodManager != null) {
             // The listener and surface are removed, so the player keeps no reference back to this
             // view.
-            mVodManager.removePlayerListener(mMediaListener);
+            mVodManager.removePlaybackListener(mMediaListener);
             mVodManager.setSurface((Surface) null);
             mVodManager = null;
         }

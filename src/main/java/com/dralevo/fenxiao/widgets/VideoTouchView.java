@@ -42,7 +42,7 @@ public class VideoTouchView extends View {
     int touchSlop;
 
     private void init() {
-        touchSlop = ViewConfigurationCompat.a(ViewConfiguration.get(getContext()));
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         setOnTouchListener(new TouchHandler());
     }
 

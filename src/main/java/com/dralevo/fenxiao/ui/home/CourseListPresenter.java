@@ -51,7 +51,7 @@ public class CourseListPresenter extends BasePresenterImpl implements CourseCont
         String courseId = refresh ? String.valueOf(0) :
                 courseList.size() > 0 ? courseList.get(courseList.size() - 1).course_id : String.valueOf(0);
         repository.getPrefectureCourseList(prefectureId, courseId, 10L)
-                .observeOn(Injection.provideScheduler().getScheduler())
+                .observeOn(Injection.provideScheduler().mainThread())
                 .subscribe(new ResponseObserver<BaseEntity<CourseEntity.CourseInfoList>>() {
                     @Override
                     public void onNext(BaseEntity<CourseEntity.CourseInfoList> courseListBaseEntity) {
@@ -139,7 +139,7 @@ public class CourseListPresenter extends BasePresenterImpl implements CourseCont
         String courseId = refresh ? String.valueOf(0) :
                 seriesList.size() > 0 ? seriesList.get(seriesList.size() - 1).course_id : String.valueOf(0);
         repository.getSeriesCourseList(courseId, 10L)
-                .observeOn(Injection.provideScheduler().getScheduler())
+                .observeOn(Injection.provideScheduler().mainThread())
                 .subscribe(new ResponseObserver<BaseEntity<SeriesCourseEntity>>() {
                     @Override
                     public void onNext(BaseEntity<SeriesCourseEntity> entity) {
@@ -210,7 +210,7 @@ public class CourseListPresenter extends BasePresenterImpl implements CourseCont
         // Results are handled by CourseSuccessConsumer and CourseErrorConsumer, and the
         // subscription is registered directly.
         addDisposable(repository.getCourseList(0, courseId, 10, String.valueOf("1"))
-                .observeOn(Injection.provideScheduler().getScheduler())
+                .observeOn(Injection.provideScheduler().mainThread())
                 .subscribe(CourseSuccessConsumer.create(this, refresh), CourseErrorConsumer.create(this, refresh)));
     }
 

@@ -341,7 +341,7 @@ public class HomePresenter extends BasePresenterImpl {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        stateHelper.markSucceeded(dynamicKey);
+                        stateHelper.markFailed(dynamicKey);
                         refreshView();
                     }
 
@@ -364,9 +364,9 @@ public class HomePresenter extends BasePresenterImpl {
             view.notifyDataChanged();
         } else {
             view.showSuccess();
-            if (stateHelper.isAllFailed() && hasAnyData()) {
+            if (stateHelper.isAllFailed() && !hasAnyData()) {
                 view.showError();
-            } else if (stateHelper.isAllCancelled() && hasAnyData()) {
+            } else if (stateHelper.isAllCancelled() && !hasAnyData()) {
                 view.showEmpty();
             } else {
                 view.notifyDataChanged();

@@ -54,10 +54,10 @@ public class LecturerInfoActivity extends BaseActivity implements LecturerContra
 
     @Override
     protected void initViews() {
-        titleBar = $(R.id.titlebar);
-        recyclerView = $(R.id.recycler_view);
-        refreshLayout = $(R.id.refresh_layout);
-        statusView = new StateLayoutManager.StateLayoutBuilder($(R.id.rl_parent)).build();
+        titleBar = findView(R.id.titlebar);
+        recyclerView = findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.refresh_layout);
+        statusView = new StateLayoutManager.StateLayoutBuilder(findViewById(R.id.rl_parent)).build();
     }
 
     @Override
@@ -78,14 +78,14 @@ public class LecturerInfoActivity extends BaseActivity implements LecturerContra
 
     @Override
     protected void initListeners() {
-        refreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.c() {
+        refreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.OnSimpleRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // The true flag appends after the last loaded course and is not counted by the
                 // presenter's request tracker.
                 presenter.loadCourses(true);
@@ -95,7 +95,7 @@ public class LecturerInfoActivity extends BaseActivity implements LecturerContra
 
     @Override
     public void initPresenters() {
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.dralevo.fenxiao.ui.lecturer.delegate.LecturerSeriesDelegate;
 
 /**
  * Delegates are registered in a fixed order: lecturer info, series, then courses. The series and
- * course delegates get this adapter and reach the presenter through hasDelegates.
+ * course delegates get this adapter and reach the presenter through getPresenter.
  */
 public class LecturerInfoAdapter extends MultiClassifyItemAdapter {
 
@@ -27,7 +27,7 @@ public class LecturerInfoAdapter extends MultiClassifyItemAdapter {
     /**
      * Returns the presenter given to the constructor.
      */
-    public LecturerContract.LecturerPresenter hasDelegates() {
+    public LecturerContract.LecturerPresenter getPresenter() {
         return presenter;
     }
 }

@@ -58,7 +58,7 @@ class LecturerInfoPresenter extends BasePresenterImpl implements LecturerContrac
     public void loadLecturer() {
         // The key is added before subscribing, so a reply never marks an unregistered key.
         loader.addRequest("lecturer");
-        addSubscription(
+        addDisposable(
                 publicRepository.getLecturerInfo(lecturerId)
                         .observeOn(scheduler.mainThread())
                         .filter(new LoginExpiredPredicate())
@@ -72,7 +72,7 @@ class LecturerInfoPresenter extends BasePresenterImpl implements LecturerContrac
 
     private void loadSeries() {
         loader.addRequest("series");
-        addSubscription(
+        addDisposable(
                 courseRepository.getLecturerSeriesList(lecturerId)
                         .observeOn(scheduler.mainThread())
                         .filter(new LoginExpiredPredicate())
@@ -94,7 +94,7 @@ class LecturerInfoPresenter extends BasePresenterImpl implements LecturerContrac
         } else {
             loader.addRequest("course");
         }
-        addSubscription(
+        addDisposable(
                 courseRepository.getLecturerCourseList(lecturerId, 10, lastCourseId)
                         .observeOn(scheduler.mainThread())
                         .filter(new LoginExpiredPredicate())

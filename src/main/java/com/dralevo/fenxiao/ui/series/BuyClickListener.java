@@ -28,6 +28,6 @@ final class BuyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Reports the click to VdsAgent first, then hands off to the fragment.
         VdsAgent.onClick(this, view);
-        PublicSeriesDetailFragment.lambda$initEvent$4(fragment, entity, view);
+        fragment.requestPay(entity);
     }
 }

@@ -30,6 +30,6 @@ final class CourseClickListener implements View.OnClickListener {
   @Instrumented
   public void onClick(View view) {
     VdsAgent.onClick(this, view);
-    PublicCourseDetailFragment.handleCourseClick(fragment, entity, view);
+    fragment.requestPay(entity);
   }
 }

@@ -31,7 +31,7 @@ public class CourseDetailPresenter extends BasePresenterImpl implements SeriesDe
     }
 
     public void loadDetail() {
-        addSubscription(this.dataSource.getCourseDetailInfo(this.view.getCourseId())
+        addDisposable(this.dataSource.getCourseDetailInfo(this.view.getCourseId())
                 .observeOn(Injection.provideScheduler().mainThread())
                 .filter(new LoginExpiredPredicate())
                 .subscribe(data -> {
@@ -73,7 +73,7 @@ public class CourseDetailPresenter extends BasePresenterImpl implements SeriesDe
     }
 
     public void joinFreeCourse() {
-        addSubscription(dataSource.joinFreeCourse(view.getCourseId())
+        addDisposable(dataSource.joinFreeCourse(view.getCourseId())
                 .observeOn(Injection.provideScheduler().mainThread())
                 .filter(new LoginExpiredPredicate())
                 .subscribe(data -> {

@@ -3,8 +3,7 @@ package com.dralevo.fenxiao.ui.series;
 import android.content.DialogInterface;
 
 /**
- * Forwards a dialog dismissal, together with the dialog that closed, to
- * PublicCourseDetailFragment.handleDismiss.
+ * Clears the fragment's pay dialog once it is dismissed.
  */
 final class CourseDismissListener implements DialogInterface.OnDismissListener {
   private final PublicCourseDetailFragment fragment;
@@ -19,6 +18,6 @@ final class CourseDismissListener implements DialogInterface.OnDismissListener {
 
   @Override
   public void onDismiss(DialogInterface dialogInterface) {
-    PublicCourseDetailFragment.handleDismiss(fragment, dialogInterface);
+    fragment.payDialog = null;
   }
 }

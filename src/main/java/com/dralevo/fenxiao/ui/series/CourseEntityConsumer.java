@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Rx callback that casts each result to BaseEntity and forwards it to
- * PublicCourseDetailFragment.handleEntityResult.
+ * PublicCourseDetailFragment.onShelfUpdated.
  */
 final class CourseEntityConsumer implements Consumer {
   private final PublicCourseDetailFragment fragment;
@@ -21,6 +21,6 @@ final class CourseEntityConsumer implements Consumer {
 
   @Override
   public void accept(Object o) {
-    PublicCourseDetailFragment.handleEntityResult(fragment, (BaseEntity) o);
+    fragment.onShelfUpdated((BaseEntity) o);
   }
 }

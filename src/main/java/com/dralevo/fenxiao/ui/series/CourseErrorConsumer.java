@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Rx error callback that casts the value to Throwable and forwards it to
- * PublicCourseDetailFragment.handleError.
+ * PublicCourseDetailFragment.onShelfUpdateFailed.
  */
 final class CourseErrorConsumer implements Consumer {
   private final PublicCourseDetailFragment fragment;
@@ -19,6 +19,6 @@ final class CourseErrorConsumer implements Consumer {
 
   @Override
   public void accept(Object o) {
-    PublicCourseDetailFragment.handleError(fragment, (Throwable) o);
+    fragment.onShelfUpdateFailed((Throwable) o);
   }
 }

@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Rx error callback that forwards a failed request's Throwable to
- * PublicCourseDetailFragment.handleFailure.
+ * PublicCourseDetailFragment.onPayReqFailed.
  */
 final class CourseFailConsumer implements Consumer {
   private final PublicCourseDetailFragment fragment;
@@ -19,6 +19,6 @@ final class CourseFailConsumer implements Consumer {
 
   @Override
   public void accept(Object o) {
-    PublicCourseDetailFragment.handleFailure(fragment, (Throwable) o);
+    fragment.onPayReqFailed((Throwable) o);
   }
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Rx callback that casts each value to a WeChat PayReq and hands it to
- * PublicCourseDetailFragment.handlePayReq.
+ * PublicCourseDetailFragment.onPayReqReceived.
  */
 final class CoursePayConsumer implements Consumer {
   private final PublicCourseDetailFragment fragment;
@@ -21,6 +21,6 @@ final class CoursePayConsumer implements Consumer {
 
   @Override
   public void accept(Object o) {
-    PublicCourseDetailFragment.handlePayReq(fragment, (PayReq) o);
+    fragment.onPayReqReceived((PayReq) o);
   }
 }

@@ -3,7 +3,7 @@ package com.dralevo.fenxiao.ui.series;
 import android.content.DialogInterface;
 
 /**
- * Forwards the dismissal, with the dismissed dialog, to the fragment's lambda$showShareDialog$7.
+ * Clears the fragment's pay dialog once it is dismissed.
  */
 final class DialogDismissListener implements DialogInterface.OnDismissListener {
     private final PublicSeriesDetailFragment fragment;
@@ -18,6 +18,6 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface di) {
-        PublicSeriesDetailFragment.lambda$showShareDialog$7(fragment, di);
+        fragment.payDialog = null;
     }
 }

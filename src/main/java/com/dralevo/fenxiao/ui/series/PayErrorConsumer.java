@@ -15,7 +15,7 @@ final class PayErrorConsumer implements Consumer {
 
     @Override
     public void accept(Object o) {
-        // Passes the pipeline's Throwable on to the fragment's lambda$payStep1$6.
-        PublicSeriesDetailFragment.lambda$payStep1$6(fragment, (Throwable) o);
+        // Passes the pipeline's Throwable on to the fragment's onPayReqFailed.
+        fragment.onPayReqFailed((Throwable) o);
     }
 }

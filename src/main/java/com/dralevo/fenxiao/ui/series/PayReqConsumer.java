@@ -18,6 +18,6 @@ final class PayReqConsumer implements Consumer {
     @Override
     public void accept(Object o) {
         // Every emitted value must be a PayReq; any other type throws ClassCastException here.
-        PublicSeriesDetailFragment.lambda$payStep1$5(fragment, (PayReq) o);
+        fragment.onPayReqReceived((PayReq) o);
     }
 }

@@ -28,7 +28,7 @@ import com.dralevo.fenxiao.bean.VodCourseBean;
 import com.dralevo.fenxiao.engine.entity.BaseEntity;
 import com.dralevo.fenxiao.engine.entity.CourseDetailInfoEntity;
 import com.dralevo.fenxiao.helper.EngineLocator;
-import com.dralevo.fenxiao.helper.PayCache;
+import com.dralevo.fenxiao.helper.AnalyticsHelper;
 import com.dralevo.fenxiao.helper2.ShareHelper;
 import com.dralevo.fenxiao.player.VodManager;
 import com.dralevo.fenxiao.player.VodPlayerListener;
@@ -108,7 +108,7 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
     protected void initData() {
         // The engine is shared, so this listener stays registered until onDestroy removes it.
         // While registered it can fire for courses other than this one.
-        EngineLocator.getEngine().addListener(vodListener);
+        EngineLocator.getEngine().addPlaybackListener(vodListener);
 
         stateLayout.showState(StateLayoutManager.ViewState.LOADING);
         presenter.loadDetail();
@@ -126,7 +126,7 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
 
     @Override
     public void showIntroList() {
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private boolean keepScreenOn;
@@ -166,15 +166,15 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
         if (mVideoControlView.getVisibility() == View.VISIBLE) {
             mVideoControlView.setVisibility(View.GONE);
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         tvBuy.setText(R.string.watch);
         VodManager vodManager = EngineLocator.getEngine();
         // Only a running preview is stopped. The play type is then reset from the 3 set in
         // showCourseDetail before the full player opens.
-        if (!vodManager.isIdle() && vodManager.isPlaying()) {
-            vodManager.stop();
+        if (vodManager.hasSession() && vodManager.isMediaPlaying()) {
+            vodManager.release();
         }
-        vodManager.setPlayType(0);
+        vodManager.setState(0);
         ToastUtils.showShort(getContext(), "加入课程成功");
         // course_type 0 opens the audio player; any other value opens the video player.
         if (presenter.getDetailEntity().course_info.course_type == 0) {
@@ -199,12 +199,12 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
         mVideoControlView.showTitle(false);
         // Play type 3 marks this preview. It is put back to 0 in showJoined, and in onDestroy if
         // something is still playing.
-        vodManager.setPlayType(3);
+        vodManager.setState(3);
         VodCourseBean courseBean = new VodCourseBean();
         courseBean.course_id = course_info.course_id;
         // Only free_file_address is played here, not the purchased content.
         courseBean.file_path = course_info.free_file_address;
-        vodManager.play(courseBean);
+        vodManager.open(courseBean);
     }
 
     private void updateBottomButtons() {
@@ -253,8 +253,8 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
 
             if (detail != null) {
                 CourseDetailInfoEntity.CourseDetailBean course_info = detail.course_info;
-                if (EngineLocator.getEngine().getCurrentCourse() != null && course_info != null
-                        && course_info.course_id.equals(EngineLocator.getEngine().getCurrentCourse().course_id)) {
+                if (EngineLocator.getEngine().getCourse() != null && course_info != null
+                        && course_info.course_id.equals(EngineLocator.getEngine().getCourse().course_id)) {
                     if (adapter != null) {
                         adapter.selectItem(-1);
                     }
@@ -270,8 +270,8 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
 
             if (detail != null) {
                 CourseDetailInfoEntity.CourseDetailBean course_info = detail.course_info;
-                if (EngineLocator.getEngine().getCurrentCourse() != null && course_info != null
-                        && course_info.course_id.equals(EngineLocator.getEngine().getCurrentCourse().course_id)) {
+                if (EngineLocator.getEngine().getCourse() != null && course_info != null
+                        && course_info.course_id.equals(EngineLocator.getEngine().getCourse().course_id)) {
                     if (adapter != null) {
                         adapter.selectItem(width);
                     }
@@ -291,15 +291,15 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
             // toast instead.
             if (detail != null && detail.is_bought == false) {
                 CourseDetailInfoEntity.CourseDetailBean course_info = detail.course_info;
-                if (EngineLocator.getEngine().getCurrentCourse() != null && course_info != null
-                        && course_info.course_id.equals(EngineLocator.getEngine().getCurrentCourse().course_id)) {
+                if (EngineLocator.getEngine().getCourse() != null && course_info != null
+                        && course_info.course_id.equals(EngineLocator.getEngine().getCourse().course_id)) {
 
                     // course_type 0 uses the listening wording; every other type uses the playback
                     // wording.
                     String title = course_info.course_type == 0 ? "试听" : "试播";
 
                     if (course_info.charge_type != 0) {
-                        CourseBuyTipDialog dialog = new CourseBuyTipDialog(activity,
+                        CourseBuyTipDialog dialog = new CourseBuyTipDialog(getActivity(),
                                 title + "完毕", "您若想接着听讲，可以购买该课程", courseId, course_info.course_title,
                                 course_info.course_price);
                         dialog.show();
@@ -319,9 +319,9 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
         VodManager vodManager = EngineLocator.getEngine();
         // The adapter's play state is reset only when something was actually stopped. The video
         // view is hidden either way.
-        if (!vodManager.isIdle() && vodManager.isPlaying()) {
-            vodManager.stop();
-            adapter.resetPlayState();
+        if (vodManager.hasSession() && vodManager.isMediaPlaying()) {
+            vodManager.release();
+            adapter.clearSelection();
         }
         if (mVideoControlView.getVisibility() == View.VISIBLE) {
             mVideoControlView.setVisibility(View.GONE);
@@ -432,28 +432,28 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
         }
     }
 
-    private void onShelfUpdated(BaseEntity entity) {
-        dismissWaitDialog();
+    void onShelfUpdated(BaseEntity entity) {
+        dismissProgressDialog();
         // Only a failure is reported here. A success is reflected when the shop event arrives.
         if (!entity.isSuccess()) {
             ToastUtils.showShort(getContext(), entity.msg);
         }
     }
 
-    private void onShelfUpdateFailed(Throwable throwable) {
-        dismissWaitDialog();
+    void onShelfUpdateFailed(Throwable throwable) {
+        dismissProgressDialog();
         ToastUtils.showShort(getContext(), "当前网络不好，请重新加载");
     }
 
-    private void requestPay(CourseDetailInfoEntity detail) {
+    void requestPay(CourseDetailInfoEntity detail) {
         showWaitDialog();
         // The price is stored before the order request is made.
-        PayCache.coursePrice = detail.course_info.course_price;
-        ShareHelper.createWxPayOrder("0", detail.course_info.course_id, null, this::onPayReqReceived, this::onPayReqFailed);
+        AnalyticsHelper.payAmount = detail.course_info.course_price;
+        ShareHelper.requestWxPay("0", detail.course_info.course_id, null, this::onPayReqReceived, this::onPayReqFailed);
     }
 
-    private void onPayReqReceived(PayReq req) {
-        dismissWaitDialog();
+    void onPayReqReceived(PayReq req) {
+        dismissProgressDialog();
         // A null request means no bill was obtained. Either way the pay dialog closes, and its
         // dismiss listener clears payDialog.
         if (req != null) {
@@ -464,8 +464,8 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
         payDialog.dismiss();
     }
 
-    private void onPayReqFailed(Throwable throwable) {
-        dismissWaitDialog();
+    void onPayReqFailed(Throwable throwable) {
+        dismissProgressDialog();
         ToastUtils.showShort(getContext(), "当前网络不好，请重新加载");
     }
 
@@ -512,11 +512,11 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
         VodManager vodManager = EngineLocator.getEngine();
         // The play type is reset only when something was still playing. The listener is removed in
         // every case.
-        if (!vodManager.isIdle() && vodManager.isPlaying()) {
-            vodManager.stop();
-            vodManager.setPlayType(0);
+        if (vodManager.hasSession() && vodManager.isMediaPlaying()) {
+            vodManager.release();
+            vodManager.setState(0);
         }
-        vodManager.removeListener(vodListener);
+        vodManager.removePlaybackListener(vodListener);
 
         if (keepScreenOn) {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -24,7 +24,7 @@ import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.data.Injection;
 import com.dralevo.fenxiao.engine.entity.BaseEntity;
 import com.dralevo.fenxiao.engine.entity.SeriesDetailEntity;
-import com.dralevo.fenxiao.global.PayInfo;
+import com.dralevo.fenxiao.helper.AnalyticsHelper;
 import com.dralevo.fenxiao.helper2.CourseNavigator;
 import com.dralevo.fenxiao.helper2.ShareHelper;
 import com.dralevo.fenxiao.presenter.BasePresenter;
@@ -121,14 +121,14 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
 
     @Override
     protected void initListeners() {
-        refreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.c() {
+        refreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.OnSimpleRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // no-op
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 presenter.loadCourseList();
             }
         });
@@ -136,7 +136,7 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
 
     @Override
     public void showNoMore2() {
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
         // The cached detail is marked bought so the adapter and later clicks treat it as owned
         // without a reload.
         presenter.getSeriesDetail().is_bought = true;
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         buyView.setVisibility(View.GONE);
 
         ToastUtils.showShort(getContext(), "加入系列课成功");
@@ -285,7 +285,7 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
                             // reused for sendReq.
                             if (wxApi == null) {
                                 wxApi = WXAPIFactory.createWXAPI(getActivity(), null);
-                                wxApi.registerApp("WX_APP_ID_PLACEHOLDER");
+                                wxApi.registerApp("YOUR_WECHAT_APP_ID");
                             }
                             // If WeChat is not installed, payDialog stays null, so the next tap
                             // checks again.
@@ -293,31 +293,10 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
                                 ToastUtils.showShortRes(getActivity(), R.string.install_we_chat_first);
                                 return;
                             }
-                            payDialog = new CourseBuyBottomDialog(getActivity(), detail.course_info.course_price, buyButton -> {
-                                showWaitDialog();
-                                // The price is saved in PayInfo before the order request is sent.
-                                PayInfo.coursePrice = detail.course_info.course_price;
-                                ShareHelper.requestWxPay("0", detail.course_info.course_id, null, data -> {
-                                    PayReq req = (PayReq) data;
-                                    // The wait dialog closes before the result is handled, whether
-                                    // or not an order came back.
-                                    onSuccess();
-                                    if (req != null) {
-                                        wxApi.sendReq(req);
-                                    } else {
-                                        ToastUtils.showShortRes(getContext(), R.string.get_bill_failed);
-                                    }
-                                    // The dialog is dismissed only after a response. On a network
-                                    // error it stays open for another try.
-                                    payDialog.dismiss();
-                                }, throwable -> {
-                                    onSuccess();
-                                    ToastUtils.showShort(getContext(), "当前网络不好，请重新加载");
-                                });
-                            });
+                            payDialog = new CourseBuyBottomDialog(getActivity(), detail.course_info.course_price, BuyClickListener.create(this, detail));
                             // Clearing the field on dismiss lets the next tap build a fresh
                             // dialog.
-                            payDialog.setOnDismissListener(dialog -> payDialog = null);
+                            payDialog.setOnDismissListener(DialogDismissListener.create(this));
                             payDialog.show();
                         }
                     }
@@ -348,6 +327,31 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
         }
     }
 
+    void requestPay(SeriesDetailEntity detail) {
+        showWaitDialog();
+        // The price is saved before the order request is sent.
+        AnalyticsHelper.payAmount = detail.course_info.course_price;
+        ShareHelper.requestWxPay("0", detail.course_info.course_id, null, PayReqConsumer.create(this), PayErrorConsumer.create(this));
+    }
+
+    void onPayReqReceived(PayReq req) {
+        // The wait dialog closes before the result is handled, whether or not an order came back.
+        onSuccess();
+        if (req != null) {
+            wxApi.sendReq(req);
+        } else {
+            ToastUtils.showShortRes(getContext(), R.string.get_bill_failed);
+        }
+        // The dialog is dismissed only after a response. On a network error it stays open for
+        // another try.
+        payDialog.dismiss();
+    }
+
+    void onPayReqFailed(Throwable throwable) {
+        onSuccess();
+        ToastUtils.showShort(getContext(), "当前网络不好，请重新加载");
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -368,7 +372,7 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
                 // series changes the screen.
                 if (presenter.getSeriesDetail().course_info.course_id.equals(WXPayEntryActivity.orderSn)) {
                     presenter.getSeriesDetail().is_bought = true;
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     buyView.setVisibility(View.GONE);
 
                     // Navigation happens only while visible. A stopped fragment just updates its

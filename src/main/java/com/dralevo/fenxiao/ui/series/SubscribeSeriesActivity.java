@@ -39,9 +39,9 @@ public class SubscribeSeriesActivity extends BaseActivity {
         // and adapter.
         data.putBoolean("from_subscribe", true);
         fragment.setArguments(data);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fl_container, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override

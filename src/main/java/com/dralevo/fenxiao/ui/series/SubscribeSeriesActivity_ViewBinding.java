@@ -1,5 +1,6 @@
 package com.dralevo.fenxiao.ui.series;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,4 +25,13 @@ public class SubscribeSeriesActivity_ViewBinding implements Unbinder {
                 R.id.fl_container, "field \'mFlContainer\'", FrameLayout.class);
     }
 
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        SubscribeSeriesActivity target = this.activity;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.activity = null;
+        target.mFlContainer = null;
+    }
 }

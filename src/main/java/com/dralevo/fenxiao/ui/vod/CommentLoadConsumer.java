@@ -35,7 +35,7 @@ final class CommentLoadConsumer implements Consumer {
             // An empty page still redraws, so a list cleared by setCourseId shows as empty.
             if (data.comment_info_list.size() == 0) {
                 if (presenter.view != null) {
-                    presenter.view.initViews();
+                    presenter.view.initPresenters();
                     presenter.view.showFeedbackDialog();
                 }
             } else {
@@ -49,7 +49,7 @@ final class CommentLoadConsumer implements Consumer {
                 }
                 LogUtils.log("评论列表数据:" + presenter.comments);
                 if (presenter.view != null) {
-                    presenter.view.initViews();
+                    presenter.view.initPresenters();
                 }
             }
         } else {

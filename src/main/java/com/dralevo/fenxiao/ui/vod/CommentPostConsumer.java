@@ -52,7 +52,7 @@ final class CommentPostConsumer implements Consumer {
                 ToastUtils.showShort(MyApplication.getInstance(), "评论成功");
             }
             if (presenter.view != null) {
-                presenter.view.initViews();
+                presenter.view.initPresenters();
             }
         } else {
             // An unsuccessful post shows the server message and the feedback dialog. The list

@@ -3,11 +3,11 @@ package com.dralevo.fenxiao.ui.vod;
 import android.content.Context;
 
 import com.dralevo.fenxiao.multi_classify_adapter.MultiClassifyItemAdapter;
-import com.dralevo.fenxiao.ui.vod.item.AudioHeaderItem;
-import com.dralevo.fenxiao.ui.vod.item.CommentEmptyItem;
-import com.dralevo.fenxiao.ui.vod.item.CommentItem;
-import com.dralevo.fenxiao.ui.vod.item.SectionTitleItem;
-import com.dralevo.fenxiao.ui.vod.item.VideoHeaderItem;
+import com.dralevo.fenxiao.ui.vod.delegate.AudioHeadDelegate;
+import com.dralevo.fenxiao.ui.vod.delegate.EmptyCommendDelegate;
+import com.dralevo.fenxiao.ui.vod.delegate.CommentItemDelegate;
+import com.dralevo.fenxiao.ui.vod.delegate.TipCommendDelegate;
+import com.dralevo.fenxiao.ui.vod.delegate.InfoItemDelegate;
 
 public class VodAdapter extends MultiClassifyItemAdapter {
 
@@ -15,14 +15,14 @@ public class VodAdapter extends MultiClassifyItemAdapter {
         super(context);
         // Exactly one header delegate is registered, audio or video, chosen by isAudio.
         if (isAudio) {
-            addDelegate(new AudioHeaderItem(this));
+            addDelegate(new AudioHeadDelegate(this));
         } else {
-            addDelegate(new VideoHeaderItem(this));
+            addDelegate(new InfoItemDelegate(this));
         }
-        addDelegate(new SectionTitleItem());
+        addDelegate(new TipCommendDelegate());
         // Both comment delegates share the presenter passed to the adapter.
-        addDelegate(new CommentItem(presenter));
-        addDelegate(new CommentEmptyItem(presenter));
+        addDelegate(new CommentItemDelegate(presenter));
+        addDelegate(new EmptyCommendDelegate(presenter));
     }
 
 }

@@ -94,7 +94,7 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
     public void initPresenters() {
         // Pull-up loading is enabled only when at least one comment exists.
         refreshLayout.setPullUpEnable(presenter.getComments().size() != 0);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -159,20 +159,20 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
         VodManager engine = EngineLocator.getEngine();
         // Removed again in onDestroy.
         engine.addCourseListener(this);
-        recyclerView.getRecycledViewPool().a(2, 10);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(2, 10);
 
         adapter = new VodAdapter(this, presenter, true);
         recyclerView.setAdapter(adapter);
         presenter.loadComments();
 
-        engine.setMode(2);
+        engine.setState(2);
         if (isSeries) {
             // The second argument tells the engine whether the course belongs to a series.
-            engine.loadCourse(intent.getStringExtra("course_id"), true);
-            engine.setSeriesId(intent.getStringExtra("s_course_id"));
+            engine.openCourse(intent.getStringExtra("course_id"), true);
+            engine.switchCourse(intent.getStringExtra("s_course_id"));
             isBought = intent.getBooleanExtra("is_bought", false);
         } else {
-            engine.loadCourse(intent.getStringExtra("course_id"), false);
+            engine.openCourse(intent.getStringExtra("course_id"), false);
         }
     }
 
@@ -186,7 +186,7 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                View view = recyclerView.getLayoutManager().h(0);
+                View view = recyclerView.getLayoutManager().findViewByPosition(0);
                 if (view != null) {
                     // This is the scroll distance over which the title bar fades in. Example: a
                     // 1080 px wide screen and a 144 px title bar give 1080 * 9 / 16 - 144 = 607 -
@@ -205,14 +205,14 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        refreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.c() {
+        refreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.OnSimpleRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 presenter.loadComments();
             }
         });
@@ -251,13 +251,13 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 CommentDialog commentDialog = new CommentDialog(this);
-                commentDialog.setOnCommitListener(content -> presenter.sendComment(content));
+                commentDialog.setOnCommitListener(content -> presenter.postComment(content));
                 commentDialog.show();
                 break;
             case R.id.tv_vod_bottom_tab_sub_list:
                 // Uses the engine's current course rather than courseBean; nothing opens until the
                 // engine has one.
-                VodCourseBean bean = EngineLocator.getEngine().getCurrentCourse();
+                VodCourseBean bean = EngineLocator.getEngine().getCourse();
                 if (bean != null) {
                     VodSubCoursePopup popup = new VodSubCoursePopup(this, getIntent().getStringExtra("course_id"), bean.series_title, bean.count, isBought);
                     popup.show();
@@ -311,7 +311,7 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
         if (bean != null) {
             presenter.setCourseId(isSeries ? bean.s_course_id : bean.course_id);
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
         onSuccess();
     }
 

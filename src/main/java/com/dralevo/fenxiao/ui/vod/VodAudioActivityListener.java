@@ -19,6 +19,6 @@ final class VodAudioActivityListener implements CommentDialog.OnCommitListener {
 
     @Override
     public void onCommit(String comment) {
-        activity.commitComment(comment);
+        activity.presenter.postComment(comment);
     }
 }

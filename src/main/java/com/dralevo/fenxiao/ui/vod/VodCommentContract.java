@@ -13,7 +13,7 @@ public interface VodCommentContract {
 
     interface CommentView extends RequestCallback {
 
-        void initViews();
+        void initPresenters();
 
         void showFeedbackDialog();
 

@@ -103,7 +103,7 @@ public class VodSubCoursePopup extends PopupWindow implements View.OnClickListen
                 // load the next page when scrolling down near the end of the list
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // dy > 0 limits paging to downward scrolls.
-                if (layoutManager.o() > layoutManager.G() - 4 && dy > 0) {
+                if (layoutManager.findLastVisibleItemPosition() > layoutManager.getItemCount() - 4 && dy > 0) {
                     LogUtils.log("加载更多子课");
                     loadCourses();
                 }

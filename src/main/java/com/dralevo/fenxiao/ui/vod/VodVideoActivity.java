@@ -93,7 +93,7 @@ public class VodVideoActivity extends BaseActivity implements View.OnClickListen
     public void initPresenters() {
         // Pull-up loading is enabled only when at least one comment exists.
         refreshLayout.setPullUpEnable(presenter.getComments().size() != 0);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -150,21 +150,21 @@ public class VodVideoActivity extends BaseActivity implements View.OnClickListen
         engine.addCourseListener(this);
         // The control view drives playback through the same engine this activity listens to.
         videoControlView.setVodManager(engine);
-        recyclerView.getRecycledViewPool().a(2, 10);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(2, 10);
 
         adapter = new VodAdapter(this, presenter, false);
         recyclerView.setAdapter(adapter);
         presenter.loadComments();
 
-        engine.setMode(2);
+        engine.setState(2);
         if (isSeries) {
             // isSeries is true in this branch and false in the else branch, so the engine learns
             // whether the course belongs to a series.
-            engine.loadCourse(intent.getStringExtra("course_id"), isSeries);
-            engine.setSeriesId(intent.getStringExtra("s_course_id"));
+            engine.openCourse(intent.getStringExtra("course_id"), isSeries);
+            engine.switchCourse(intent.getStringExtra("s_course_id"));
             isBought = intent.getBooleanExtra("is_bought", false);
         } else {
-            engine.loadCourse(intent.getStringExtra("course_id"), isSeries);
+            engine.openCourse(intent.getStringExtra("course_id"), isSeries);
         }
     }
 
@@ -175,14 +175,14 @@ public class VodVideoActivity extends BaseActivity implements View.OnClickListen
         wengaoTab.setOnClickListener(this);
         shareTab.setOnClickListener(this);
 
-        refreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.c() {
+        refreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.OnSimpleRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 presenter.loadComments();
             }
         });
@@ -208,13 +208,13 @@ public class VodVideoActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 commentDialog = new CommentDialog(this);
-                commentDialog.setOnCommitListener(content -> presenter.sendComment(content));
+                commentDialog.setOnCommitListener(content -> presenter.postComment(content));
                 commentDialog.show();
                 break;
             case R.id.tv_vod_bottom_tab_sub_list:
                 // Uses the engine's current course rather than courseBean; nothing opens until the
                 // engine has one.
-                VodCourseBean bean = EngineLocator.getEngine().getCurrentCourse();
+                VodCourseBean bean = EngineLocator.getEngine().getCourse();
                 if (bean != null) {
                     VodSubCoursePopup popup = new VodSubCoursePopup(this, getIntent().getStringExtra("course_id"), bean.series_title, bean.count, isBought);
                     popup.show();
@@ -279,7 +279,7 @@ public class VodVideoActivity extends BaseActivity implements View.OnClickListen
             videoControlView.showVideoGestureTip();
             SPEngine.getSPEngine().putInt("video_gesture_tip", 1);
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
         onSuccess();
     }
 

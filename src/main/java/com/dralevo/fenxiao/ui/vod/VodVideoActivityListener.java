@@ -19,6 +19,6 @@ final class VodVideoActivityListener implements CommentDialog.OnCommitListener {
 
     @Override
     public void onCommit(String comment) {
-        activity.commitComment(comment);
+        activity.presenter.postComment(comment);
     }
 }

@@ -66,7 +66,7 @@ public class CommentDialog extends Dialog {
                 content = s.toString().trim();
                 commitView.setEnabled(content.length() > 0);
                 // Colour tracks the enabled state.
-                commitView.setTextColor(content.length() > 0 ? ContextCompat.c(getContext(), R.color.main_red) : ContextCompat.c(getContext(), R.color.text_9));
+                commitView.setTextColor(content.length() > 0 ? ContextCompat.getColor(getContext(), R.color.main_red) : ContextCompat.getColor(getContext(), R.color.text_9));
             }
         });
         commitView.setOnClickListener(new View.OnClickListener() {

@@ -7,13 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.dengzq.simplerefreshlayout.a_2;
+import com.dengzq.simplerefreshlayout.IBottomWrapper;
 import com.dralevo.fenxiao.R;
 
 /**
  * Footer view that inflates view_refresh_bottom into itself on the background colour.
  */
-public class SimpleBottomView extends LinearLayout implements a_2 {
+public class SimpleBottomView extends LinearLayout implements IBottomWrapper {
 
     public SimpleBottomView(Context context) {
         this(context, null);

@@ -11,7 +11,7 @@ import com.dralevo.fenxiao.R;
 /**
  * 轮播图图片加载器
  */
-public class BannerImageLoader implements BGABanner.a_2<ImageView, String> {
+public class BannerImageLoader implements BGABanner.Adapter<ImageView, String> {
 
     private Context context;
 
@@ -20,8 +20,8 @@ public class BannerImageLoader implements BGABanner.a_2<ImageView, String> {
     }
 
     @Override
-    public void a(BGABanner banner, ImageView itemView, String bannerModel, int position) {
+    public void fillBannerItem(BGABanner banner, ImageView itemView, String bannerModel, int position) {
         itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(context).load(bannerModel).a(R.mipmap.icon_img_loading).d().a().b(R.mipmap.icon_img_loading).into(itemView);
+        Glide.with(context).load(bannerModel).placeholder(R.mipmap.icon_img_loading).centerCrop().dontAnimate().error(R.mipmap.icon_img_loading).into(itemView);
     }
 }

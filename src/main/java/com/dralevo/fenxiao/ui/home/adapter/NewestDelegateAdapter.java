@@ -57,7 +57,7 @@ public class NewestDelegateAdapter extends CommonAdapter<SeriesCourseEntity.Seri
         ((TextView) holder.getView(R.id.tv_title)).setText(item.course_title);
         ((TextView) holder.getView(R.id.tv_price)).setText(String.format(context.getString(R.string.course_price), AppUtils2.formatDecimal(item.course_price, 2)));
         holder.getView(R.id.tv_price).setVisibility(item.charge_type == 0 ? View.GONE : View.VISIBLE);
-        holder.b(R.id.tv_profit, ContextCompat.getColor(context, item.charge_type == 0 ? R.color.main_green : R.color.main_red));
+        holder.setTextColor(R.id.tv_profit, ContextCompat.getColor(context, item.charge_type == 0 ? R.color.main_green : R.color.main_red));
         ((TextView) holder.getView(R.id.tv_profit)).setText(item.charge_type == 0 ? context.getString(R.string.free) : String.format(context.getString(R.string.course_profit), AppUtils2.formatDecimal(item.distributer_income, 2)));
     }
 
@@ -74,7 +74,7 @@ public class NewestDelegateAdapter extends CommonAdapter<SeriesCourseEntity.Seri
      */
     private void loadImage(final ImageView imageView, String url) {
 
-        Glide.with(context).load(url).d().a(R.mipmap.icon_img_loading).b(R.mipmap.icon_img_loading).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(context).load(url).centerCrop().placeholder(R.mipmap.icon_img_loading).error(R.mipmap.icon_img_loading).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 imageView.setImageResource(R.mipmap.icon_img_loading);

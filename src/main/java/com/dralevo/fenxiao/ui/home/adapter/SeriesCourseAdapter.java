@@ -52,7 +52,7 @@ public class SeriesCourseAdapter extends CommonAdapter<SeriesCourseEntity.Series
 
         ((TextView) holder.getView(R.id.tv_price)).setText(String.format(mContext.getString(R.string.course_price), AppUtils2.formatDecimal(item.course_price, 2)));
         holder.getView(R.id.tv_price).setVisibility(item.charge_type == 0 ? View.GONE : View.VISIBLE);
-        holder.b(R.id.tv_profit, ContextCompat.getColor(mContext, item.charge_type == 0 ? R.color.main_green : R.color.main_red));
+        holder.setTextColor(R.id.tv_profit, ContextCompat.getColor(mContext, item.charge_type == 0 ? R.color.main_green : R.color.main_red));
         ((TextView) holder.getView(R.id.tv_profit)).setText(item.charge_type == 0 ? mContext.getString(R.string.free) : String.format(mContext.getString(R.string.course_profit), AppUtils2.formatDecimal(item.distributer_income, 2)));
 
         ((TextView) holder.getView(R.id.tv_dot)).setText(item.course_type == 0 ? mContext.getString(R.string.home_audio) : mContext.getString(R.string.home_video));

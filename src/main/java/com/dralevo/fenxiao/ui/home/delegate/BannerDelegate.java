@@ -64,7 +64,7 @@ public class BannerDelegate implements AdapterDelegate {
                 }
             }
         }
-        BGABanner bgaBanner = holder.c(R.id.banner);
+        BGABanner bgaBanner = holder.getView(R.id.banner);
         bgaBanner.setAutoPlayAble(true);
         bgaBanner.setTransitionEffect(TransitionEffect.Default);
         bgaBanner.setPageChangeDuration(4000);

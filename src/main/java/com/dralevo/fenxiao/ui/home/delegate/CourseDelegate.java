@@ -55,44 +55,44 @@ public class CourseDelegate implements AdapterDelegate {
         // Only the first row shows the section header, so the title appears once above the list.
         CourseBean course_info_list = presenter.getCourses().get(position);
         //标题
-        holder.c(R.id.ll_header).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-        holder.c(R.id.view_line).setBackground(ShareHelper.createCourseTagDrawable(context, Color.parseColor("#69A7FD")));
+        holder.getView(R.id.ll_header).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+        holder.getView(R.id.view_line).setBackground(ShareHelper.createCourseTagDrawable(context, Color.parseColor("#69A7FD")));
         // 课程专栏标识
-        holder.c(R.id.tv_flag_column).setVisibility("1".equals(course_info_list.is_series) ? View.VISIBLE : View.GONE);
+        holder.getView(R.id.tv_flag_column).setVisibility("1".equals(course_info_list.is_series) ? View.VISIBLE : View.GONE);
         // 课程封面
-        ImageView cover = holder.c(R.id.iv_cover);
+        ImageView cover = holder.getView(R.id.iv_cover);
         ImageLoader.loadScaledImageWithPlaceholder(context, course_info_list.course_url, cover);
         // 课程名称
-        ((TextView) holder.c(R.id.tv_title)).setText(course_info_list.course_title);
+        ((TextView) holder.getView(R.id.tv_title)).setText(course_info_list.course_title);
         // 课程价格
-        ((TextView) holder.c(R.id.tv_price)).setText(String.format(context.getString(R.string.course_price), AppUtils2.formatDecimal(course_info_list.course_price, 2)));
+        ((TextView) holder.getView(R.id.tv_price)).setText(String.format(context.getString(R.string.course_price), AppUtils2.formatDecimal(course_info_list.course_price, 2)));
         // charge_type 0 is treated as free. The price is hidden, the profit line shows the free
         // text in green instead of an income in red, and the count line uses share_count instead
         // of distribute_count.
-        holder.c(R.id.tv_price).setVisibility(course_info_list.charge_type == 0 ? View.GONE : View.VISIBLE);
+        holder.getView(R.id.tv_price).setVisibility(course_info_list.charge_type == 0 ? View.GONE : View.VISIBLE);
         // 课程收益
-        holder.b(R.id.tv_profit, ContextCompat.getColor(context, course_info_list.charge_type == 0 ? R.color.main_green : R.color.main_red));
-        ((TextView) holder.c(R.id.tv_profit)).setText(course_info_list.charge_type == 0 ? context.getString(R.string.free) : String.format(context.getString(R.string.course_profit), AppUtils2.formatDecimal(course_info_list.distributer_income, 2)));
+        holder.setTextColor(R.id.tv_profit, ContextCompat.getColor(context, course_info_list.charge_type == 0 ? R.color.main_green : R.color.main_red));
+        ((TextView) holder.getView(R.id.tv_profit)).setText(course_info_list.charge_type == 0 ? context.getString(R.string.free) : String.format(context.getString(R.string.course_profit), AppUtils2.formatDecimal(course_info_list.distributer_income, 2)));
         //课程类型：音频 视频
-        ((TextView) holder.c(R.id.tv_dot)).setText(course_info_list.course_type == 0 ? context.getString(R.string.home_audio) : context.getString(R.string.home_video));
+        ((TextView) holder.getView(R.id.tv_dot)).setText(course_info_list.course_type == 0 ? context.getString(R.string.home_audio) : context.getString(R.string.home_video));
         // The label reads audio for type 0 and video otherwise, but it is shown only for types 0
         // and 1.
-        holder.c(R.id.tv_dot).setVisibility(course_info_list.course_type == 0 || course_info_list.course_type == 1 ? View.VISIBLE : View.GONE);
+        holder.getView(R.id.tv_dot).setVisibility(course_info_list.course_type == 0 || course_info_list.course_type == 1 ? View.VISIBLE : View.GONE);
         // 课程推广量
-        ((TextView) holder.c(R.id.tv_distribute_count)).setText(course_info_list.charge_type == 0 ? String.format(context.getString(R.string.share_count), ViewUtils.formatCount(course_info_list.distribute_times)) : String.format(context.getString(R.string.distribute_count), ViewUtils.formatCount(course_info_list.distribute_times)));
+        ((TextView) holder.getView(R.id.tv_distribute_count)).setText(course_info_list.charge_type == 0 ? String.format(context.getString(R.string.share_count), ViewUtils.formatCount(course_info_list.distribute_times)) : String.format(context.getString(R.string.distribute_count), ViewUtils.formatCount(course_info_list.distribute_times)));
         // 加入商铺
-        holder.c(R.id.iv_add_shop).setTag(course_info_list);
+        holder.getView(R.id.iv_add_shop).setTag(course_info_list);
         // The tagged bean is the same object the presenter holds, so updateJoinShop and markBought
         // changes show on the next bind.
-        holder.c(R.id.iv_add_shop).setOnClickListener(clickListener);
+        holder.getView(R.id.iv_add_shop).setOnClickListener(clickListener);
         // 分享课程
-        holder.c(R.id.iv_share).setTag(course_info_list);
-        holder.c(R.id.iv_share).setOnClickListener(clickListener);
+        holder.getView(R.id.iv_share).setTag(course_info_list);
+        holder.getView(R.id.iv_share).setOnClickListener(clickListener);
         // 商铺上下架图标
-        ((ImageView) holder.c(R.id.iv_add_shop)).setImageResource("1".equals(course_info_list.is_join_shop) ? R.mipmap.icon_jingxuan_xiajia : R.mipmap.icon_jingxuan_shangjia);
+        ((ImageView) holder.getView(R.id.iv_add_shop)).setImageResource("1".equals(course_info_list.is_join_shop) ? R.mipmap.icon_jingxuan_xiajia : R.mipmap.icon_jingxuan_shangjia);
 
         // Tapping anywhere in the row opens the course.
-        holder.c(R.id.ll_container).setTag(course_info_list);
-        holder.c(R.id.ll_container).setOnClickListener(clickListener);
+        holder.getView(R.id.ll_container).setTag(course_info_list);
+        holder.getView(R.id.ll_container).setOnClickListener(clickListener);
     }
 }

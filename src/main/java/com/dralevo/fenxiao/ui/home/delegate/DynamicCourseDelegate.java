@@ -110,7 +110,7 @@ public class DynamicCourseDelegate implements AdapterDelegate {
         //如果是免费课程,就不显示价格
         holder.getView(R.id.tv_price).setVisibility(course.charge_type == 0 ? View.GONE : View.VISIBLE);
         //课程预收益的颜色
-        holder.b(R.id.tv_profit, ContextCompat.getColor(context, course.charge_type == 0 ? R.color.main_green : R.color.main_red));
+        holder.setTextColor(R.id.tv_profit, ContextCompat.getColor(context, course.charge_type == 0 ? R.color.main_green : R.color.main_red));
         //课程预收益
         ((TextView) holder.getView(R.id.tv_profit)).setText(
                 course.charge_type == 0 ? context.getString(R.string.free) : String.format(context.getString(R.string.course_profit), AppUtils2.formatDecimal(course.distributer_income, 2))

@@ -144,7 +144,7 @@ public class LatestSeriesDelegate implements AdapterDelegate {
             courses.addAll(
                     presenter.getSeriesCourses().get(0).course_info_list
             );
-            recyclerView.getAdapter().e();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -160,9 +160,9 @@ public class LatestSeriesDelegate implements AdapterDelegate {
      * 隐藏Footer
      */
     private void hideFooter(HeaderAndFooterWrapper footerWrapper) {
-        if (footerWrapper.c() != 0) {
-            int position = footerWrapper.a() - 1;
-            footerWrapper.c(position);
+        if (footerWrapper.getFootersCount() != 0) {
+            int position = footerWrapper.getItemCount() - 1;
+            footerWrapper.notifyItemRemoved(position);
         }
     }
 
@@ -170,7 +170,7 @@ public class LatestSeriesDelegate implements AdapterDelegate {
      * 显示Footer
      */
     private void showFooter(RecyclerView recyclerView, HeaderAndFooterWrapper footerWrapper) {
-        if (footerWrapper.c() == 0) {
+        if (footerWrapper.getFootersCount() == 0) {
             View view = LayoutInflater.from(context).inflate(R.layout.view_footer_view, recyclerView, false);
 
             //动态设置Footer的宽度
@@ -179,7 +179,7 @@ public class LatestSeriesDelegate implements AdapterDelegate {
             // screen.
             layoutParams.width = footerWidth;
             view.setLayoutParams(layoutParams);
-            footerWrapper.a(view);
+            footerWrapper.addFootView(view);
             //拦截footer的点击事件
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -56,22 +56,22 @@ public class LecturerCourseDelegate implements View.OnClickListener, AdapterDele
     @Override
     public void bindItem(ViewHolder holder, int position) {
         Context context = adapter.getContext();
-        View container = holder.c(R.id.ll_container);
-        ImageView image = holder.c(R.id.iv_image);
-        TextView nameView = holder.c(R.id.tv_lecturer_course_name);
-        TextView priceView = holder.c(R.id.tv_lecturer_course_price);
-        TextView earnView = holder.c(R.id.tv_lecturer_course_earn);
-        TextView typeView = holder.c(R.id.tv_lecturer_course_type);
-        ImageView addShopView = holder.c(R.id.iv_add_shop);
-        View shareView = holder.c(R.id.iv_share);
-        View titleLayout = holder.c(R.id.ll_lecturer_course_title);
+        View container = holder.getView(R.id.ll_container);
+        ImageView image = holder.getView(R.id.iv_image);
+        TextView nameView = holder.getView(R.id.tv_lecturer_course_name);
+        TextView priceView = holder.getView(R.id.tv_lecturer_course_price);
+        TextView earnView = holder.getView(R.id.tv_lecturer_course_earn);
+        TextView typeView = holder.getView(R.id.tv_lecturer_course_type);
+        ImageView addShopView = holder.getView(R.id.iv_add_shop);
+        View shareView = holder.getView(R.id.iv_share);
+        View titleLayout = holder.getView(R.id.ll_lecturer_course_title);
 
         // Rows are recycled, so every non-first row must hide the title again or a reused
         // first-row view would keep it.
         if (position == 0) {
             if (titleLayout.getVisibility() != View.VISIBLE) titleLayout.setVisibility(View.VISIBLE);
             // Until lecturer info arrives, the title has no count.
-            holder.a(R.id.tv_lecturer_course_title, adapter.getPresenter().getLecturerInfo() == null ? "课程列表" : String.format("课程列表(%s)", adapter.getPresenter().getLecturerInfo().course_num));
+            holder.setText(R.id.tv_lecturer_course_title, adapter.getPresenter().getLecturerInfo() == null ? "课程列表" : String.format("课程列表(%s)", adapter.getPresenter().getLecturerInfo().course_num));
         } else {
             if (titleLayout.getVisibility() == View.VISIBLE) titleLayout.setVisibility(View.GONE);
         }
@@ -79,7 +79,7 @@ public class LecturerCourseDelegate implements View.OnClickListener, AdapterDele
         List<CourseBean> list = adapter.getPresenter().getCourses();
         // Only the last row gets false. With 3 courses, positions 0 and 1 get true and position 2
         // gets false.
-        holder.b(R.id.divider, position < list.size() - 1);
+        holder.setVisible(R.id.divider, position < list.size() - 1);
 
         CourseBean bean = list.get(position);
         ImageLoader.loadScaledImageWithPlaceholder(context, bean.course_url, image);
@@ -89,13 +89,13 @@ public class LecturerCourseDelegate implements View.OnClickListener, AdapterDele
         // value shows the price and the income with 2 decimals.
         if (bean.charge_type == 0) {
             priceView.setText(R.string.free);
-            priceView.setTextColor(ContextCompat.c(adapter.getContext(), R.color.main_green));
+            priceView.setTextColor(ContextCompat.getColor(adapter.getContext(), R.color.main_green));
             earnView.setVisibility(View.GONE);
             format = "%1$s · %2$s人" + "分享";
         } else {
             earnView.setVisibility(View.VISIBLE);
             priceView.setText(context.getString(R.string.course_price, AppUtils2.formatDecimal(bean.course_price, 2)));
-            priceView.setTextColor(ContextCompat.c(adapter.getContext(), R.color.main_text_color));
+            priceView.setTextColor(ContextCompat.getColor(adapter.getContext(), R.color.main_text_color));
             earnView.setText(context.getString(R.string.course_profit, AppUtils2.formatDecimal(bean.distributer_income, 2)));
             format = "%1$s · %2$s人" + "分销";
         }

@@ -48,11 +48,11 @@ public class LecturerInfoDelegate implements AdapterDelegate {
 
     @Override
     public void bindItem(ViewHolder holder, int position) {
-        ImageView headView = holder.c(R.id.iv_head);
-        TextView nameView = holder.c(R.id.tv_lecturer_name);
-        TextView titleView = holder.c(R.id.tv_lecturer_title);
-        TextView subscribeView = holder.c(R.id.tv_lecturer_subscribe);
-        ExpandableTextView remarkView = holder.c(R.id.tv_lecturer_remark);
+        ImageView headView = holder.getView(R.id.iv_head);
+        TextView nameView = holder.getView(R.id.tv_lecturer_name);
+        TextView titleView = holder.getView(R.id.tv_lecturer_title);
+        TextView subscribeView = holder.getView(R.id.tv_lecturer_subscribe);
+        ExpandableTextView remarkView = holder.getView(R.id.tv_lecturer_remark);
 
         LecturerInfoEntity.LecturerInfo lecturer_info = pageData.getLecturerInfo().lecturer_info;
 

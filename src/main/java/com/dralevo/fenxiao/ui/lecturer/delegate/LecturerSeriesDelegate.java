@@ -67,23 +67,23 @@ public class LecturerSeriesDelegate implements View.OnClickListener, AdapterDele
     @Override
     public void bindItem(ViewHolder holder, int position) {
         Context context = adapter.getContext();
-        View container = holder.c(R.id.ll_container);
-        ImageView image = holder.c(R.id.iv_image);
-        TextView nameView = holder.c(R.id.tv_lecturer_series_name);
-        TextView priceView = holder.c(R.id.tv_lecturer_series_price);
-        TextView earnView = holder.c(R.id.tv_lecturer_series_earn);
-        TextView typeView = holder.c(R.id.tv_lecturer_course_type);
-        ImageView addShopView = holder.c(R.id.iv_add_shop);
-        View shareView = holder.c(R.id.iv_share);
-        View moreLayout = holder.c(R.id.fl_more);
-        View dividerView = holder.c(R.id.divider);
-        TextView moreText = holder.c(R.id.tv_more);
-        View titleLayout = holder.c(R.id.ll_lecturer_series_title);
+        View container = holder.getView(R.id.ll_container);
+        ImageView image = holder.getView(R.id.iv_image);
+        TextView nameView = holder.getView(R.id.tv_lecturer_series_name);
+        TextView priceView = holder.getView(R.id.tv_lecturer_series_price);
+        TextView earnView = holder.getView(R.id.tv_lecturer_series_earn);
+        TextView typeView = holder.getView(R.id.tv_lecturer_course_type);
+        ImageView addShopView = holder.getView(R.id.iv_add_shop);
+        View shareView = holder.getView(R.id.iv_share);
+        View moreLayout = holder.getView(R.id.fl_more);
+        View dividerView = holder.getView(R.id.divider);
+        TextView moreText = holder.getView(R.id.tv_more);
+        View titleLayout = holder.getView(R.id.ll_lecturer_series_title);
 
         if (position == 0) {
             if (titleLayout.getVisibility() != View.VISIBLE) titleLayout.setVisibility(View.VISIBLE);
             // Until lecturer info arrives, the title has no count.
-            holder.a(R.id.tv_lecturer_series_title, adapter.getPresenter().getLecturerInfo() == null ? "系列课列表" : String.format("系列课列表(%s) ", adapter.getPresenter().getLecturerInfo().series_num));
+            holder.setText(R.id.tv_lecturer_series_title, adapter.getPresenter().getLecturerInfo() == null ? "系列课列表" : String.format("系列课列表(%s) ", adapter.getPresenter().getLecturerInfo().series_num));
         } else {
             if (titleLayout.getVisibility() == View.VISIBLE) titleLayout.setVisibility(View.GONE);
         }
@@ -95,13 +95,13 @@ public class LecturerSeriesDelegate implements View.OnClickListener, AdapterDele
         String format;
         if (course.charge_type == 0) {
             priceView.setText(R.string.free);
-            priceView.setTextColor(ContextCompat.c(adapter.getContext(), R.color.main_green));
+            priceView.setTextColor(ContextCompat.getColor(adapter.getContext(), R.color.main_green));
             earnView.setVisibility(View.GONE);
             format = "%1$s · %2$s人" + "分享";
         } else {
             earnView.setVisibility(View.VISIBLE);
             priceView.setText(context.getString(R.string.course_price, AppUtils2.formatDecimal(course.course_price, 2)));
-            priceView.setTextColor(ContextCompat.c(adapter.getContext(), R.color.main_text_color));
+            priceView.setTextColor(ContextCompat.getColor(adapter.getContext(), R.color.main_text_color));
             earnView.setText(context.getString(R.string.course_profit, AppUtils2.formatDecimal(course.distributer_income, 2)));
             format = "%1$s · %2$s人" + "分销";
         }
@@ -120,7 +120,7 @@ public class LecturerSeriesDelegate implements View.OnClickListener, AdapterDele
                     dividerView.setVisibility(View.GONE);
                     moreLayout.setVisibility(View.GONE);
                 }
-                holder.b(R.id.divider, position < list.size() - 1);
+                holder.setVisible(R.id.divider, position < list.size() - 1);
             } else {
                 // When collapsed, only positions 0–3 are bound, so position 3 is the last visible
                 // row and carries the "see more" toggle.
@@ -133,13 +133,13 @@ public class LecturerSeriesDelegate implements View.OnClickListener, AdapterDele
                     moreLayout.setVisibility(View.GONE);
                     dividerView.setVisibility(View.GONE);
                 }
-                holder.b(R.id.divider, position < 3);
+                holder.setVisible(R.id.divider, position < 3);
             }
         } else {
             // With no truncation there is no toggle row, and the divider view shows only under the
             // last row.
             dividerView.setVisibility(position == list.size() - 1 ? View.VISIBLE : View.GONE);
-            holder.b(R.id.divider, position < list.size() -1);
+            holder.setVisible(R.id.divider, position < list.size() -1);
             moreLayout.setVisibility(View.GONE);
         }
 

@@ -38,7 +38,7 @@ public class CourseDetailInfoItem implements View.OnClickListener, AdapterDelega
      * true until onClick starts a new play. Event -1 stops it.
      */
     public void onPlayerEvent(int event) {
-        if (adapter.hasDelegates().getDetailEntity().course_info.course_type == 0) {
+        if (adapter.getPresenter().getDetailEntity().course_info.course_type == 0) {
             if (event == 702 && !isLoaded) {
                 isLoaded = true;
                 startAnimation();
@@ -59,7 +59,7 @@ public class CourseDetailInfoItem implements View.OnClickListener, AdapterDelega
 
     @Override
     public boolean isActive() {
-        return adapter.hasDelegates().getDetailEntity() != null && adapter.hasDelegates().getDetailEntity().course_info != null;
+        return adapter.getPresenter().getDetailEntity() != null && adapter.getPresenter().getDetailEntity().course_info != null;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class CourseDetailInfoItem implements View.OnClickListener, AdapterDelega
     @Override
     public void bindItem(ViewHolder holder, int position) {
         // Reads course_info without checks, so it relies on isActive.
-        CourseDetailInfoEntity.CourseDetailBean course_info = adapter.hasDelegates().getDetailEntity().course_info;
+        CourseDetailInfoEntity.CourseDetailBean course_info = adapter.getPresenter().getDetailEntity().course_info;
         Context context = adapter.getContext();
         // Kept in a field so the animation and player-event methods act on the most recently bound
         // button.
@@ -88,7 +88,7 @@ public class CourseDetailInfoItem implements View.OnClickListener, AdapterDelega
         TextView tvCourseNum = holder.getView(R.id.tv_course_num);
         TextView tvClassifyName = holder.getView(R.id.tv_classify_name);
         LinearLayout llPriceContainer = holder.getView(R.id.ll_price_container);
-        ImageLoader.loadImage(context, course_info.course_url, ivCourseImage);
+        ImageLoader.loadPlaceholderImage(context, course_info.course_url, ivCourseImage);
         // course_type 0 takes the audio tag, orange colour and its icon; every other value is
         // treated as video.
         if (course_info.course_type == 0) {
@@ -103,7 +103,7 @@ public class CourseDetailInfoItem implements View.OnClickListener, AdapterDelega
         }
 
         //如果用户已经购买了当前系列课程 就不需要显示任何价钱信息
-        if (adapter.hasDelegates().getDetailEntity().is_bought) {
+        if (adapter.getPresenter().getDetailEntity().is_bought) {
             // A bought course hides the preview button as well as the prices.
             mediaTestView.setVisibility(View.GONE);
             llPriceContainer.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class CourseDetailInfoItem implements View.OnClickListener, AdapterDelega
                 tvEarnMoney.setVisibility(View.VISIBLE);
                 tvFree.setVisibility(View.GONE);
                 tvCoursePrice.setText(context.getString(R.string.money_head, AppUtils2.formatDecimal(course_info.course_price, 2)));
-                tvEarnMoney.setText(context.getString(R.string.earn_money_head, AppUtils2.formatDecimal(adapter.hasDelegates().getDetailEntity().distributer_income, 2)));
+                tvEarnMoney.setText(context.getString(R.string.earn_money_head, AppUtils2.formatDecimal(adapter.getPresenter().getDetailEntity().distributer_income, 2)));
             }
             // Only switches the button on, and only when a free file exists; it is switched off
             // only in the bought branch. A button that is already visible keeps its icon and
@@ -183,9 +183,9 @@ public class CourseDetailInfoItem implements View.OnClickListener, AdapterDelega
                     VodManager vodManager = EngineLocator.getEngine();
                     // When this is the player's current course and it is prepared, a tap toggles
                     // pause and resume.
-                    if (vodManager.getCurrentCourse() != null && vodManager.getCurrentCourse().course_id != null && vodManager.getCurrentCourse().course_id.equals(data.course_id)) {
-                        if (vodManager.isPrepared()) {
-                            if (vodManager.isPlaying()) {
+                    if (vodManager.getCourse() != null && vodManager.getCourse().course_id != null && vodManager.getCourse().course_id.equals(data.course_id)) {
+                        if (vodManager.hasSession()) {
+                            if (vodManager.isMediaPlaying()) {
                                 stopAnimation();
                                 vodManager.pause();
                             } else {
@@ -198,11 +198,11 @@ public class CourseDetailInfoItem implements View.OnClickListener, AdapterDelega
                             isLoaded = false;
                             startAnimation();
                             //播放音频
-                            vodManager.setPlayType(4);
+                            vodManager.setState(4);
                             VodCourseBean vodCourseBean = new VodCourseBean();
                             vodCourseBean.course_id = data.course_id;
                             vodCourseBean.file_path = data.free_file_address;
-                            vodManager.play(vodCourseBean);
+                            vodManager.open(vodCourseBean);
                             // Analytics are tracked when playback starts or a non-audio course is
                             // opened, not on pause or resume.
                             AnalyticsHelper.trackCourseView(data.course_id, data.course_title);
@@ -213,16 +213,16 @@ public class CourseDetailInfoItem implements View.OnClickListener, AdapterDelega
                         isLoaded = false;
                         startAnimation();
                         //播放音频
-                        vodManager.setPlayType(4);
+                        vodManager.setState(4);
                         VodCourseBean vodCourseBean = new VodCourseBean();
                         vodCourseBean.course_id = data.course_id;
                         vodCourseBean.file_path = data.free_file_address;
-                        vodManager.play(vodCourseBean);
+                        vodManager.open(vodCourseBean);
                         AnalyticsHelper.trackCourseView(data.course_id, data.course_title);
                     }
                     break;
                 } else {
-                    adapter.hasDelegates().onCourseDetailBean(data);
+                    adapter.getPresenter().onCourseDetailBean(data);
                     AnalyticsHelper.trackCourseView(data.course_id, data.course_title);
                     break;
                 }

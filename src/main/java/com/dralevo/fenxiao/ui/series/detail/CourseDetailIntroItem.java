@@ -22,12 +22,12 @@ public class CourseDetailIntroItem implements AdapterDelegate {
 
     @Override
     public int getItemCount() {
-        return adapter.hasDelegates().getIntroList().size();
+        return adapter.getPresenter().getIntroList().size();
     }
 
     @Override
     public boolean isActive() {
-        return adapter.hasDelegates().getIntroList().size() > 0;
+        return adapter.getPresenter().getIntroList().size() > 0;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class CourseDetailIntroItem implements AdapterDelegate {
         // Cleared first because a reused holder may still hold the view of an earlier entry.
         mContainer.removeAllViews();
         // position is used directly as the intro list index.
-        IntroBean intro = adapter.hasDelegates().getIntroList().get(position);
+        IntroBean intro = adapter.getPresenter().getIntroList().get(position);
         // Type "1" is an image built from content and "0" is text; any other type leaves the
         // container empty.
         if ("1".equals(intro.type)) {

@@ -36,7 +36,7 @@ public class CourseDetailLecturerItem implements View.OnClickListener, AdapterDe
     public boolean isActive() {
         // Checks only the entity, but bindItem also dereferences course_info, so that must be
         // non-null too.
-        return adapter.hasDelegates().getDetailEntity() != null;
+        return adapter.getPresenter().getDetailEntity() != null;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class CourseDetailLecturerItem implements View.OnClickListener, AdapterDe
         TextView tv_lecturer_name = holder.getView(R.id.tv_lecturer_name);
         TextView tv_lecturer_title = holder.getView(R.id.tv_lecturer_title);
         TextView tv_lecturer_remark = holder.getView(R.id.tv_lecturer_remark);
-        CourseDetailInfoEntity.CourseDetailBean courseDetailBean = adapter.hasDelegates().getDetailEntity().course_info;
+        CourseDetailInfoEntity.CourseDetailBean courseDetailBean = adapter.getPresenter().getDetailEntity().course_info;
         ImageLoader.loadCircleImage(adapter.getContext(), courseDetailBean.lecturer_avatar_address, riv_head);
         tv_lecturer_name.setText(courseDetailBean.lecturer_name);
 

@@ -28,7 +28,7 @@ public class CourseDetailTipItem implements AdapterDelegate {
 
     @Override
     public boolean isActive() {
-        CourseDetailInfoEntity data = adapter.hasDelegates().getDetailEntity();
+        CourseDetailInfoEntity data = adapter.getPresenter().getDetailEntity();
         // The detail and course_info must both be non-null, and at least one of the two fields
         // non-empty.
         return (data != null && data.course_info != null) && (!TextUtils.isEmpty(data.course_info.buy_tips) || !TextUtils.isEmpty(data.course_info.target_user));
@@ -42,7 +42,7 @@ public class CourseDetailTipItem implements AdapterDelegate {
     @Override
     public void bindItem(ViewHolder holder, int position) {
         // Reads course_info without null checks, so it relies on isActive having returned true.
-        if (TextUtils.isEmpty(adapter.hasDelegates().getDetailEntity().course_info.target_user)) {
+        if (TextUtils.isEmpty(adapter.getPresenter().getDetailEntity().course_info.target_user)) {
             // Label and text are hidden together. The else branch sets VISIBLE explicitly because
             // holders are reused.
             holder.getView(R.id.ll_target_user).setVisibility(View.GONE);
@@ -50,16 +50,16 @@ public class CourseDetailTipItem implements AdapterDelegate {
         } else {
             holder.getView(R.id.ll_target_user).setVisibility(View.VISIBLE);
             holder.getView(R.id.tv_target_user).setVisibility(View.VISIBLE);
-            holder.setText(R.id.tv_target_user, adapter.hasDelegates().getDetailEntity().course_info.target_user);
+            holder.setText(R.id.tv_target_user, adapter.getPresenter().getDetailEntity().course_info.target_user);
         }
 
-        if (TextUtils.isEmpty(adapter.hasDelegates().getDetailEntity().course_info.buy_tips)) {
+        if (TextUtils.isEmpty(adapter.getPresenter().getDetailEntity().course_info.buy_tips)) {
             holder.getView(R.id.ll_buy_tip).setVisibility(View.GONE);
             holder.getView(R.id.tv_buy_tips).setVisibility(View.GONE);
         } else {
             holder.getView(R.id.ll_buy_tip).setVisibility(View.VISIBLE);
             holder.getView(R.id.tv_buy_tips).setVisibility(View.VISIBLE);
-            holder.setText(R.id.tv_buy_tips, adapter.hasDelegates().getDetailEntity().course_info.buy_tips);
+            holder.setText(R.id.tv_buy_tips, adapter.getPresenter().getDetailEntity().course_info.buy_tips);
         }
 
     }

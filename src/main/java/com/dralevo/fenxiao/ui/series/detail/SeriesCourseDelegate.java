@@ -115,7 +115,7 @@ public class SeriesCourseDelegate implements View.OnClickListener, AdapterDelega
                 VodVideoActivity.start(adapter.getContext(), seriesDetail.course_info.course_id, false, courseBean.s_course_id, seriesDetail.is_bought);
             }
             // Reached only after a player was started; the early returns above skip it.
-            adapter.onCourseOpened();
+            adapter.notifyDataSetChanged();
         } else {
             ToastUtils.showNetworkError();
         }

@@ -76,7 +76,7 @@ public class SeriesInfoDelegate implements View.OnClickListener, AdapterDelegate
 
         // When delegates are present the toggle is hidden. Otherwise its label and arrow follow
         // hasMore, showing collapse while expanded.
-        if (adapter.hasDelegates()) {
+        if (adapter.isBought()) {
             tv_expand_state.setVisibility(View.GONE);
         } else {
             tv_expand_state.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class VodSubCourseAdapter extends CommonAdapter<SeriesCourseListEntity.Se
         }
 
         boolean playing = false;
-        VodCourseBean courseBean = EngineLocator.getEngine().getCurrentCourse();
+        VodCourseBean courseBean = EngineLocator.getEngine().getCourse();
         // A null current course means nothing is playing. equals is called on the current course's
         // id, so that id must be non-null.
         if (courseBean != null && courseBean.s_course_id.equals(bean.s_course_id)) {
@@ -119,12 +119,12 @@ public class VodSubCourseAdapter extends CommonAdapter<SeriesCourseListEntity.Se
         // current course's series appears, and nothing happens when no course is current.
         if (purchased || bean.is_test) {
             VodManager manager = EngineLocator.getEngine();
-            manager.playCourse(bean.s_course_id);
+            manager.switchCourse(bean.s_course_id);
 
         } else {
             VodManager manager = EngineLocator.getEngine();
-            if (manager.getCurrentCourse() != null) {
-                new CourseBuyTipDialog(mContext, "课程购买", "您需要购买该系列后才可播放课程", manager.getCurrentCourse().course_id, manager.getCurrentCourse().series_title, manager.getCurrentCourse().course_price).show();
+            if (manager.getCourse() != null) {
+                new CourseBuyTipDialog(mContext, "课程购买", "您需要购买该系列后才可播放课程", manager.getCourse().course_id, manager.getCourse().series_title, manager.getCourse().course_price).show();
             }
         }
 

@@ -51,7 +51,7 @@ public class AudioHeadDelegate implements AdapterDelegate {
             audioControl.setVodManager(EngineLocator.getEngine());
         }
 
-        VodCourseBean bean = EngineLocator.getEngine().getCurrentCourse();
+        VodCourseBean bean = EngineLocator.getEngine().getCourse();
         if (bean != null) {
             tvTitle.setText(bean.course_title);
             ImageLoader.loadScaledImageWithPlaceholder(adapter.getContext(), bean.course_url, ivCover);

@@ -49,7 +49,7 @@ public class CommentItemDelegate implements AdapterDelegate {
         // True for every row but the last. With three comments, positions 0 and 1 give true and
         // position 2 gives false.
         boolean visible = position != presenter.getComments().size() - 1;
-        holder.b(R.id.divider, visible);
+        holder.setVisible(R.id.divider, visible);
 
         // position indexes the presenter's list directly, so it must stay below getItemCount.
         CommentBean bean = (CommentBean) presenter.getComments().get(position);

@@ -38,7 +38,7 @@ public class InfoItemDelegate implements View.OnClickListener, AdapterDelegate {
 
     @Override
     public boolean isActive() {
-        return EngineLocator.getEngine().getCurrentCourse() != null;
+        return EngineLocator.getEngine().getCourse() != null;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class InfoItemDelegate implements View.OnClickListener, AdapterDelegate {
         Context context = adapter.getContext();
         // Relies on isActive having held. If the current course turns null between that check and
         // this bind, the field reads below throw.
-        VodCourseBean bean = EngineLocator.getEngine().getCurrentCourse();
+        VodCourseBean bean = EngineLocator.getEngine().getCourse();
 
         int color = ContextCompat.getColor(context, R.color.main_blue);
         ViewUtils.setTaggedText(tvTitle, context.getString(R.string.home_video), color, bean.course_title);
