@@ -147,8 +147,17 @@ public class AppServer {
     /** A stored row (live, not a copy), e.g. find("users", "user_id", "u1"), or null. */
     public synchronized JsonObject find(String table, String key, String value) { return row(table, key, value); }
 
+    /** The live rows of a table, e.g. table("courses"): a test adds or removes rows (more courses to page through). */
+    public synchronized JsonArray table(String name) { return t(name); }
+
     /** Bytes stored by an upload under this key, or null. */
     public synchronized byte[] file(String key) { return files.get(key); }
+
+    /** Stores a file as an upload would (served at files/KEY), e.g. a new version's APK. */
+    public synchronized void putFile(String key, byte[] bytes) { files.put(key, bytes); }
+
+    /** The version row the app's version check reads (live, not a copy). */
+    public synchronized JsonObject version() { return db.getAsJsonObject("version"); }
 
     /** Marks a WeChat bill paid, as WeChat's notify would; the purchase then takes effect. */
     public synchronized void markPaid(String prepayId) {
@@ -235,11 +244,12 @@ public class AppServer {
             return null;
         });
         // ---- courses ----
+        // classify_id "0" is the home page's own tab: every classify
         on("GET", "(?:" + V + "|" + C + ")course/list", r -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject c : rows("courses")) {
                 if ("1".equals(r.p("list_type")) ? s(c, "hot").equals("1")
-                        : r.p("classify_id").isEmpty() || s(c, "classify_id").equals(r.p("classify_id"))) l.add(c);
+                        : r.p("classify_id").isEmpty() || r.p("classify_id").equals("0") || s(c, "classify_id").equals(r.p("classify_id"))) l.add(c);
             }
             return o("course_info_list", afterId(courses(l, r.user), r.p("last_course_id"), "course_id", r));
         });
@@ -299,7 +309,8 @@ public class AppServer {
         });
         on("POST", C + "course/comment/new/([^/]+)", r -> {
             JsonObject u = r.me();
-            need("courses", "course_id", r.g(1));
+            // a series course's comments go under its sub-course id (is_series=1)
+            if ("1".equals(r.p("is_series"))) need("subs", "s_course_id", r.g(1)); else need("courses", "course_id", r.g(1));
             if (r.p("content").trim().isEmpty()) throw new Fail("110002", "评论内容不能为空");
             add("comments", o("course_id", r.g(1), "user_id", s(u, "user_id"), "content", r.p("content"), "is_lecturer", 0));
             return null;
@@ -321,6 +332,7 @@ public class AppServer {
             c.addProperty("series_title", s(c, "course_title"));
             for (String k : sub.keySet()) c.add(k, sub.get(k));
             if (!s(c, "is_bought").equals("1") && !s(sub, "is_test").equals("1")) c.addProperty("file_address", "");
+            c.add("file_path", c.get("file_address")); // the player plays a sub-course's file_path
             return c;
         });
         on("GET", C + "course/series/details/([^/]+)", r -> {

@@ -14,6 +14,7 @@ import com.dralevo.core.util.ImageLoader;
 import com.dralevo.core.util.NetworkUtil;
 import com.dralevo.core.view.BaseTitleBar;
 import com.dralevo.fenxiao.R;
+import com.dralevo.fenxiao.helper.DataRequestManager;
 import com.dralevo.fenxiao.presenter.BasePresenter;
 
 /**
@@ -49,7 +50,7 @@ public class WithdrawPubAccActivity extends BaseActivity {
         tipView.setText("需要关注官方公众号才可提现");
         ImageLoader.loadScaledImageWithPlaceholder(this, qrUrl, qrImageView);
         if (NetworkUtil.isNetworkAvailable()) {
-            SPEngine.getSPEngine().getPublicRqCardAddress();
+            DataRequestManager.getInstance().loadQrCodeInfo(this);
         }
     }
 

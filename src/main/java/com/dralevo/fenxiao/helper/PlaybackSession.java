@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Course or series state for one course id. It is registered on EventBus from construction until
  * release(); after release() its lists and listener are null, so it must not be used again.
  */
-class PlaybackSession {
+public class PlaybackSession {
     List<SubCourseIdEntity.SubCourseIdBean> subCourses;
     boolean purchased;
     String pendingCourseId;

@@ -25,7 +25,9 @@ final class FileLoadFunction implements Function<String, File> {
 
     @Override
     public File apply(String url) throws Exception {
-        File file = null;
+        // RxJava 2 takes no null item: with no url a missing file goes on, and BitmapScaleFunction
+        // falls back to the launcher icon.
+        File file = new File("");
         if (!TextUtils.isEmpty(url)) {
             file = ImageLoader.getRequestManager(context)
                     .load(url)

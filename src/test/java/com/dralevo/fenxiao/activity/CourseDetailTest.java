@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.lifecycle.ApiCallback;
 import com.dralevo.fenxiao.R;
+import com.dralevo.fenxiao.bean.VodCourseBean;
+import com.dralevo.fenxiao.data.VodSPEngine;
 import com.dralevo.fenxiao.data.ShopSPEngine;
 import com.dralevo.fenxiao.engine.ApiProvider;
 import com.dralevo.fenxiao.engine.entity.CourseBean;
@@ -23,7 +27,10 @@ import com.dralevo.fenxiao.engine.entity.LoginEntity;
 import com.dralevo.fenxiao.engine.entity.ShopInfoEntity;
 import com.dralevo.fenxiao.helper2.CourseNavigator;
 import com.dralevo.fenxiao.testing.TestServer;
+import com.dralevo.fenxiao.ui.series.SubscribeSeriesActivity;
 import com.dralevo.fenxiao.ui.vod.VodAudioActivity;
+import com.dralevo.fenxiao.ui.vod.VodVideoActivity;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,17 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
 import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and the materials tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class CourseDetailTest {
 
     private static AppServer server;
@@ -62,7 +71,7 @@ public class CourseDetailTest {
         server = TestServer.start();
     }
 
-    /** WeChat itself is absent: the OpenSDK only looks for its package and signing certificate. */
+    /** WeChat itself is absent: the OpenSDK only looks for its package, certificate and pay entry. */
     @Before
     public void installWeChat() throws Exception {
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
@@ -70,11 +79,18 @@ public class CourseDetailTest {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.pay.ui.PayEntryUI");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         from = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void loginAs(String accessToken) {
+    /** Logs in a seed user with its seed token, which another test's login may have replaced. */
+    private static void loginAs(String userId) {
+        String accessToken = "token-" + userId;
+        server.find("users", "user_id", userId).addProperty("token", accessToken);
         SPEngine.getSPEngine().getUserInfo().setAccess_token(accessToken);
         SPEngine.getSPEngine().setLoginState(true);
     }
@@ -86,7 +102,8 @@ public class CourseDetailTest {
         LoginEntity[] login = new LoginEntity[1];
         ApiProvider.getUserApi().login(new Callback(result -> login[0] = (LoginEntity) result), code, null, code, null, null, null, null);
         TestServer.waitUntil(() -> login[0] != null);
-        loginAs(login[0].res_data.access_token);
+        SPEngine.getSPEngine().getUserInfo().setAccess_token(login[0].res_data.access_token);
+        SPEngine.getSPEngine().setLoginState(true);
     }
 
     /** Opens the course as the lists do and waits for its bottom bar. */
@@ -133,7 +150,7 @@ public class CourseDetailTest {
 
     @Test
     public void courseAndSeriesOpenFromTheNavigatorWithTheServersData() {
-        loginAs("token-u1");
+        loginAs("u1");
         CourseDetailActivity course = open("c1", false);
         TestServer.waitUntil(() -> shownTexts(course.findViewById(R.id.recycler_view)).contains("营养入门第一课"));
         String shown = shownTexts(course.findViewById(R.id.recycler_view));
@@ -146,6 +163,13 @@ public class CourseDetailTest {
         shown = shownTexts(series.findViewById(R.id.recycler_view));
         assertTrue(shown, shown.contains("育儿系列课") && shown.contains("第二讲 辅食添加") && shown.contains("刘医生"));
         assertEquals("购买", text(series, R.id.tv_buy));
+
+        // A bought series opens its subscribe page instead.
+        CourseNavigator.openCourse(from, "s1", false, true, true);
+        Intent subscribe = shadowOf(from).getNextStartedActivity();
+        assertEquals(SubscribeSeriesActivity.class.getName(), subscribe.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(SubscribeSeriesActivity.class, subscribe).setup().get();
+        TestServer.waitUntil(() -> shownTexts(page.findViewById(R.id.recycler_view)).contains("第二讲 辅食添加"));
     }
 
     @Test
@@ -188,26 +212,32 @@ public class CourseDetailTest {
 
     @Test
     public void addToShopAndRemoveFollowTheServersShelf() {
-        loginAs("token-u1");
+        loginAs("u1");
         ShopInfoEntity shop = new ShopInfoEntity();
         shop.res_data = new ShopInfoEntity.ShopInfo();
         shop.res_data.shop_id = "sh1";
         ShopSPEngine.getInstance().setShopInfoEntity(shop);
         CourseDetailActivity activity = open("c2", false);
-        assertEquals("上架到店铺", text(activity, R.id.tv_add_shop));
+        boolean shelved = shelved("c2");
+        String[] labels = {"上架到店铺", "已上架"};
+        assertEquals(labels[shelved ? 1 : 0], text(activity, R.id.tv_add_shop));
 
         click(activity, R.id.tv_add_shop);
-        TestServer.waitUntil(() -> "已上架".equals(text(activity, R.id.tv_add_shop)));
-        assertTrue(server.find("shops", "shop_id", "sh1").getAsJsonArray("courses").toString().contains("\"c2\""));
+        TestServer.waitUntil(() -> labels[shelved ? 0 : 1].equals(text(activity, R.id.tv_add_shop)));
+        assertEquals(!shelved, shelved("c2"));
 
         click(activity, R.id.tv_add_shop);
-        TestServer.waitUntil(() -> "上架到店铺".equals(text(activity, R.id.tv_add_shop)));
-        assertFalse(server.find("shops", "shop_id", "sh1").getAsJsonArray("courses").toString().contains("\"c2\""));
+        TestServer.waitUntil(() -> labels[shelved ? 1 : 0].equals(text(activity, R.id.tv_add_shop)));
+        assertEquals(shelved, shelved("c2"));
+    }
+
+    private static boolean shelved(String courseId) {
+        return server.find("shops", "shop_id", "sh1").getAsJsonArray("courses").contains(new JsonPrimitive(courseId));
     }
 
     @Test
     public void shareCopiesTheCourseLinkAndSendsItToWeChat() {
-        loginAs("token-u1");
+        loginAs("u1");
         CourseDetailActivity activity = open("c3", false);
         click(activity, R.id.tv_distribute);
         Dialog share = ShadowDialog.getLatestDialog();
@@ -217,6 +247,8 @@ public class CourseDetailTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        // WeChat's thumbnail is made from the course cover, which the server must hold.
+        server.putFile("c3.png", Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAYAAABytg0kAAAAFElEQVR4nGP4z8DwHwyBNIiGiDMAAP+HB/mBjY5kAAAAAElFTkSuQmCC"));
         share.findViewById(R.id.tv_share_course).performClick();
         Intent sent = nextWeChatIntent(activity);
         assertEquals(link, sent.getStringExtra("_wxwebpageobject_webpageUrl"));
@@ -225,12 +257,27 @@ public class CourseDetailTest {
 
     @Test
     public void materialsTabListsTheCoursesPosters() {
-        loginAs("token-u1");
+        loginAs("u1");
         CourseDetailActivity activity = open("c1", false);
         click(activity, R.id.tv_tab_sucai);
         ViewPager pager = activity.findViewById(R.id.view_pager);
         TestServer.waitUntil(() -> pager.getAdapter() != null && shownTexts(pager).contains("吃对每一餐，健康每一天"));
         assertEquals(1, pager.getAdapter().getCount());
+
+        // The title play button resumes the last played course, or opens the empty player.
+        VodCourseBean last = new VodCourseBean();
+        last.course_id = "c2";
+        last.course_type = 1;
+        VodSPEngine.getInstance().setVodCourseBean(last);
+        VodSPEngine.getInstance().setIsSeries(false);
+        click(activity, R.id.titlebar_ibtn_right);
+        Intent resumed = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VodVideoActivity.class.getName(), resumed.getComponent().getClassName());
+        assertEquals("c2", resumed.getStringExtra("course_id"));
+
+        VodSPEngine.getInstance().setVodCourseBean(null);
+        click(activity, R.id.titlebar_ibtn_right);
+        assertEquals(EmptyPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static final class Callback implements ApiCallback {

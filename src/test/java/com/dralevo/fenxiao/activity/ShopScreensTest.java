@@ -3,7 +3,6 @@ package com.dralevo.fenxiao.activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,9 +13,6 @@ import com.dralevo.core.util.AppUtils2;
 import com.dralevo.core.view.TextTitleBar;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.data.ShopSPEngine;
-import com.dralevo.fenxiao.engine.ApiProvider;
-import com.dralevo.fenxiao.engine.entity.LoginEntity;
-import com.dralevo.fenxiao.fragment.ShopFragment;
 import com.dralevo.fenxiao.helper.DataRequestManager;
 import com.dralevo.fenxiao.helper2.ShareHelper;
 import com.dralevo.fenxiao.testing.TestServer;
@@ -31,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,20 +44,16 @@ public class ShopScreensTest {
         server = TestServer.start();
     }
 
-    /** Logs in by phone as the app's login does, then loads the shop info (as the shop tab does). */
+    /** Signs in as the user with this phone (the stored token), then loads the shop info as the shop tab does. */
     private static void login(String phone, boolean loadShop) {
-        final Object[] answer = new Object[1];
-        ApiCallback callback = new ApiCallback() {
-            public void onSuccess(int id, String msg, Object data) { answer[0] = data; }
-            public void onFailure(int id, String msg) { answer[0] = msg; }
-        };
-        ApiProvider.getUserApi().getPhoneLogin(callback, phone);
-        TestServer.waitUntil(() -> answer[0] != null);
-        SPEngine.getSPEngine().getUserInfo().setAccess_token(((LoginEntity) answer[0]).res_data.access_token);
+        SPEngine.getSPEngine().getUserInfo().setAccess_token(server.find("users", "phone", phone).get("token").getAsString());
         SPEngine.getSPEngine().setLoginState(true);
         if (loadShop) {
-            answer[0] = null;
-            DataRequestManager.getInstance().loadShopInfo(callback, true);
+            final Object[] answer = new Object[1];
+            DataRequestManager.getInstance().loadShopInfo(new ApiCallback() {
+                public void onSuccess(int id, String msg, Object data) { answer[0] = data; }
+                public void onFailure(int id, String msg) { answer[0] = msg; }
+            }, true);
             TestServer.waitUntil(() -> answer[0] != null);
         }
     }
@@ -81,9 +74,10 @@ public class ShopScreensTest {
     @Test
     public void shopTabShowsHeaderAndCountersFromTheServer() {
         login("13800000000", false);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShopFragment()).commitNow();
-        View root = host.findViewById(R.id.ll_head_name).getRootView();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.ll_tab_shop).performClick();
+        shadowOf(getMainLooper()).idle();
+        View root = host.getSupportFragmentManager().findFragmentByTag("tab2").getView();
 
         TestServer.waitUntil(() -> shop().get("shop_name").getAsString().equals(text(root, R.id.tv_shop_name)));
         assertEquals("店铺序号:" + shop().get("shop_seq").getAsString(), text(root, R.id.tv_shop_seq));

@@ -11,11 +11,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dralevo.core.data.SPEngine;
+import com.dralevo.core.lifecycle.ApiCallback;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.activity.CourseDetailActivity;
 import com.dralevo.fenxiao.data.Injection;
 import com.dralevo.fenxiao.data.VodSPEngine;
 import com.dralevo.fenxiao.data.remote.PublicRepository;
+import com.dralevo.fenxiao.engine.ApiProvider;
+import com.dralevo.fenxiao.engine.entity.LoginEntity;
 import com.dralevo.fenxiao.engine.entity.WXPayEntity;
 import com.dralevo.fenxiao.helper.EngineLocator;
 import com.dralevo.fenxiao.helper2.CourseNavigator;
@@ -88,6 +91,24 @@ public class VodPlayerTest {
         SPEngine.getSPEngine().setLoginState(true);
     }
 
+    /** A new user, logged in with a WeChat auth code as the login screen does. */
+    private static void loginNewUser(String code) {
+        server.addWechatCode(code, "openid-" + code, "学员");
+        LoginEntity[] login = new LoginEntity[1];
+        ApiProvider.getUserApi().login(new ApiCallback() {
+            @Override
+            public void onSuccess(int id, String result, Object entity) {
+                login[0] = (LoginEntity) entity;
+            }
+
+            @Override
+            public void onFailure(int id, String message) {
+            }
+        }, code, null, code, null, null, null, null);
+        TestServer.waitUntil(() -> login[0] != null);
+        loginAs(login[0].res_data.access_token);
+    }
+
     private static String media(String file, int duration) {
         String url = server.url() + "files/" + file;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(duration, 0));
@@ -108,14 +129,14 @@ public class VodPlayerTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The course page from CourseNavigator, then the player from its watch button (course owned). */
+    /** The course page from CourseNavigator, then the player from its bottom button (course owned or joined). */
     private static <T extends Activity> T openFromNavigator(String courseId, Class<T> player) {
         Activity host = host();
         CourseNavigator.openCourse(host, courseId, false, false, false);
         CourseDetailActivity detail = next(host, CourseDetailActivity.class);
-        TextView watch = detail.findViewById(R.id.tv_buy);
-        TestServer.waitUntil(() -> detail.getString(R.string.watch).contentEquals(watch.getText()));
-        watch.performClick();
+        TestServer.waitUntil(() -> detail.findViewById(R.id.tv_buy) != null // shown once the detail has loaded
+                && !detail.getString(R.string.buy).contentEquals(((TextView) detail.findViewById(R.id.tv_buy)).getText()));
+        detail.findViewById(R.id.tv_buy).performClick();
         return next(detail, player);
     }
 
@@ -150,15 +171,16 @@ public class VodPlayerTest {
         assertEquals("c3", VodSPEngine.getInstance().getVodCourseBean().course_id);
 
         idle(1000);
+        long from = engine.getPosition();
         page.findViewById(R.id.iv_audio_forward).performClick();
         idle(0);
-        assertEquals(16_000, engine.getPosition());
+        assertEquals(from + 15_000, engine.getPosition());
         assertTrue(engine.isPlaying());
 
         idle(2000);
         page.findViewById(R.id.iv_video_play_pause).performClick();
         assertFalse(engine.isPlaying());
-        assertEquals(18_000, VodSPEngine.getInstance().getCurrentPosition());
+        assertEquals(from + 17_000, VodSPEngine.getInstance().getCurrentPosition());
         idle(600);
         assertEquals("00:18", ((TextView) page.findViewById(R.id.tv_time_current)).getText().toString());
     }
@@ -187,6 +209,7 @@ public class VodPlayerTest {
     @Test
     public void commentsAreListedAndPostedWithSendOffWhileTheTextIsBlank() {
         loginAs("token-u1");
+        media("c1_free.mp3", 60_000); // u1 has not bought c1: the server hands out its free part
         Activity host = host();
         VodAudioActivity.start(host, "c1", false);
         VodAudioActivity page = next(host, VodAudioActivity.class);
@@ -207,6 +230,7 @@ public class VodPlayerTest {
         TestServer.waitUntil(() -> texts(list, R.id.tv_content).indexOf("收获很大") == 0);
         assertEquals("c1", server.find("comments", "content", "收获很大").get("course_id").getAsString());
         assertEquals(List.of("收获很大", "讲得很清楚"), texts(list, R.id.tv_content));
+        server.table("comments").remove(server.find("comments", "content", "收获很大"));
     }
 
     @Test
@@ -236,7 +260,7 @@ public class VodPlayerTest {
 
     @Test
     public void theSeriesListPopupSwitchesToAnotherCourseOnceBought() {
-        loginAs("token-u1");
+        loginNewUser("vod-series-buyer");
         PublicRepository repository = Injection.providePublicRepository();
         WXPayEntity.WXPayBean bill = repository.postWXBill("0", "s1", null).blockingFirst().res_data;
         server.markPaid(bill.prepayid);

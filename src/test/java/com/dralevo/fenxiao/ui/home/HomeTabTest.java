@@ -1,0 +1,94 @@
+package com.dralevo.fenxiao.ui.home;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.dralevo.core.view.PagerSlidingTabStrip;
+import com.dralevo.fenxiao.R;
+import com.dralevo.fenxiao.activity.EmptyPlayActivity;
+import com.dralevo.fenxiao.activity.HomeSearchActivity;
+import com.dralevo.fenxiao.activity.MainActivity;
+import com.dralevo.fenxiao.bean.VodCourseBean;
+import com.dralevo.fenxiao.data.VodSPEngine;
+import com.dralevo.fenxiao.testing.TestServer;
+import com.dralevo.fenxiao.ui.vod.VodAudioActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.bingoogolapple.bgabanner.BGABanner;
+
+import static com.dralevo.fenxiao.ui.home.CourseScreensTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's home tab: its sections filled from the server stand-in, one tab per classify,
+ * and the search box and play icon in its title.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    @Test
+    public void homeTabFillsItsSectionsAndAddsOnePagePerClassify() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        RecyclerView home = main.findViewById(R.id.recycler_view);
+        TestServer.waitUntil(() -> pager.getAdapter().getCount() == 3 && home.getAdapter().getItemCount() >= 11);
+
+        assertTrue(shown(main.<PagerSlidingTabStrip>findViewById(R.id.psts)).startsWith("首页|健康|育儿|"));
+        String sections = shown(home);
+        assertEquals(2, main.<BGABanner>findViewById(R.id.banner).getItemCount());
+        // plates, the latest series, the dynamic courses under their prefecture, the featured list
+        assertTrue(sections, sections.contains("精品课|免费|") && sections.contains("育儿系列课"));
+        assertTrue(sections, sections.contains("免费|更多|免费健康讲座|"));
+        assertTrue(sections, sections.contains("精品课程|") && sections.contains("儿童睡眠指南"));
+
+        pager.setCurrentItem(1);
+        RecyclerView health = main.findViewById(R.id.recycler_fragment);
+        TestServer.waitUntil(() -> health.getAdapter().getItemCount() == 2);
+        String page = shown(health);
+        assertTrue(page, page.contains("营养入门第一课") && page.contains("免费健康讲座"));
+        assertFalse(page.contains("儿童睡眠指南"));
+    }
+
+    @Test
+    public void titleOpensSearchAndThePlayIconResumesTheLastCourseOrOpensTheEmptyPlayer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_search_container).performClick();
+        assertEquals(HomeSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        VodSPEngine played = VodSPEngine.getInstance();
+        VodCourseBean before = played.getVodCourseBean();
+        boolean wasSeries = played.isSeries();
+        try {
+            played.setVodCourseBean(null);
+            main.findViewById(R.id.iv_play).performClick();
+            assertEquals(EmptyPlayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+            VodCourseBean last = new VodCourseBean();
+            last.course_id = "c1";
+            last.course_type = 0;
+            played.setVodCourseBean(last);
+            played.setIsSeries(false);
+            main.findViewById(R.id.iv_play).performClick();
+            Intent resume = shadowOf(main).getNextStartedActivity();
+            assertEquals(VodAudioActivity.class.getName(), resume.getComponent().getClassName());
+            assertEquals("c1", resume.getStringExtra("course_id"));
+        } finally {
+            played.setVodCourseBean(before);
+            played.setIsSeries(wasSeries);
+        }
+    }
+}
