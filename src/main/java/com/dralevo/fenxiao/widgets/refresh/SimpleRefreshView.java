@@ -12,14 +12,21 @@ import com.dralevo.fenxiao.R;
 
 /**
  * Pull-down header of SimpleRefreshLayout: a line of text telling the pull state, with a spinner
- * while refreshing.
+ * while refreshing. SimpleLoadView is the same view with the pull-up texts.
  */
 public class SimpleRefreshView extends LinearLayout implements IHeaderWrapper {
     private ProgressBar progressBar;
     private TextView stateText;
+    /** Texts for: pulled, releasable, released. */
+    private final int[] stateTexts;
 
     public SimpleRefreshView(Context context) {
+        this(context, R.string.refresh_pull_down, R.string.refresh_release, R.string.refresh_refreshing);
+    }
+
+    SimpleRefreshView(Context context, int... stateTexts) {
         super(context);
+        this.stateTexts = stateTexts;
         setGravity(Gravity.CENTER);
         int padding = DensityUtils.dp2px(context, 15);
         setPadding(0, padding, 0, padding);
@@ -31,7 +38,12 @@ public class SimpleRefreshView extends LinearLayout implements IHeaderWrapper {
         stateText.setTextColor(getResources().getColor(R.color.text_2));
         stateText.setPadding(DensityUtils.dp2px(context, 8), 0, 0, 0);
         addView(stateText);
-        pullDown();
+        showState(0);
+    }
+
+    void showState(int state) {
+        progressBar.setVisibility(state == 2 ? VISIBLE : GONE);
+        stateText.setText(stateTexts[state]);
     }
 
     @Override
@@ -41,19 +53,16 @@ public class SimpleRefreshView extends LinearLayout implements IHeaderWrapper {
 
     @Override
     public void pullDown() {
-        progressBar.setVisibility(GONE);
-        stateText.setText(R.string.refresh_pull_down);
+        showState(0);
     }
 
     @Override
     public void pullDownReleasable() {
-        progressBar.setVisibility(GONE);
-        stateText.setText(R.string.refresh_release);
+        showState(1);
     }
 
     @Override
     public void pullDownRelease() {
-        progressBar.setVisibility(VISIBLE);
-        stateText.setText(R.string.refresh_refreshing);
+        showState(2);
     }
 }
