@@ -26,26 +26,19 @@ public class StateLayoutManager {
     private final TextView describe;
     private final TextView hint;
     private final View progress;
-    private int emptyImage = R.mipmap.icon_empty_no_data;
-    private String emptyText;
-    private String emptyHint;
-    private int errorImage = R.mipmap.icon_empty_no_net;
-    private String errorText;
+    /** Icons and texts of the empty and error states; the setters below change them later. */
+    private final StateLayoutBuilder texts;
 
     private StateLayoutManager(StateLayoutBuilder builder) {
+        texts = builder;
         ViewGroup parent = builder.parent;
         stateView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_state, parent, false);
         icon = (ImageView) stateView.findViewById(R.id.iv_state_icon);
         describe = (TextView) stateView.findViewById(R.id.tv_state_describe);
         hint = (TextView) stateView.findViewById(R.id.tv_state_hint);
         progress = stateView.findViewById(R.id.pb_state_loading);
-        emptyText = parent.getContext().getString(R.string.state_empty);
-        errorText = parent.getContext().getString(R.string.state_error);
-        if (builder.emptyImage != 0) emptyImage = builder.emptyImage;
-        if (builder.emptyText != null) emptyText = builder.emptyText;
-        emptyHint = builder.emptyHint;
-        if (builder.errorImage != 0) errorImage = builder.errorImage;
-        if (builder.errorText != null) errorText = builder.errorText;
+        if (builder.emptyText == null) builder.emptyText = parent.getContext().getString(R.string.state_empty);
+        if (builder.errorText == null) builder.errorText = parent.getContext().getString(R.string.state_error);
         ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (builder.titleBar != null) {
@@ -61,18 +54,17 @@ public class StateLayoutManager {
     }
 
     public StateLayoutManager setEmptyImage(int resId) {
-        emptyImage = resId;
+        texts.emptyImage(resId);
         return this;
     }
 
     public StateLayoutManager setEmptyText(String text, String hintText) {
-        emptyText = text;
-        emptyHint = hintText;
+        texts.emptyText(text, hintText);
         return this;
     }
 
     public StateLayoutManager setErrorText(String text) {
-        errorText = text;
+        texts.errorText(text);
         return this;
     }
 
@@ -87,15 +79,15 @@ public class StateLayoutManager {
         progress.setVisibility(loading ? View.VISIBLE : View.GONE);
         icon.setVisibility(loading ? View.GONE : View.VISIBLE);
         describe.setVisibility(loading ? View.GONE : View.VISIBLE);
-        String hintText = state == ViewState.EMPTY ? emptyHint : null;
+        String hintText = state == ViewState.EMPTY ? texts.emptyHint : null;
         hint.setVisibility(hintText == null ? View.GONE : View.VISIBLE);
         hint.setText(hintText);
         if (state == ViewState.EMPTY) {
-            icon.setImageResource(emptyImage);
-            describe.setText(emptyText);
+            icon.setImageResource(texts.emptyImage);
+            describe.setText(texts.emptyText);
         } else if (state == ViewState.ERROR) {
-            icon.setImageResource(errorImage);
-            describe.setText(errorText);
+            icon.setImageResource(texts.errorImage);
+            describe.setText(texts.errorText);
         }
     }
 
@@ -103,10 +95,10 @@ public class StateLayoutManager {
         private final ViewGroup parent;
         private BaseTitleBar titleBar;
         private boolean loading;
-        private int emptyImage;
+        private int emptyImage = R.mipmap.icon_empty_no_data;
         private String emptyText;
         private String emptyHint;
-        private int errorImage;
+        private int errorImage = R.mipmap.icon_empty_no_net;
         private String errorText;
 
         /**
