@@ -32,7 +32,7 @@ aapt package -f -m --auto-add-overlay \
     $( [ -d src/main/assets ] && echo "-A src/main/assets" ) \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" \
-    --extra-packages "$extra" \
+    --custom-package com.dralevo.fenxiao --extra-packages "$extra" \
     -F "$target/resources.ap_"
 top=$(pwd)
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -5,7 +5,9 @@
  *  - the Volley layer (engine/*Api over core ApiClient): paths under Constants.public_host, see data/UrlConstants;
  *  - the Retrofit layer (api/* through network/RetrofitClient): the repositories' urlPaths
  *    (/sharing-server-course/, -user-common/, -shop/, -user-distributer/) under EnvironmentVariable.PREFIX;
- *  - Qiniu's form upload (multipart POST / with token, key, file) and the stored files (GET /files/KEY).
+ *  - Qiniu's form upload (multipart POST / with token, key, file) and the stored files (GET /files/KEY); each file
+ *    that seed.json names under files/ starts as placeholder.png beside it;
+ *  - the share/ links it hands out (courses, shop, join and invite): a plain page naming what is shared.
  * Replies are {code,msg,res_data}: "0" on success, "000003" when the access_token header is missing,
  * unknown or replaced by a newer login. State lives in memory, seeded from seed.json beside this file
  * (system property fenxiao.seed overrides the path; "{server}" in it becomes this server's address).
@@ -113,6 +115,8 @@ public class AppServer {
         base = "http://127.0.0.1:" + server.getLocalPort() + "/";
         String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
         db = new JsonParser().parse(seed.replace("{server}", base)).getAsJsonObject();
+        byte[] placeholder = Files.readAllBytes(Paths.get(seedPath).resolveSibling("placeholder.png"));
+        for (Matcher f = Pattern.compile("\\{server}files/([^\"]+)").matcher(seed); f.find(); ) files.put(f.group(1), placeholder);
         long now = System.currentTimeMillis();
         for (Map.Entry<String, JsonElement> e : db.entrySet()) {
             if (e.getValue().isJsonArray()) for (JsonElement row : e.getValue().getAsJsonArray()) stamp(row.getAsJsonObject(), now - 60_000);
@@ -197,6 +201,17 @@ public class AppServer {
         on("GET", "files/(.+)", r -> {
             if (!files.containsKey(r.g(1))) throw new Fail("404", "no such file");
             r.body = files.get(r.g(1));
+            r.type = "application/octet-stream";
+            return null;
+        });
+        on("GET", "share/(course|shop|join|invite)/?([^/]*)", r -> {
+            String name = r.g(1).equals("course") ? s(need("courses", "course_id", r.g(2)), "course_title")
+                    : r.g(1).equals("shop") ? s(need("shops", "shop_id", r.g(2)), "shop_name")
+                    : r.g(1).equals("join") ? s(need("users", "invite_code", r.g(2)), "nick_name") + " 邀请你加入"
+                    : "开通会员 ¥" + s(db.getAsJsonObject("config"), "vip_price");
+            r.body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            r.type = "text/html; charset=utf-8";
             return null;
         });
         on("GET", V + "user/info", r -> {
@@ -244,11 +259,11 @@ public class AppServer {
             return null;
         });
         // ---- courses ----
-        // classify_id "0" is the home page's own tab: every classify
+        // classify_id "0" is the home page's own tab: every classify; "1" (isPublic) is the free plate: the free courses
         on("GET", "(?:" + V + "|" + C + ")course/list", r -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject c : rows("courses")) {
-                if ("1".equals(r.p("list_type")) ? s(c, "hot").equals("1")
+                if ("1".equals(r.p("list_type")) ? s(c, "hot").equals("1") : r.p("classify_id").equals("1") ? d(c, "charge_type") == 0
                         : r.p("classify_id").isEmpty() || r.p("classify_id").equals("0") || s(c, "classify_id").equals(r.p("classify_id"))) l.add(c);
             }
             return o("course_info_list", afterId(courses(l, r.user), r.p("last_course_id"), "course_id", r));
@@ -428,11 +443,12 @@ public class AppServer {
         on("GET", V + "shop/sales/([^/]+)", r -> {
             JsonObject shop = myShop(r);
             List<JsonObject> l = where("sales", "shop_id", s(shop, "shop_id"));
-            double money = 0, income = 0;
+            double money = 0, income = 0, offer = 0;
             for (JsonObject sale : l) { money += d(sale, "sale_money"); income += d(sale, "distributer_income"); }
+            for (JsonObject st : where("users", "tutor", s(r.user, "user_id"))) offer += d(st, "offer_money");
             List<JsonObject> recs = new ArrayList<>();
             for (JsonObject sale : byPos(l, r)) recs.add(record(sale));
-            return o("student_offer", d(r.user, "student_offer"), "course_total", String.valueOf(shop.getAsJsonArray("courses").size()),
+            return o("student_offer", offer, "course_total", String.valueOf(shop.getAsJsonArray("courses").size()),
                     "sale_money_total", money, "sale_num_total", String.valueOf(l.size()), "sale_income_total", income, "sale_record_info_list", recs);
         });
         on("GET", V + "shop/customers/([^/]+)", r -> {
@@ -447,18 +463,19 @@ public class AppServer {
             return o("customer_num_total", String.valueOf(m.size()), "customer_info_list", byPos(new ArrayList<>(m.values()), r));
         });
         on("GET", V + "shop/customer_records/([^/]+)", r -> {
-            List<JsonObject> recs = new ArrayList<>();
-            for (JsonObject sale : byPos(where("sales", "shop_id", s(myShop(r), "shop_id")), r))
-                if (r.p("shop_customer_id").equals(r.g(1) + "_" + s(sale, "user_id"))) recs.add(record(sale));
+            List<JsonObject> mine = new ArrayList<>(), recs = new ArrayList<>();
+            for (JsonObject sale : where("sales", "shop_id", s(myShop(r), "shop_id")))
+                if (r.p("shop_customer_id").equals(r.g(1) + "_" + s(sale, "user_id"))) mine.add(sale);
+            for (JsonObject sale : byPos(mine, r)) recs.add(record(sale));
             return o("buy_record_info_list", recs);
         });
         // ---- distributor ----
         on("GET", V + "distributer/account", r -> {
             JsonObject u = r.me();
-            double sold = 0;
-            for (JsonObject sale : mySales(u)) sold += d(sale, "sale_money");
+            double sold = 0, income = 0;
+            for (JsonObject sale : mySales(u)) { sold += d(sale, "sale_money"); income += d(sale, "distributer_income"); }
             return o("balance", d(u, "balance"), "update_time", u.get("update_time"), "level", s(u, "level"), "sale_money_total", sold,
-                    "customer_offer", d(u, "customer_offer"), "rq_card_address", s(u, "rq_card_address"));
+                    "customer_offer", income, "rq_card_address", s(u, "rq_card_address"));
         });
         on("POST", V + "distributer/withdraw", r -> {
             JsonObject u = r.me();
@@ -466,27 +483,32 @@ public class AppServer {
             if (money <= 0 || money > d(u, "balance") + 1e-6) throw new Fail("140001", "可提现余额不足");
             u.addProperty("balance", Math.round((d(u, "balance") - money) * 100) / 100.0);
             u.addProperty("update_time", System.currentTimeMillis());
-            add("withdrawals", o("user_id", s(u, "user_id"), "money", money, "status", 0, "remark", "提现到微信 " + r.p("real_name")));
+            add("withdrawals", o("user_id", s(u, "user_id"), "money", money, "status", 0, "remark", "提现到微信 " + r.p("real_name"),
+                    "alipay_account", r.p("alipay_account")));
             return null;
         });
         on("GET", V + "distributer/withdraw_history", r -> o("withdraw_info_list", byPos(where("withdrawals", "user_id", s(r.me(), "user_id")), r)));
         on("GET", V + "distributer/income", r -> {
             JsonObject u = r.me();
             long[] w = windows();
-            double[] sum = new double[4];
+            double[] sum = new double[5];
             for (JsonObject sale : mySales(u)) {
                 long t = (long) d(sale, "create_time");
+                sum[4] += d(sale, "distributer_income");
                 for (int i = 0; i < 3; i++) if (t >= w[i]) sum[i] += d(sale, "distributer_income");
                 if (t >= w[3] && t < w[2]) sum[3] += d(sale, "distributer_income");
             }
-            return o("day_income", sum[0], "week_income", sum[1], "month_income", sum[2], "last_month_income", sum[3], "customer_offer", d(u, "customer_offer"));
+            return o("day_income", sum[0], "week_income", sum[1], "month_income", sum[2], "last_month_income", sum[3], "customer_offer", sum[4]);
         });
         on("GET", V + "distributer/students", r -> {
             JsonObject u = r.me();
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject st : where("users", "tutor", s(u, "user_id")))
+            double offer = 0;
+            for (JsonObject st : where("users", "tutor", s(u, "user_id"))) {
+                offer += d(st, "offer_money");
                 l.add(o("nick_name", s(st, "nick_name"), "create_time", st.get("create_time"), "offer_money", s(st, "offer_money"), "position", st.get("position")));
-            return o("invite_code", s(u, "invite_code"), "student_offer", d(u, "student_offer"), "rq_card_address", s(u, "rq_card_address"), "student_info_list", byPos(l, r));
+            }
+            return o("invite_code", s(u, "invite_code"), "student_offer", offer, "rq_card_address", s(u, "rq_card_address"), "student_info_list", byPos(l, r));
         });
         on("GET", V + "distributer/tutor", r -> {
             JsonObject tutor = row("users", "user_id", s(r.me(), "tutor"));
@@ -499,11 +521,18 @@ public class AppServer {
             if (r.g(1).equals("official")) l = rows("notices");
             else for (JsonObject sale : mySales(u)) {
                 JsonObject c = row("courses", "course_id", s(sale, "course_id"));
-                l.add(o("create_time", sale.get("create_time"), "position", sale.get("position"), "income", s(sale, "distributer_income"), "from_type", "1",
-                        "course_name", s(c, "course_title"), "balance", d(u, "balance"), "nick_name", s(row("users", "user_id", s(sale, "user_id")), "nick_name")));
+                // the balance after this sale: today's, less the income of later sales, plus later withdrawals
+                double balance = d(u, "balance");
+                for (JsonObject later : mySales(u)) balance -= d(later, "position") > d(sale, "position") ? d(later, "distributer_income") : 0;
+                for (JsonObject w : where("withdrawals", "user_id", s(u, "user_id"))) balance += d(w, "position") > d(sale, "position") ? d(w, "money") : 0;
+                l.add(o("create_time", sale.get("create_time"), "position", sale.get("position"), "income", s(sale, "distributer_income"), "from_type", "0",
+                        "course_name", s(c, "course_title"), "balance", balance, "nick_name", s(row("users", "user_id", s(sale, "user_id")), "nick_name")));
             }
+            // need_new_count=1: position is the last one read, to count the unread ones; the list still starts at the newest
+            boolean count = "1".equals(r.p("need_new_count"));
             int unread = 0;
-            for (JsonObject n : l) unread += "1".equals(r.p("need_new_count")) && d(n, "position") > num(r.p("position"), 0) ? 1 : 0;
+            for (JsonObject n : l) unread += count && d(n, "position") > num(r.p("position"), 0) ? 1 : 0;
+            if (count) r.p.remove("position");
             return o("inform_info_list", byPos(l, r), "unread_count", String.valueOf(unread));
         });
         on("GET", V + "distributer/extension/(list|index)", r -> { r.me(); return o("extension_info_list", byPos(rows("extensions"), r)); });
@@ -586,7 +615,7 @@ public class AppServer {
                 r.user = token == null || token.isEmpty() ? null : row("users", "token", token);
                 try {
                     JsonElement data = ((H) route[2]).run(r);
-                    if (path.startsWith("files/")) return new Object[]{200, "application/octet-stream", r.body};
+                    if (path.matches("(files|share)/.*")) return new Object[]{200, r.type, r.body};
                     if ("qiniu".equals(r.type)) return new Object[]{200, "application/json", data.toString().getBytes(StandardCharsets.UTF_8)};
                     out.addProperty("code", "0");
                     out.addProperty("msg", "成功");

@@ -2,6 +2,7 @@ package com.dralevo.fenxiao;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -12,7 +13,12 @@ import com.dralevo.core.base.ActivityStack;
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.util.ToastUtils;
 import com.dralevo.fenxiao.activity.LoginActivity;
+import com.dralevo.fenxiao.data.ShopSPEngine;
+import com.dralevo.fenxiao.data.VodSPEngine;
 import com.dralevo.fenxiao.helper.DataRequestManager;
+import com.dralevo.fenxiao.helper.EngineLocator;
+import com.dralevo.fenxiao.player.VodManager;
+import com.dralevo.fenxiao.receiver.NetworkChangeReceiver;
 
 import java.io.File;
 import java.util.HashSet;
@@ -53,6 +59,8 @@ public class MyApplication extends Application {
         requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
         requestQueue.start();
         initBugtags();
+        // One instance for the app's life: the receiver keeps the last network state in itself.
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     public static MyApplication getInstance() {
@@ -86,7 +94,14 @@ public class MyApplication extends Application {
         if (type == 1) {
             ToastUtils.showShort(this, getString(R.string.login_expired));
         }
+        // The player and the saved course are the leaving user's: the next one must not hear them.
+        VodManager player = EngineLocator.getEngine();
+        player.release();
+        player.setState(0);
+        VodSPEngine.getInstance().setVodCourseBean(null);
+        VodSPEngine.getInstance().setCurrentPosition(0);
         SPEngine.getSPEngine().clearUserInfo();
+        ShopSPEngine.getInstance().clear();
         shopCourseIds.clear();
         ActivityStack.getInstance().finishAll();
         Intent intent = new Intent(this, LoginActivity.class);

@@ -27,6 +27,7 @@ import com.dralevo.fenxiao.engine.entity.CourseBean;
 import com.dralevo.fenxiao.engine.entity.CourseEntity;
 import com.dralevo.fenxiao.helper2.CourseNavigator;
 import com.dralevo.fenxiao.presenter.BasePresenter;
+import com.dralevo.zhixiang.wxapi.WXPayEntryActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -296,7 +297,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 break;
             case "wx_pay":
                 if ("wx_pay_success".equals(eventEntity.value)) {
-                    markCourseBought((String) eventEntity.value);
+                    markCourseBought(WXPayEntryActivity.orderSn);
                 }
                 break;
         }

@@ -60,10 +60,14 @@ public class ShopSPEngine {
     }
 
     /**
-     * Stores the shop a reply carries; a reply without one leaves the stored shop as it is.
+     * Stores the shop a reply carries; a reply without one leaves no shop stored.
      */
     public void setShopInfoEntity(ShopInfoEntity entity) {
-        if (entity == null || entity.res_data == null) {
+        if (entity == null) {
+            return;
+        }
+        if (entity.res_data == null) {
+            clear();
             return;
         }
         ShopInfoEntity.ShopInfo shop = entity.res_data;
@@ -86,6 +90,15 @@ public class ShopSPEngine {
                 .putString("shop_remark", shop_remark).putInt("visit_times", visit_times)
                 .putInt("course_total", course_total).putInt("order_month", order_month)
                 .putInt("order_today", order_today).apply();
+    }
+
+    /**
+     * Forgets the stored shop, e.g. when its user logs out.
+     */
+    public void clear() {
+        shop_id = shop_name = avatar_address = shop_seq = join_share_url = share_url = shop_remark = "";
+        visit_times = course_total = order_month = order_today = 0;
+        editor.clear().apply();
     }
 
     public void setShopCourseids(Collection<String> courseIds) {

@@ -12,8 +12,8 @@ import com.dralevo.fenxiao.bean.VodCourseBean;
 
 /**
  * Holds video-playback state in the private "vodsp" preferences. The bean and position keys carry
- * the current user's unionid, so each user keeps their own. isSeries and the played flags are
- * shared by all users.
+ * the current user's unionid, which no login stores, so logout clears them. isSeries and the
+ * played flags are shared by all users.
  */
 public class VodSPEngine {
     private SharedPreferences sharedPreferences;

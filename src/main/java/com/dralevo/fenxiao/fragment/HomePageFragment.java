@@ -166,9 +166,9 @@ public class HomePageFragment extends BaseFragment {
                             noMore = true;
                         }
                     } else {
-                        // An empty page marks the end only for a load-more. An empty refresh keeps
-                        // the current list.
-                        if (!refreshing && loadingMore) {
+                        // An empty page marks the end, for a refresh as for a load-more. An empty
+                        // refresh keeps the current list.
+                        if (refreshing || loadingMore) {
                             noMore = true;
                         }
                     }

@@ -12,8 +12,13 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.lifecycle.ApiCallback;
 import com.dralevo.fenxiao.R;
@@ -30,6 +35,7 @@ import com.dralevo.fenxiao.testing.TestServer;
 import com.dralevo.fenxiao.ui.series.SubscribeSeriesActivity;
 import com.dralevo.fenxiao.ui.vod.VodAudioActivity;
 import com.dralevo.fenxiao.ui.vod.VodVideoActivity;
+import com.dralevo.zhixiang.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
@@ -56,8 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The course detail screen against the server stand-in: opened from CourseNavigator (single course
- * and series), joining a free course, buying through WeChat's pay request, the shop shelf, sharing
- * and the materials tab.
+ * and series), joining a free course, buying through WeChat's pay request (also from a search
+ * result), the shop shelf, sharing and the materials tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -208,6 +214,33 @@ public class CourseDetailTest {
 
         server.markPaid(prepayId);
         assertEquals("去观看", text(open("c1", false), R.id.tv_buy));
+    }
+
+    @Test
+    public void aSearchResultPaidForOpensAsBought() {
+        loginNewUser();
+        HomeSearchActivity search = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.et_input);
+        ListView results = search.findViewById(R.id.listview);
+        input.setText("系列");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.waitUntil(() -> results.getAdapter().getCount() > 0);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), open.getComponent().getClassName());
+        CourseDetailActivity series = Robolectric.buildActivity(CourseDetailActivity.class, open).setup().get();
+        TestServer.waitUntil(() -> series.findViewById(R.id.tv_buy) != null);
+
+        click(series, R.id.tv_buy);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_wx_pay).performClick();
+        server.markPaid(nextWeChatIntent(series).getStringExtra("_wxapi_payreq_prepayid"));
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        entry.onResp(paid);
+        TestServer.waitUntil(entry::isFinishing);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        assertEquals(SubscribeSeriesActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

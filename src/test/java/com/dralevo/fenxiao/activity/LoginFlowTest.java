@@ -1,8 +1,10 @@
 package com.dralevo.fenxiao.activity;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -115,7 +117,16 @@ public class LoginFlowTest {
         assertEquals(type.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
     }
 
-    private LoginActivity wechatLogin(LoginActivity login, String code) {
+    /** Starts what WeChat answers: the app package's wxapi.<name>, found through the package manager. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T weChatAnswersTo(String name) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), app.getPackageName() + ".wxapi." + name));
+        ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        return start((Class<T>) Class.forName(info.name), intent);
+    }
+
+    private LoginActivity wechatLogin(LoginActivity login, String code) throws Exception {
         login.findViewById(R.id.btn_wechat_login).performClick();
         // The auth request went to the WeChat app.
         Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -123,14 +134,14 @@ public class LoginFlowTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
-        WXEntryActivity entry = start(WXEntryActivity.class, new Intent());
+        WXEntryActivity entry = weChatAnswersTo("WXEntryActivity");
         entry.onResp(resp);
         assertTrue(entry.isFinishing());
         return login;
     }
 
     @Test
-    public void firstStartGoesThroughGuideAndWechatLoginToMain() {
+    public void firstStartGoesThroughGuideAndWechatLoginToMain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Activity launcher = start(LauncherActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
@@ -202,7 +213,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void newWechatUserBindsAMobileWithTheSentCode() {
+    public void newWechatUserBindsAMobileWithTheSentCode() throws Exception {
         server.addWechatCode("login-code-new", "wx-openid-login-new", "新用户");
         LoginActivity login = wechatLogin(start(LoginActivity.class, null), "login-code-new");
         awaitNext(login, BindMobileActivity.class);
@@ -230,7 +241,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void vipCountsOnlyOnceTheServerHasTheBillPaid() {
+    public void vipCountsOnlyOnceTheServerHasTheBillPaid() throws Exception {
         // A new WeChat user, who is no member yet.
         server.addWechatCode("login-code-vip", "wx-openid-login-vip", "会员");
         LoginActivity login = wechatLogin(start(LoginActivity.class, null), "login-code-vip");
@@ -252,7 +263,7 @@ public class LoginFlowTest {
 
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;
-        WXPayEntryActivity unpaid = start(WXPayEntryActivity.class, new Intent());
+        WXPayEntryActivity unpaid = weChatAnswersTo("WXPayEntryActivity");
         unpaid.onResp(paid);
         TestServer.waitUntil(unpaid::isFinishing);
         assertEquals(0, SPEngine.getSPEngine().getUserInfo().getIs_vip());
@@ -260,7 +271,7 @@ public class LoginFlowTest {
         assertNull(shadowOf(buy).peekNextStartedActivity());
 
         server.markPaid(WXPayEntryActivity.orderId);
-        WXPayEntryActivity confirmed = start(WXPayEntryActivity.class, new Intent());
+        WXPayEntryActivity confirmed = weChatAnswersTo("WXPayEntryActivity");
         confirmed.onResp(paid);
         awaitNext(buy, BindMobileActivity.class);
         assertEquals(1, SPEngine.getSPEngine().getUserInfo().getIs_vip());

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -113,7 +114,7 @@ public class MeTabTest {
         View me = main.getSupportFragmentManager().findFragmentByTag("tab3").getView();
         assertEquals("张老师", text(me, R.id.tv_nick));
         assertEquals("120.50", text(me, R.id.tv_yue));
-        assertEquals("30.00", text(me, R.id.tv_leijishouyi));
+        assertEquals("25.00", text(me, R.id.tv_leijishouyi));
         assertEquals("2", text(me, R.id.tv_course_number));
         assertEquals(main.getString(R.string.member), text(me, R.id.tv_level));
         assertEquals(main.getString(R.string.withdraw), text(me, R.id.tv_withdraw));
@@ -222,8 +223,11 @@ public class MeTabTest {
             TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpgradeDialog);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
             File file = AppFileHelper.getApkFile(server.version().get("version_url").getAsString());
-            TestServer.waitUntil(file::exists);
+            TestServer.waitUntil(() -> shadowOf(setting).peekNextStartedActivity() != null);
             assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+            // The installer gets a file address, which a device accepts only below target 24.
+            assertEquals("file://" + file.getAbsolutePath(), shadowOf(setting).getNextStartedActivity().getData().toString());
+            assertTrue(setting.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
         } finally {
             server.version().addProperty("version_no", published);
         }

@@ -2,13 +2,18 @@ package com.dralevo.fenxiao.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dralevo.core.data.EventEntity;
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.fenxiao.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -83,5 +91,32 @@ public class StartFlowTest {
         enter.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
+    }
+
+    public static class NetChanges {
+        final List<String> keys = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventEntity event) {
+            keys.add(event.key);
+        }
+    }
+
+    @Test
+    public void theAppsOneNetworkReceiverPostsOnlyRealChanges() {
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        NetChanges changes = new NetChanges();
+        EventBus.getDefault().register(changes);
+        NetworkInfo[] states = {null, wifi, null, wifi, wifi};
+        int[] posted = {0, 1, 2, 3, 3};
+        for (int i = 0; i < states.length; i++) {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(states[i]);
+            app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            shadowOf(getMainLooper()).idle();
+            assertEquals("after broadcast " + i, posted[i], changes.keys.size());
+        }
+        assertEquals("net_change", changes.keys.get(2));
+        EventBus.getDefault().unregister(changes);
     }
 }

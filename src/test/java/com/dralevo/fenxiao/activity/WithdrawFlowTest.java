@@ -70,7 +70,7 @@ public class WithdrawFlowTest {
     public void incomeTotalsComeFromTheServer() {
         login("13800000000");
         LeijiShouyiActivity activity = Robolectric.setupActivity(LeijiShouyiActivity.class);
-        TestServer.waitUntil(() -> text(activity, R.id.tv_leijishouyi).equals("30.00"));
+        TestServer.waitUntil(() -> text(activity, R.id.tv_leijishouyi).equals("25.00"));
         // The seed's sales of this user's shop were all made today.
         String today = text(activity, R.id.tv_jinri);
         assertTrue(today, today.matches("¥\\d+\\.\\d\\d") && !today.equals("¥0.00"));

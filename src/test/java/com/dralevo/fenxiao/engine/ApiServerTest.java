@@ -5,12 +5,24 @@ import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.lifecycle.ApiClient;
 import com.dralevo.core.lifecycle.ApiDoubleCallback;
 import com.dralevo.fenxiao.activity.LoginActivity;
+import com.dralevo.fenxiao.data.Injection;
+import com.dralevo.fenxiao.data.ShopSPEngine;
+import com.dralevo.fenxiao.engine.entity.AccountEntity;
 import com.dralevo.fenxiao.engine.entity.BaseOldEntity;
 import com.dralevo.fenxiao.engine.entity.CourseEntity;
+import com.dralevo.fenxiao.engine.entity.CustomBuyRecodsEntity;
+import com.dralevo.fenxiao.engine.entity.CustomStatisticsEntity;
+import com.dralevo.fenxiao.engine.entity.EarningNoticesEntity;
+import com.dralevo.fenxiao.engine.entity.IncomeEntity;
 import com.dralevo.fenxiao.engine.entity.LoginEntity;
 import com.dralevo.fenxiao.engine.entity.MapEntity;
+import com.dralevo.fenxiao.engine.entity.SalasStatisticsEntity;
+import com.dralevo.fenxiao.engine.entity.StudentListEntity;
 import com.dralevo.fenxiao.engine.entity.WithdrawHistoryEntity;
+import com.dralevo.fenxiao.helper.DataRequestManager;
 import com.dralevo.fenxiao.testing.TestServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.function.Consumer;
 
 import server.AppServer;
 
@@ -78,6 +92,99 @@ public class ApiServerTest {
         SPEngine.getSPEngine().setLoginState(true);
     }
 
+    /** u1, with its shop loaded as the shop tab loads it. */
+    private static void loginWithShop() {
+        loginByPhone("13800000000");
+        Answer shop = new Answer();
+        DataRequestManager.getInstance().loadShopInfo(shop, true);
+        shop.await();
+    }
+
+    /** The entity one request of the app's answers with. */
+    private static Object fetch(Consumer<Answer> request) {
+        Answer answer = new Answer();
+        request.accept(answer);
+        return answer.await().entity;
+    }
+
+    /** 累计收益 in the account and the income, 学员贡献 in the students and the shop's sales. */
+    private static double[] offers() {
+        return new double[]{((AccountEntity) fetch(a -> ApiProvider.getDistributerApi().getDistributerAccount(a))).res_data.customer_offer,
+                ((IncomeEntity) fetch(a -> ApiProvider.getDistributerApi().getIncome(a))).res_data.customer_offer,
+                ((StudentListEntity) fetch(a -> ApiProvider.getDistributerApi().getStudentList(a, null, "10"))).res_data.student_offer,
+                ((SalasStatisticsEntity) fetch(a -> ApiProvider.getMiscApi().getSalasStatistics(a, "10", null))).res_data.student_offer};
+    }
+
+    private static JsonObject row(Object... kv) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) row.addProperty((String) kv[i], String.valueOf(kv[i + 1]));
+        return row;
+    }
+
+    @Test
+    public void earningsAndStudentOfferAreSummedFromSalesAndStudents() {
+        loginWithShop();
+        double[] before = offers();
+        server.table("sales").add(row("shop_id", "sh1", "user_id", "u2", "course_id", "c2", "sale_money", 29.9, "distributer_income", 8));
+        server.table("users").add(row("user_id", "u8", "nick_name", "赵同学", "tutor", "u1", "offer_money", 3.5));
+
+        assertArrayEquals(new double[]{before[0] + 8, before[1] + 8, before[2] + 3.5, before[3] + 3.5}, offers(), 0.001);
+    }
+
+    @Test
+    public void earningNoticesGiveEachSalesIncomeAndTheBalanceAfterItFromTheNewest() {
+        loginWithShop();
+        double before = server.find("users", "user_id", "u1").get("balance").getAsDouble();
+        for (String course : new String[]{"c1", "s1"}) { // distributor income 5, then 20
+            server.markPaid(Injection.providePublicRepository().postWXBill("0", course, null).blockingFirst().res_data.prepayid);
+        }
+        fetch(a -> ApiProvider.getDistributerApi().withdrawToWechat(a, 10f, "张三", "zhangsan"));
+
+        List<EarningNoticesEntity.EarningNoticesInfo> notices =
+                ((EarningNoticesEntity) fetch(a -> ApiProvider.getDistributerApi().getEarningNotices(a, null, null, "0"))).res_data.inform_info_list;
+        assertEquals("0", notices.get(0).from_type); // 分销收益
+        assertEquals(before + 25, notices.get(0).balance, 0.001);
+        assertEquals(before + 5, notices.get(1).balance, 0.001);
+
+        // The message centre sends the last position read: it counts the newer ones, the list still starts at the newest.
+        EarningNoticesEntity.EarningNoticesBean unread = ((EarningNoticesEntity) fetch(a ->
+                ApiProvider.getDistributerApi().getEarningNotices(a, null, notices.get(1).position, "1"))).res_data;
+        assertEquals("1", unread.unread_count);
+        assertEquals(notices.get(0).position, unread.inform_info_list.get(0).position);
+    }
+
+    @Test
+    public void customerRecordsListAllOfOneCustomersPurchases() {
+        loginWithShop();
+        JsonArray sales = server.table("sales");
+        int seeded = sales.size();
+        for (int i = 0; i < 13; i++) { // 3 more by 王同学, then 10 by another customer
+            sales.add(row("shop_id", "sh1", "user_id", i < 3 ? "u3" : "u2", "course_id", "c1", "sale_money", 19.9, "distributer_income", 5, "position", 10000 + i));
+        }
+        try {
+            String customer = null;
+            for (CustomStatisticsEntity.CustomBean c : ((CustomStatisticsEntity) fetch(a -> ApiProvider.getMiscApi().getCustomStatistics(a, "10", null))).res_data.customer_info_list) {
+                if ("王同学".equals(c.customer_info.nick_name)) customer = c.shop_customer_id;
+            }
+            String id = customer;
+            assertEquals(4, ((CustomBuyRecodsEntity) fetch(a -> ApiProvider.getMiscApi().getCustomBuyRecords(a, id, "10", null))).res_data.buy_record_info_list.size());
+        } finally {
+            while (sales.size() > seeded) sales.remove(seeded);
+        }
+    }
+
+    @Test
+    public void shopLogoAndShareLinkAreServed() {
+        loginWithShop();
+        // neither is a JSON reply, so ApiClient hands the body to onFailure
+        Answer logo = new Answer();
+        new ApiClient(logo).get2(7, ShopSPEngine.getInstance().getAvatar_address(), MapEntity.class);
+        assertTrue(logo.await().failure, logo.failure.contains("PNG"));
+        Answer page = new Answer();
+        new ApiClient(page).get2(8, ShopSPEngine.getInstance().getShare_url(), MapEntity.class);
+        assertTrue(page.await().failure, page.failure.contains("<h1>" + ShopSPEngine.getInstance().getShop_name() + "</h1>"));
+    }
+
     @Test
     public void withdrawLowersTheBalanceAndShowsInTheHistory() {
         loginByPhone("13800000000");
@@ -87,6 +194,8 @@ public class ApiServerTest {
         ApiProvider.getDistributerApi().withdrawToWechat(withdraw, 20f, "张三", "zhangsan");
         assertTrue(((BaseOldEntity) withdraw.await().entity).isSuccess());
         assertEquals(before - 20, server.find("users", "user_id", "u1").get("balance").getAsDouble(), 0.001);
+        JsonArray stored = server.table("withdrawals");
+        assertEquals("zhangsan", stored.get(stored.size() - 1).getAsJsonObject().get("alipay_account").getAsString());
 
         Answer history = new Answer();
         ApiProvider.getDistributerApi().getWithdrawHistory(history, 0L, 20);

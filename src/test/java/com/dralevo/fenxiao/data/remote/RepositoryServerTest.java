@@ -5,6 +5,7 @@ import com.dralevo.core.lifecycle.ApiCallback;
 import com.dralevo.fenxiao.data.Injection;
 import com.dralevo.fenxiao.engine.ApiProvider;
 import com.dralevo.fenxiao.engine.entity.BaseEntity;
+import com.dralevo.fenxiao.engine.entity.CourseBean;
 import com.dralevo.fenxiao.engine.entity.CourseDetailInfoEntity;
 import com.dralevo.fenxiao.engine.entity.LoginEntity;
 import com.dralevo.fenxiao.engine.entity.WXPayEntity;
@@ -14,6 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import server.AppServer;
 
@@ -65,6 +68,14 @@ public class RepositoryServerTest {
         assertEquals("陈教授", c1.course_info.lecturer_name);
         assertEquals(19.9f, c1.course_info.course_price, 0.001);
         assertEquals(1, c1.course_info.charge_type);
+    }
+
+    @Test
+    public void freePlateListsTheFreeCourses() {
+        // the 免费 plate (prefecture type "1") asks for isPublic "1"
+        List<CourseBean> free = Injection.provideCourseRepository().getCourseList(0, "0", 10, "1").blockingFirst().res_data.course_info_list;
+        assertFalse(free.isEmpty());
+        for (CourseBean course : free) assertEquals(0, course.charge_type);
     }
 
     @Test

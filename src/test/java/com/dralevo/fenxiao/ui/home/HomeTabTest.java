@@ -1,8 +1,11 @@
 package com.dralevo.fenxiao.ui.home;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dralevo.core.view.PagerSlidingTabStrip;
 import com.dralevo.fenxiao.R;
@@ -13,6 +16,7 @@ import com.dralevo.fenxiao.bean.VodCourseBean;
 import com.dralevo.fenxiao.data.VodSPEngine;
 import com.dralevo.fenxiao.testing.TestServer;
 import com.dralevo.fenxiao.ui.vod.VodAudioActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
+import server.AppServer;
+
 import static com.dralevo.fenxiao.ui.home.CourseScreensTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,15 +35,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's home tab: its sections filled from the server stand-in, one tab per classify,
- * and the search box and play icon in its title.
+ * The main screen's home tab: its sections filled from the server stand-in, one tab per classify
+ * (an empty one ends its list), and the search box and play icon in its title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
+    private static AppServer server;
+
     @BeforeClass
     public static void startServer() {
-        TestServer.start();
+        server = TestServer.start();
     }
 
     @Test
@@ -61,6 +69,29 @@ public class HomeTabTest {
         String page = shown(health);
         assertTrue(page, page.contains("营养入门第一课") && page.contains("免费健康讲座"));
         assertFalse(page.contains("儿童睡眠指南"));
+    }
+
+    @Test
+    public void aCategoryWithoutCoursesShowsItsEmptyPageAndPullingUpAsksForNoMore() {
+        JsonObject empty = new JsonObject();
+        empty.addProperty("classify_id", "k9");
+        empty.addProperty("classify_name", "空类");
+        server.table("classifies").add(empty);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ViewPager pager = main.findViewById(R.id.view_pager);
+            TestServer.waitUntil(() -> pager.getAdapter().getCount() == 4);
+            pager.setCurrentItem(3);
+            Fragment home = main.getSupportFragmentManager().findFragmentByTag("tab0");
+            View page = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":3").getView();
+            TestServer.waitUntil(() -> page.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+            assertEquals("冷风徐来，空空如也~", ((TextView) page.findViewById(R.id.tv_empty_describe)).getText().toString());
+
+            CourseScreensTest.pullUp(page.findViewById(R.id.srl_refresh));
+            assertEquals(0, page.<RecyclerView>findViewById(R.id.recycler_fragment).getAdapter().getItemCount());
+        } finally {
+            server.table("classifies").remove(empty);
+        }
     }
 
     @Test
