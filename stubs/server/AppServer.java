@@ -443,12 +443,10 @@ public class AppServer {
         on("GET", V + "shop/sales/([^/]+)", r -> {
             JsonObject shop = myShop(r);
             List<JsonObject> l = where("sales", "shop_id", s(shop, "shop_id"));
-            double money = 0, income = 0, offer = 0;
-            for (JsonObject sale : l) { money += d(sale, "sale_money"); income += d(sale, "distributer_income"); }
-            for (JsonObject st : where("users", "tutor", s(r.user, "user_id"))) offer += d(st, "offer_money");
+            double money = sum(l, "sale_money"), income = sum(l, "distributer_income");
             List<JsonObject> recs = new ArrayList<>();
             for (JsonObject sale : byPos(l, r)) recs.add(record(sale));
-            return o("student_offer", offer, "course_total", String.valueOf(shop.getAsJsonArray("courses").size()),
+            return o("student_offer", sum(where("users", "tutor", s(r.user, "user_id")), "offer_money"), "course_total", String.valueOf(shop.getAsJsonArray("courses").size()),
                     "sale_money_total", money, "sale_num_total", String.valueOf(l.size()), "sale_income_total", income, "sale_record_info_list", recs);
         });
         on("GET", V + "shop/customers/([^/]+)", r -> {
@@ -472,10 +470,9 @@ public class AppServer {
         // ---- distributor ----
         on("GET", V + "distributer/account", r -> {
             JsonObject u = r.me();
-            double sold = 0, income = 0;
-            for (JsonObject sale : mySales(u)) { sold += d(sale, "sale_money"); income += d(sale, "distributer_income"); }
-            return o("balance", d(u, "balance"), "update_time", u.get("update_time"), "level", s(u, "level"), "sale_money_total", sold,
-                    "customer_offer", income, "rq_card_address", s(u, "rq_card_address"));
+            List<JsonObject> sales = mySales(u);
+            return o("balance", d(u, "balance"), "update_time", u.get("update_time"), "level", s(u, "level"), "sale_money_total", sum(sales, "sale_money"),
+                    "customer_offer", sum(sales, "distributer_income"), "rq_card_address", s(u, "rq_card_address"));
         });
         on("POST", V + "distributer/withdraw", r -> {
             JsonObject u = r.me();
@@ -491,24 +488,21 @@ public class AppServer {
         on("GET", V + "distributer/income", r -> {
             JsonObject u = r.me();
             long[] w = windows();
-            double[] sum = new double[5];
-            for (JsonObject sale : mySales(u)) {
+            double[] sum = new double[4];
+            List<JsonObject> sales = mySales(u);
+            for (JsonObject sale : sales) {
                 long t = (long) d(sale, "create_time");
-                sum[4] += d(sale, "distributer_income");
                 for (int i = 0; i < 3; i++) if (t >= w[i]) sum[i] += d(sale, "distributer_income");
                 if (t >= w[3] && t < w[2]) sum[3] += d(sale, "distributer_income");
             }
-            return o("day_income", sum[0], "week_income", sum[1], "month_income", sum[2], "last_month_income", sum[3], "customer_offer", sum[4]);
+            return o("day_income", sum[0], "week_income", sum[1], "month_income", sum[2], "last_month_income", sum[3], "customer_offer", sum(sales, "distributer_income"));
         });
         on("GET", V + "distributer/students", r -> {
             JsonObject u = r.me();
-            List<JsonObject> l = new ArrayList<>();
-            double offer = 0;
-            for (JsonObject st : where("users", "tutor", s(u, "user_id"))) {
-                offer += d(st, "offer_money");
+            List<JsonObject> students = where("users", "tutor", s(u, "user_id")), l = new ArrayList<>();
+            for (JsonObject st : students)
                 l.add(o("nick_name", s(st, "nick_name"), "create_time", st.get("create_time"), "offer_money", s(st, "offer_money"), "position", st.get("position")));
-            }
-            return o("invite_code", s(u, "invite_code"), "student_offer", offer, "rq_card_address", s(u, "rq_card_address"), "student_info_list", byPos(l, r));
+            return o("invite_code", s(u, "invite_code"), "student_offer", sum(students, "offer_money"), "rq_card_address", s(u, "rq_card_address"), "student_info_list", byPos(l, r));
         });
         on("GET", V + "distributer/tutor", r -> {
             JsonObject tutor = row("users", "user_id", s(r.me(), "tutor"));
@@ -519,14 +513,17 @@ public class AppServer {
             JsonObject u = r.me();
             List<JsonObject> l = new ArrayList<>();
             if (r.g(1).equals("official")) l = rows("notices");
-            else for (JsonObject sale : mySales(u)) {
-                JsonObject c = row("courses", "course_id", s(sale, "course_id"));
-                // the balance after this sale: today's, less the income of later sales, plus later withdrawals
-                double balance = d(u, "balance");
-                for (JsonObject later : mySales(u)) balance -= d(later, "position") > d(sale, "position") ? d(later, "distributer_income") : 0;
-                for (JsonObject w : where("withdrawals", "user_id", s(u, "user_id"))) balance += d(w, "position") > d(sale, "position") ? d(w, "money") : 0;
-                l.add(o("create_time", sale.get("create_time"), "position", sale.get("position"), "income", s(sale, "distributer_income"), "from_type", "0",
-                        "course_name", s(c, "course_title"), "balance", balance, "nick_name", s(row("users", "user_id", s(sale, "user_id")), "nick_name")));
+            else {
+                List<JsonObject> sales = mySales(u), withdrawals = where("withdrawals", "user_id", s(u, "user_id"));
+                for (JsonObject sale : sales) {
+                    JsonObject c = row("courses", "course_id", s(sale, "course_id"));
+                    // the balance after this sale: today's, less the income of later sales, plus later withdrawals
+                    double balance = d(u, "balance");
+                    for (JsonObject later : sales) balance -= d(later, "position") > d(sale, "position") ? d(later, "distributer_income") : 0;
+                    for (JsonObject w : withdrawals) balance += d(w, "position") > d(sale, "position") ? d(w, "money") : 0;
+                    l.add(o("create_time", sale.get("create_time"), "position", sale.get("position"), "income", s(sale, "distributer_income"), "from_type", "0",
+                            "course_name", s(c, "course_title"), "balance", balance, "nick_name", s(row("users", "user_id", s(sale, "user_id")), "nick_name")));
+                }
             }
             // need_new_count=1: position is the last one read, to count the unread ones; the list still starts at the newest
             boolean count = "1".equals(r.p("need_new_count"));
@@ -688,6 +685,12 @@ public class AppServer {
     static double d(JsonObject o, String k) {
         String v = s(o, k);
         return v.isEmpty() ? 0 : Double.parseDouble(v);
+    }
+
+    static double sum(List<JsonObject> rows, String k) {
+        double total = 0;
+        for (JsonObject o : rows) total += d(o, k);
+        return total;
     }
 
     static int num(String v, int dflt) {

@@ -46,6 +46,10 @@ public class ShopSPEngine {
     private ShopSPEngine() {
         sharedPreferences = MyApplication.getInstance().getSharedPreferences("shopinfo", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
+        load();
+    }
+
+    private void load() {
         shop_id = sharedPreferences.getString("shop_id", "");
         shop_name = sharedPreferences.getString("shop_name", "");
         avatar_address = sharedPreferences.getString("avatar_address", "");
@@ -96,9 +100,8 @@ public class ShopSPEngine {
      * Forgets the stored shop, e.g. when its user logs out.
      */
     public void clear() {
-        shop_id = shop_name = avatar_address = shop_seq = join_share_url = share_url = shop_remark = "";
-        visit_times = course_total = order_month = order_today = 0;
         editor.clear().apply();
+        load();
     }
 
     public void setShopCourseids(Collection<String> courseIds) {

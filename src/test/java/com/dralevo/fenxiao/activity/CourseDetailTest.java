@@ -217,7 +217,7 @@ public class CourseDetailTest {
     }
 
     @Test
-    public void aSearchResultPaidForOpensAsBought() {
+    public void aSearchResultPaidForOpensAsBought() throws Exception {
         loginNewUser();
         HomeSearchActivity search = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
         EditText input = search.findViewById(R.id.et_input);
@@ -236,7 +236,7 @@ public class CourseDetailTest {
         server.markPaid(nextWeChatIntent(series).getStringExtra("_wxapi_payreq_prepayid"));
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        WXPayEntryActivity entry = LoginFlowTest.<WXPayEntryActivity>weChatAnswersTo("WXPayEntryActivity").get();
         entry.onResp(paid);
         TestServer.waitUntil(entry::isFinishing);
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);

@@ -100,7 +100,10 @@ public class LoginFlowTest {
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return track(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private <T extends Activity> T track(ActivityController<T> controller) {
         controllers.add(controller);
         return controller.get();
     }
@@ -119,11 +122,11 @@ public class LoginFlowTest {
 
     /** Starts what WeChat answers: the app package's wxapi.<name>, found through the package manager. */
     @SuppressWarnings("unchecked")
-    private <T extends Activity> T weChatAnswersTo(String name) throws Exception {
+    static <T extends Activity> ActivityController<T> weChatAnswersTo(String name) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), app.getPackageName() + ".wxapi." + name));
         ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
-        return start((Class<T>) Class.forName(info.name), intent);
+        return Robolectric.buildActivity((Class<T>) Class.forName(info.name), intent).setup();
     }
 
     private LoginActivity wechatLogin(LoginActivity login, String code) throws Exception {
@@ -134,7 +137,7 @@ public class LoginFlowTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
-        WXEntryActivity entry = weChatAnswersTo("WXEntryActivity");
+        WXEntryActivity entry = track(weChatAnswersTo("WXEntryActivity"));
         entry.onResp(resp);
         assertTrue(entry.isFinishing());
         return login;
@@ -263,7 +266,7 @@ public class LoginFlowTest {
 
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;
-        WXPayEntryActivity unpaid = weChatAnswersTo("WXPayEntryActivity");
+        WXPayEntryActivity unpaid = track(weChatAnswersTo("WXPayEntryActivity"));
         unpaid.onResp(paid);
         TestServer.waitUntil(unpaid::isFinishing);
         assertEquals(0, SPEngine.getSPEngine().getUserInfo().getIs_vip());
@@ -271,7 +274,7 @@ public class LoginFlowTest {
         assertNull(shadowOf(buy).peekNextStartedActivity());
 
         server.markPaid(WXPayEntryActivity.orderId);
-        WXPayEntryActivity confirmed = weChatAnswersTo("WXPayEntryActivity");
+        WXPayEntryActivity confirmed = track(weChatAnswersTo("WXPayEntryActivity"));
         confirmed.onResp(paid);
         awaitNext(buy, BindMobileActivity.class);
         assertEquals(1, SPEngine.getSPEngine().getUserInfo().getIs_vip());
