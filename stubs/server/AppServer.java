@@ -13,7 +13,8 @@
  * (system property fenxiao.seed overrides the path; "{server}" in it becomes this server's address).
  * Start: AppServer.start(0) (free port), or `java server.AppServer [port]`, then run the app with
  * -Dfenxiao.server=http://127.0.0.1:PORT/ . For tests: lastCode(phone) reads a "sent" verification code,
- * addWechatCode registers a WeChat code, markPaid(prepayId) pays a WeChat bill (nothing else does),
+ * addWechatCode registers a WeChat code, markPaid(prepayId) pays a WeChat bill (nothing else does; a membership
+ * bill's invite code makes a buyer without a tutor the student of the code's owner),
  * find(...) reads stored rows, failures makes the next requests fail with HTTP 503.
  */
 package server;
@@ -171,6 +172,11 @@ public class AppServer {
         JsonObject u = need("users", "user_id", s(b, "user_id"));
         if ("1".equals(s(b, "profit_type"))) {
             u.addProperty("is_vip", 1);
+            JsonObject inviter = row("users", "invite_code", s(b, "invite_code"));
+            if (inviter != null && inviter != u && s(u, "tutor").isEmpty()) {
+                u.addProperty("tutor", s(inviter, "user_id"));
+                u.addProperty("offer_money", "0");
+            }
             add("costs", o("user_id", s(u, "user_id"), "consumer_behavior", "开通会员", "payment", d(b, "total_fee")));
             return;
         }

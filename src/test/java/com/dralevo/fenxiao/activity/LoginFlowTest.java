@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -244,8 +245,8 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void vipCountsOnlyOnceTheServerHasTheBillPaid() throws Exception {
-        // A new WeChat user, who is no member yet.
+    public void vipAndTheInvitersNewStudentCountOnlyOnceTheServerHasTheBillPaid() throws Exception {
+        // A new WeChat user, who is no member yet, invited with u2's code.
         server.addWechatCode("login-code-vip", "wx-openid-login-vip", "会员");
         LoginActivity login = wechatLogin(start(LoginActivity.class, null), "login-code-vip");
         awaitNext(login, BindMobileActivity.class);
@@ -255,11 +256,11 @@ public class LoginFlowTest {
         RegisterVipActivity register = start(RegisterVipActivity.class, null);
         register.findViewById(R.id.btn_submit).performClick();
         BuyWebActivity buy = next(register, BuyWebActivity.class);
-        buy.new JsBridge(buy).jsCallAndroidRecommendVIP("INV001");
+        buy.new JsBridge(buy).jsCallAndroidRecommendVIP("INV002");
         TestServer.waitUntil(() -> WXPayEntryActivity.orderId != null);
         JsonObject bill = server.find("bills", "prepayid", WXPayEntryActivity.orderId);
         assertEquals("1", bill.get("profit_type").getAsString());
-        assertEquals("INV001", bill.get("invite_code").getAsString());
+        assertEquals("INV002", bill.get("invite_code").getAsString());
         Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals(WXPayEntryActivity.orderId, toWeChat.getStringExtra("_wxapi_payreq_prepayid"));
@@ -271,6 +272,7 @@ public class LoginFlowTest {
         TestServer.waitUntil(unpaid::isFinishing);
         assertEquals(0, SPEngine.getSPEngine().getUserInfo().getIs_vip());
         assertEquals(0, server.find("users", "user_id", userId).get("is_vip").getAsInt());
+        assertFalse(server.find("users", "user_id", userId).has("tutor"));
         assertNull(shadowOf(buy).peekNextStartedActivity());
 
         server.markPaid(WXPayEntryActivity.orderId);
@@ -280,5 +282,19 @@ public class LoginFlowTest {
         assertEquals(1, SPEngine.getSPEngine().getUserInfo().getIs_vip());
         assertEquals(1, server.find("users", "user_id", userId).get("is_vip").getAsInt());
         assertTrue(confirmed.isFinishing());
+
+        // 培训导师: the buyer's tutor is u2, whose card it shows.
+        String card = server.url() + "files/card_u2.png";
+        server.find("users", "user_id", "u2").addProperty("rq_card_address", card);
+        TeacherTrainingActivity training = start(TeacherTrainingActivity.class, null);
+        TestServer.waitUntil(() -> training.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        assertEquals(card, SPEngine.getSPEngine().getUserInfo().getCardAddress());
+        // 业绩管理 of u2: the buyer is its student.
+        SPEngine.getSPEngine().getUserInfo().setAccess_token(token("u2"));
+        ListView students = start(PerformanceManagerActivity.class, null).findViewById(R.id.lv_sales_record);
+        TestServer.waitUntil(() -> students.getAdapter() != null);
+        assertEquals(2, students.getAdapter().getCount());
+        View student = students.getAdapter().getView(1, null, students);
+        assertEquals("会员", ((TextView) student.findViewById(R.id.tv_name)).getText().toString());
     }
 }
