@@ -294,7 +294,6 @@ public class LoginFlowTest {
         ListView students = start(PerformanceManagerActivity.class, null).findViewById(R.id.lv_sales_record);
         TestServer.waitUntil(() -> students.getAdapter() != null);
         assertEquals(2, students.getAdapter().getCount());
-        View student = students.getAdapter().getView(1, null, students);
-        assertEquals("会员", ((TextView) student.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("会员", ShopScreensTest.row(students, 1, R.id.tv_name));
     }
 }

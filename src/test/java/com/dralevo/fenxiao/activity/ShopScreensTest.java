@@ -67,7 +67,7 @@ public class ShopScreensTest {
     }
 
     /** Text of a list row as its adapter draws it. */
-    private static String row(ListView list, int position, int id) {
+    static String row(ListView list, int position, int id) {
         return text(list.getAdapter().getView(position, null, list), id);
     }
 
