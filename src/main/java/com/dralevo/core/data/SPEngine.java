@@ -45,6 +45,7 @@ public class SPEngine {
         is_open_recharge = sharedPreferences.getBoolean("is_open_recharge", false);
         publicRqCardAddress = sharedPreferences.getString("publicRqCardAddress", "");
         invite_join_web_url = sharedPreferences.getString("invite_join_web_url", "");
+        join_share_web_bg_url = sharedPreferences.getString("join_share_web_bg_url", "");
     }
 
     public int getSPVersionCode() {
@@ -187,6 +188,10 @@ public class SPEngine {
             balance = userInfoSP.getFloat("balance", 0f);
             update_time = userInfoSP.getLong("update_time", 0L);
             course_num = userInfoSP.getInt("course_num", 0);
+            day_income = userInfoSP.getFloat("day_income", 0f);
+            week_income = userInfoSP.getFloat("week_income", 0f);
+            month_income = userInfoSP.getFloat("month_income", 0f);
+            last_month_income = userInfoSP.getFloat("last_month_income", 0f);
             shop_rq_address = userInfoSP.getString("shop_rq_address", "");
             officialPosition = userInfoSP.getString("officialPosition", "");
             EarningPosition = userInfoSP.getString("EarningPosition", "");
@@ -257,6 +262,7 @@ public class SPEngine {
             access_token = "";
             openShakeFeedback = false;
             mobile = null;
+            openid = null;
             unionid = null;
             customer_offer = 0;
             student_offer = 0;
