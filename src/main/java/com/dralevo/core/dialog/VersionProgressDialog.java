@@ -59,6 +59,14 @@ public class VersionProgressDialog extends BaseDialog {
         });
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventEntity e) {
         if ("version_progress".equals(e.key)) {
