@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class GsonUtils {
@@ -44,6 +45,9 @@ public class GsonUtils {
 
     public static <T> List<T> fromJsonList(String json, Class<T[]> token) {
         T[] data = gson.fromJson(json, token);
+        if (data == null) {
+            return Collections.emptyList();
+        }
         // Parse errors are not caught in this method. Arrays.asList gives a fixed-size list over
         // the array, so add or remove throws.
         List<T> dataList = Arrays.asList(data);
