@@ -37,9 +37,12 @@ public class IntegerTypeAdapter implements JsonDeserializer<Integer>, JsonSerial
         try {
             // A quoted value must be a plain int. "12.5", "12a" or "3000000000" throw
             // NumberFormatException, which is rethrown as JsonSyntaxException.
+            if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isNumber()) {
+                return element.getAsBigDecimal().toBigInteger().intValueExact();
+            }
             return element.getAsInt();
 
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArithmeticException e) {
             throw new JsonSyntaxException(e);
         }
     }
