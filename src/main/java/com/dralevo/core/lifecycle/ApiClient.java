@@ -91,6 +91,8 @@ public class ApiClient {
                                     try {
                                         callback.onSuccess(id, response, temp);
                                     } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                        LogUtils.log("url:" + url + ",onSuccess callback failed:" + ex);
                                     }
                                 }
                             } else {
@@ -118,6 +120,8 @@ public class ApiClient {
                                         try {
                                             callback.onSuccess(id, response, temp);
                                         } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                            LogUtils.log("url:" + url + ",onSuccess callback failed:" + ex);
                                         }
                                     }
                                 }
