@@ -51,7 +51,9 @@ final class TaskQueueHandler extends Handler {
                 while (true) {
                     Runnable polled = null;
                     try {
-                        polled = runnables.poll();
+                        synchronized (runnables) {
+                            polled = runnables.poll();
+                        }
                     } catch (Exception e) {
                     }
 
