@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -154,12 +155,16 @@ public class AppFileHelper {
             fos = new FileOutputStream(saveFile);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         FileOutputStream out = fos;
         if (out != null) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             android.provider.MediaStore.Images.Media.insertImage(MyApplication.getInstance().getContentResolver(), saveFile.getAbsolutePath(), bitName, null);
             MyApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(saveFile)));
@@ -189,9 +194,12 @@ public class AppFileHelper {
         try {
             FileOutputStream out = new FileOutputStream(saveFile);
             if (out != null) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             }
             android.provider.MediaStore.Images.Media.insertImage(MyApplication.getInstance().getContentResolver(), saveFile.getAbsolutePath(), bitName, null);
             MyApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(saveFile)));
@@ -199,6 +207,7 @@ public class AppFileHelper {
             ToastUtils.showIconToast("保存成功");
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(MyApplication.getInstance(), "保存失败");
         }
         view.destroyDrawingCache();
     }
@@ -212,7 +221,7 @@ public class AppFileHelper {
                 return;
             }
 
-            Dialog dialog = DialogManager.getInstance().showProgress(context, "正在保存");
+            final Dialog dialog = DialogManager.getInstance().showProgress(context, "正在保存");
             Observable.just(url) // 输入类型 String
                     .map(GetFileFunction.create(context)) // 将String 转化为 File
                     .subscribeOn(Schedulers.io())//网络请求
@@ -222,6 +231,12 @@ public class AppFileHelper {
                     .map(SaveImageFunction.create(url, publicImageDir, context))
                     .observeOn(AndroidSchedulers.mainThread()) // 指定Subscriber的回调发生在主线程
                     .doOnNext(DismissDialogConsumer.create(dialog))
+                    .doAfterTerminate(new Action() {
+                        @Override
+                        public void run() throws Exception {
+                            dialog.dismiss();
+                        }
+                    })
                     .subscribe(ScanFileConsumer.create(context),
                             PrintErrorConsumer.getInstance());
         } else {
@@ -272,8 +287,10 @@ public class AppFileHelper {
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {
                         LogUtils.log("onLoading:" + total + ",current:" + current + ",downloading:" + isUploading);
-                        EventEntity event = new EventEntity("version_progress", (int) (current * 100 / total));
-                        EventBus.getDefault().post(event);
+                        if (total > 0) {
+                            EventEntity event = new EventEntity("version_progress", (int) (current * 100 / total));
+                            EventBus.getDefault().post(event);
+                        }
                     }
                 });
             }
