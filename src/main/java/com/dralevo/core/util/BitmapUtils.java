@@ -43,9 +43,9 @@ public class BitmapUtils {
             double widthRatio = Math.ceil((float) width / reqWidth);
             double heightRatio = Math.ceil((float) height / reqHeight);
 
-            if (widthRatio >= heightRatio && heightRatio > 1) {
+            if (widthRatio >= heightRatio && widthRatio > 1) {
                 inSampleSize = (int) widthRatio;
-            } else if (heightRatio >= widthRatio && widthRatio > 1) {
+            } else if (heightRatio >= widthRatio && heightRatio > 1) {
                 inSampleSize = (int) heightRatio;
             }
             if (inSampleSize == -1) {
