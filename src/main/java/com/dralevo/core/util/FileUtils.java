@@ -26,6 +26,7 @@ public class FileUtils {
         if (f.isDirectory()) {
 
             File flist[] = f.listFiles();
+            if (flist == null) flist = new File[0];
 
             for (int i = 0; i < flist.length; i++) {
 
@@ -67,6 +68,7 @@ public class FileUtils {
             if (f.isDirectory()) { //判断开始是否是个目录
 
                 File[] files = f.listFiles();
+                if (files == null) files = new File[0];
 
                 for (File child : files) {
 
