@@ -65,22 +65,24 @@ public class LogUtils {
                 // true: append to the file
 
                 FileOutputStream fos = new FileOutputStream(logFile, true);
-
-                Date date = new Date(System.currentTimeMillis());
-                SimpleDateFormat f = new SimpleDateFormat(
-                        "[yyyy-MM-dd HH:mm:ss] ");
-                // Each entry is the bracketed timestamp, the message in the platform default
-                // charset, then CRLF.
-                fos.write(f.format(date).getBytes());
-                fos.write(msg.getBytes());
-                fos.write("\r\n".getBytes());
-                fos.flush();
-                fos.close();
+                try {
+                    Date date = new Date(System.currentTimeMillis());
+                    SimpleDateFormat f = new SimpleDateFormat(
+                            "[yyyy-MM-dd HH:mm:ss] ");
+                    // Each entry is the bracketed timestamp, the message in the platform default
+                    // charset, then CRLF.
+                    fos.write(f.format(date).getBytes());
+                    fos.write(msg.getBytes());
+                    fos.write("\r\n".getBytes());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (FileNotFoundException ex) {
-
+            Log.w("LogUtils", "log file not found", ex);
         } catch (Exception e) {
-
+            Log.w("LogUtils", "failed to write log file", e);
         }
     }
 
