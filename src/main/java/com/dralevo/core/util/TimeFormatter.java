@@ -40,7 +40,7 @@ public class TimeFormatter {
                     } else if (deltaTime < 24 * 60 * 60 * 1000) {
                         dateStr = deltaTime / (60 * 60 * 1000) + "小时前";
                     }
-                } else if (days < 1) {
+                } else if (days == 1) {
                     String timeStr = time.get(Calendar.HOUR_OF_DAY) + ":" + padTwoDigits(time.get(Calendar.MINUTE));
                     dateStr = "昨天 " + timeStr;
                 } else {
