@@ -57,6 +57,7 @@ public class HorizontalProgressBar extends View {
                             break;
                     }
                 }
+                ta.recycle();
             }
         }
         // This is set after the attribute loop, so a styled color wins over the default.
