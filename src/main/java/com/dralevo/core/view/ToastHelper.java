@@ -82,7 +82,7 @@ public class ToastHelper {
         LogUtils.log("result:" + instance);
         if (instance == null) {
             instance = new ToastHelper(activity);
-        } else if (!ToastHelper.activity.getClass().getName().equals(activity.getClass().getName())) {
+        } else if (ToastHelper.activity != activity) {
             LogUtils.log("切换Activity:" + activity);
             instance = new ToastHelper(activity);
         }
