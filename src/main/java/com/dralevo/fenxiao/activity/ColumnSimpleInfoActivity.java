@@ -27,9 +27,9 @@ public class ColumnSimpleInfoActivity extends BaseActivity {
         // Only add the detail fragment if it is not already restored
         if (fragments == null || fragments.size() != 1){
             ColumnCourseDetailFragment fragment = new ColumnCourseDetailFragment();
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.fl_fragment_container, fragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_fragment_container, fragment);
+            transaction.commit();
         }
     }
 
