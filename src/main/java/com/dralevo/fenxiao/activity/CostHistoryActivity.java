@@ -89,9 +89,9 @@ public class CostHistoryActivity extends BaseActivity {
             if (!scrolled) {
                 return;
             }
-            // Near the end means at least 20 rows and the last visible row within 5 of the end.
+            // Near the end means at least 10 rows and the last visible row within 5 of the end.
             // For example, 20 rows with 12 visible from row 4 gives 16 >= 15, so this is true.
-            boolean requireLoadMore = totalItemCount >= 20 && firstVisibleItem + visibleItemCount >= totalItemCount - 5;//需要加载更多
+            boolean requireLoadMore = totalItemCount >= 10 && firstVisibleItem + visibleItemCount >= totalItemCount - 5;//需要加载更多
             if (lastRequireLoadMore && requireLoadMore) {//上次已判断需要加载更多, 不重复处理
                 return;
             }
@@ -132,8 +132,8 @@ public class CostHistoryActivity extends BaseActivity {
                         records.addAll(cost_info_list);
                     }
 
-                    // A page shorter than 20 means there are no further pages.
-                    if (cost_info_list.size() < 20) {
+                    // A page shorter than the requested size means there are no further pages.
+                    if (cost_info_list.size() < (refreshing ? 10 : 20)) {
                         noMore = true;
                     }
                 } else {
