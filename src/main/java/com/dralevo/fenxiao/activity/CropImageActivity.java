@@ -90,8 +90,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         if (!dir.exists()) {
             dir.mkdirs();
         }
+        BufferedOutputStream os = null;
         try {
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+            os = new BufferedOutputStream(new FileOutputStream(file));
             b.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
             os.close();
@@ -101,6 +102,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             ToastUtils.showShort(this, "裁剪失败");
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         finish();
     }
