@@ -177,7 +177,9 @@ public class CustomerManageActivity extends BaseActivity implements AbsListView.
                         customers = res_data.customer_info_list;
                         // Appends to the shared list, then builds a new adapter over that same
                         // list.
-                        customerList.addAll(customers);
+                        if (customers != null) {
+                            customerList.addAll(customers);
+                        }
                         adapter = new CustomStatisticsAdapter(this, customerList);
                         listView.setAdapter(adapter);
                     }
