@@ -77,7 +77,9 @@ public class EarningNoticeListActivity extends BaseActivity implements AbsListVi
             List<EarningNoticesEntity.EarningNoticesInfo> infoList = earningNotice.res_data.inform_info_list;
             // Appends before the emptiness check, so an empty first page leads to the empty state.
             // hasMore stays true after the first page.
-            notices.addAll(infoList);
+            if (infoList != null) {
+                notices.addAll(infoList);
+            }
 
             if (notices != null && notices.size() > 0) {
                 //第一次展示的时候需要记录当前消息列表最上面第一条的postion
