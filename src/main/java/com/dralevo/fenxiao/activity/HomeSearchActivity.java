@@ -112,6 +112,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                         ToastUtils.showShort(activity, "不能输入空字符");
                     } else if (!AppUtils2.containsIllegalChars(inputKey, "不能输入特殊符\u53F7\u53ca\u8868情")) {
                         searching = true;
+                        noMoreData = false;
                         try {
                             // The keyword is encoded once and kept in this form for later pages.
                             // UTF-8 is always supported, so the raw text remains only if encoding
