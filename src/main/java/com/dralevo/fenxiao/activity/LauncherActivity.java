@@ -69,6 +69,14 @@ public class LauncherActivity extends BaseActivity {
     protected void initListeners() {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (splashHandler != null) {
+            splashHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Back is ignored so the splash cannot be left before the delayed routing runs.
      */
