@@ -66,7 +66,9 @@ public class OfficialNoticeListActivity extends BaseActivity implements AbsListV
         OfficialNoticeEntity noticeEntity = (OfficialNoticeEntity) entity;
         if (noticeEntity.isSuccess()) {
             List<OfficialNoticeEntity.OfficialNoticeInfo> entities = noticeEntity.res_data.inform_info_list;
-            noticeList.addAll(entities);
+            if (entities != null) {
+                noticeList.addAll(entities);
+            }
             if (noticeList != null && noticeList.size() > 0) {
                 SPEngine.getSPEngine().getUserInfo().setOfficialPosition(noticeList.get(0).position);
                 noticeAdapter = new OfficialNoticeAdapter(this, noticeList, R.layout.item_official_notice);
