@@ -128,7 +128,9 @@ public class PerformanceManagerActivity extends BaseActivity implements View.OnC
                         totalSalesText.setText(AppUtils2.formatDecimal(studentListBean.student_offer, 2));
                         invitationCodeText.setText(studentListBean.invite_code);
                         List<StudentListEntity.StudentBean> studentList = studentListBean.student_info_list;
-                        students.addAll(studentList);
+                        if (studentList != null) {
+                            students.addAll(studentList);
+                        }
                         studentAdapter = new StudentListAdapter(this, students);
                         salesListView.setAdapter(studentAdapter);
                     }
