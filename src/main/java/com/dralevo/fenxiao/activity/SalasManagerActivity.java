@@ -221,7 +221,9 @@ public class SalasManagerActivity extends BaseActivity {
                     SalasStatisticsEntity.SalasStatisticsBean bean = entity.res_data;
                     if (bean != null) {
                         List<SalasStatisticsEntity.SalasRecordBean> list = bean.sale_record_info_list;
-                        salesRecords.addAll(list);
+                        if (list != null) {
+                            salesRecords.addAll(list);
+                        }
                         totalSalesText.setText(AppUtils2.formatDecimal(bean.sale_money_total, 2));
                         accumulatedIncomeText.setText(AppUtils2.formatDecimal(bean.sale_income_total, 2));
                         crossIncomeText.setText(AppUtils2.formatDecimal(bean.student_offer, 2));
