@@ -226,9 +226,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         ToastUtils.showLong(activity, "已是最新版本");
                     } else {
                         String currentVersion = AppUtils2.getVersionName(MyApplication.getInstance());
-                        // Plain character-by-character string comparison, ignoring case: "2.1" >
-                        // "2.0".
-                        if (version.compareToIgnoreCase(currentVersion) > 0) { //最新版本大于当前版本号
+                        // Dot-separated parts compared numerically, one by one: "1.10" >
+                        // "1.9".
+                        if (compareVersions(version, currentVersion) > 0) { //最新版本大于当前版本号
                             if ("1".equals(force)) {
                                 versionEntity = entity;
                             }
@@ -240,6 +240,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void showUpgradeDialog(MapEntity entity) {
