@@ -80,7 +80,9 @@ public class SucaiActivity extends BaseActivity {
 				
 				switch (msg.what) {
 					case 1:
-						posterAdapter.clickEnabled = true;
+						if (posterAdapter != null) {
+							posterAdapter.clickEnabled = true;
+						}
 						LogUtils.log("还原点击");
 						break;
 					default:
@@ -105,7 +107,9 @@ public class SucaiActivity extends BaseActivity {
 				int action = event.getAction();
 				if (action == MotionEvent.ACTION_DOWN) {
 					handler.removeMessages(1);
-					posterAdapter.clickEnabled = false;
+					if (posterAdapter != null) {
+						posterAdapter.clickEnabled = false;
+					}
 				} else if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
 					handler.sendEmptyMessageDelayed(1, 500);
 				}
@@ -159,6 +163,7 @@ public class SucaiActivity extends BaseActivity {
 
 						params.topMargin = params.topMargin + margin2;
 						params.bottomMargin = params.bottomMargin + margin2;
+						viewPager.setLayoutParams(params);
 
 						LogUtils.log("marginH:" + params.topMargin);
 					}
