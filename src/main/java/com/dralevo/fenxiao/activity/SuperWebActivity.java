@@ -170,9 +170,9 @@ public class SuperWebActivity extends BaseActivity implements View.OnClickListen
         }
         if (chromeClient != null) {
             VdsAgent.setWebChromeClient(webView, null);
-            webViewClient = null;
+            chromeClient = null;
         }
-        webView.pauseTimers();
+        webView.onPause();
         webView.removeAllViews();
         webView.destroy();
         webView.setVisibility(View.GONE);
