@@ -112,7 +112,8 @@ public class UpLoadRQActivity extends BaseActivity implements View.OnClickListen
 
                                     @Override
                                     public void onFailure(int resultCode, String errorMessage) {
-
+                                        UpLoadRQActivity.this.dismissProgressDialog();
+                                        ToastUtils.showShort(UpLoadRQActivity.this, "上传失败");
                                     }
 
                                     @Override
