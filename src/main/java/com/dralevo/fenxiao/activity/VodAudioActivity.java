@@ -393,6 +393,7 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
                     // from currentIndex and no request is sent.
                     if (currentIndex > courseIds.size() - 2) {
                         updateNavButtons();
+                        hideLoading();
                         return;
                     }
                     loadingNext = true;
@@ -475,6 +476,7 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     comments.add(commentBean);
                 }
+                commentAdapter.setData(comments);
 
                 // Sending does not change paging, so the end-of-list footer text is only restated.
                 if (noMore) {
@@ -602,6 +604,7 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
                         ToastUtil.show(self, entity.msg);
                         finish();
                     }
+                    updateNavButtons();
                 }
             }
             loadingNext = false;
@@ -619,9 +622,9 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
                         } else if (loadingMore) {
                             comments.addAll(comment_info_list);
                         }
-                        // A page shorter than 20 entries marks the end; an empty or failed page
+                        // A page shorter than 10 entries marks the end; an empty or failed page
                         // does the same while loading more.
-                        if (comment_info_list.size() < 20) {
+                        if (comment_info_list.size() < 10) {
                             noMore = true;
                         }
                     } else {
@@ -670,6 +673,7 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
             } else {
                 playerReady = true;
             }
+            updateNavButtons();
             // Without any course to show, a failed course request ends the screen.
             if (course == null) {
                 ToastUtil.show(self, "请求出错");
@@ -737,8 +741,12 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
                 if (course.file_address.equals(AudioPlayerManager.getInstance().getCurrentUrl())) {
                     Logger.log("不用进行播放定位");
                     // A url that is already loaded produces no new buffering event, so the player
-                    // side is marked done here and the course reply closes the loading view.
-                    playerReady = true;//播放不用等待
+                    // side is marked done here, closing the loading view if the course reply came first.
+                    if (playerReady) {
+                        hideLoading();
+                    } else {
+                        playerReady = true;//播放不用等待
+                    }
                 } else if (VodSPEngine.getInstance().getCourseVodBean() != null && VodSPEngine.getInstance().getCourseVodBean().course_id.equals(courseId)) {
                     int preCurrPos = VodSPEngine.getInstance().getCurrentPosition();
                     Logger.log("需要进行播放定位:" + preCurrPos);
