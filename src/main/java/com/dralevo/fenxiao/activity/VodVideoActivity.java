@@ -312,9 +312,12 @@ public class VodVideoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             Logger.log("onSurfaceTextureDestroyed");
-            VodVideoActivity.this.surface = null;
             AudioPlayerManager.getInstance().setSurface((Surface) null);
-            return false;
+            if (VodVideoActivity.this.surface != null) {
+                VodVideoActivity.this.surface.release();
+            }
+            VodVideoActivity.this.surface = null;
+            return true;
         }
 
         @Override
@@ -510,7 +513,7 @@ public class VodVideoActivity extends BaseActivity implements View.OnClickListen
                             comments.addAll(resData);
                         }
 
-                        if (resData.size() < pageSize * 2) {
+                        if (resData.size() < pageSize) {
                             noMore = true;
                         }
                     } else {
@@ -858,6 +861,7 @@ public class VodVideoActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         comments.add(commentBean);
                     }
+                    commentAdapter.setData(comments);
 
                     if (noMore) {
                         footerText.setText("全部笔记加载完毕");
