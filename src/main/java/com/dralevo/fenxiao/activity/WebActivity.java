@@ -189,9 +189,9 @@ public class WebActivity extends BaseActivity {
         }
         if (null != chromeClient) {
             VdsAgent.setWebChromeClient(webView, null);
-            webViewClient = null;
+            chromeClient = null;
         }
-        webView.pauseTimers();//全局的设置。
+        webView.onPause();//仅暂停当前WebView。
         webView.removeAllViews();
         webView.destroy();
         webView.setVisibility(View.GONE);
