@@ -153,6 +153,9 @@ public class HomeColumnAdapter extends RecyclerView.Adapter<HomeColumnAdapter.Ho
         public void onClick(View v) {
             VdsAgent.onClick(this, v);
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             // pos from getAdapterPosition() indexes the current courses list.
             CourseBean bean = courses.get(pos);
             CourseNavigator.openCourse(activity, bean.course_id, false,true,true);
