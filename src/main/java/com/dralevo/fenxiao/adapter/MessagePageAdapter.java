@@ -78,6 +78,8 @@ public class MessagePageAdapter extends PagerAdapter {
             // create_time must hold a numeric string. Any other non-empty value throws
             // NumberFormatException.
             tv_time.setText(TimeFormatter.formatRelativeTime(Long.parseLong(info.create_time)));
+        } else {
+            tv_time.setText("");
         }
         ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
         Glide.with(context).load(info.extension_img).override(pageWidth, pageHeight).centerCrop().into(iv_img);
