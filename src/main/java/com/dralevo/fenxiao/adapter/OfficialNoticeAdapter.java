@@ -28,18 +28,24 @@ public class OfficialNoticeAdapter extends BaseListAdapter<OfficialNoticeEntity.
     @Override
     public void bindView(ViewHolder2 holder, int position) {
         OfficialNoticeEntity.OfficialNoticeInfo officialNoticeInfo = items.get(position);
-        // Empty fields are skipped without clearing, so the view keeps whatever text it last
+        // Empty fields clear the view, so it does not keep whatever text it last
         // showed.
         if (!StringUtils.isEmpty(officialNoticeInfo.create_time)) {
             // A non-empty create_time must still be numeric, or Long.parseLong throws
             // NumberFormatException.
             holder.getTextView(R.id.tv_time).setText(TimeFormatter.formatDateTime(Long.parseLong(officialNoticeInfo.create_time)));
+        } else {
+            holder.getTextView(R.id.tv_time).setText("");
         }
         if (!StringUtils.isEmpty(officialNoticeInfo.title)) {
             holder.getTextView(R.id.tv_title).setText(officialNoticeInfo.title);
+        } else {
+            holder.getTextView(R.id.tv_title).setText("");
         }
         if (!StringUtils.isEmpty(officialNoticeInfo.content)) {
             holder.getTextView(R.id.tv_content).setText(officialNoticeInfo.content);
+        } else {
+            holder.getTextView(R.id.tv_content).setText("");
         }
     }
 }
