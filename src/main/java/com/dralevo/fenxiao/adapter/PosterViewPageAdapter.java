@@ -91,6 +91,7 @@ public class PosterViewPageAdapter extends PagerAdapter {
         // takes the expand branch.
         posterBean.expand=false;
         TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+        tv_content.setMaxLines(3);
         tv_content.setText(posterBean.poster_content);
         ImageView iv_cover = (ImageView) view.findViewById(R.id.iv_cover);
         Context context = iv_cover.getContext();
