@@ -201,6 +201,7 @@ public class DiscoverFragment extends BaseFragment {
                                 + (int) ((margin / picRate - margin) / 2.0));
                         marginLayoutParams.bottomMargin += marginTop;
                         marginLayoutParams.topMargin += marginTop;
+                        viewPager.setLayoutParams(marginLayoutParams);
                         LogUtils.log("marginH:" + marginLayoutParams.topMargin);
                     }
 
