@@ -241,6 +241,9 @@ public class HomeFragment extends BaseFragment {
                     this.banner.setVisibility(View.GONE);
                 } else {
                     this.banner.setVisibility(View.VISIBLE);
+                    if (listView.getHeaderViewsCount() == 0) {
+                        listView.addHeaderView(bannerContainer);
+                    }
                 }
             }
         } else if (101 == type) {
@@ -307,11 +310,11 @@ public class HomeFragment extends BaseFragment {
         } else if (100 == type) {
             if (CollectionUtil.isEmpty(bannerUrls)) {
                 if (listView.getHeaderViewsCount() > 0) {
-                    listView.removeHeaderView(this.banner);
+                    listView.removeHeaderView(bannerContainer);
                 }
             } else {
                 if (listView.getHeaderViewsCount() == 0) {
-                    listView.addHeaderView(this.banner);
+                    listView.addHeaderView(bannerContainer);
                 }
             }
         }
