@@ -65,8 +65,12 @@ public class HomePageFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // Precondition: courseList must hold at least one item, because the last item's
-                // course_id is sent as the cursor for the next page of 10.
+                // The last item's course_id is sent as the cursor for the next page of 10. With
+                // no items there is no cursor, so the first page is loaded instead.
+                if (courseList.isEmpty()) {
+                    refreshData();
+                    return;
+                }
                 String lastCourseId = courseList.get(courseList.size() - 1).course_id;
                 loadingMore = true;
                 LogUtils.log("加载更多...");
