@@ -67,7 +67,9 @@ public class SucaiFragment extends BaseFragment {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        posterAdapter.clickEnabled = true;
+                        if (posterAdapter != null) {
+                            posterAdapter.clickEnabled = true;
+                        }
                         LogUtils.log("还原点击");
                         break;
                 }
@@ -97,7 +99,9 @@ public class SucaiFragment extends BaseFragment {
                     // A touch-down cancels any pending re-enable and blocks poster clicks, so a
                     // swipe is not taken as a tap.
                     autoResumeHandler.removeMessages(1);
-                    posterAdapter.clickEnabled = false;
+                    if (posterAdapter != null) {
+                        posterAdapter.clickEnabled = false;
+                    }
 
                 } else if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
 
@@ -170,6 +174,7 @@ public class SucaiFragment extends BaseFragment {
                         lp.topMargin += detalHeightDown;
                         lp.bottomMargin += detalHeightDown;
 
+                        viewPager.setLayoutParams(lp);
                         LogUtils.log("marginH:" + lp.topMargin);
                     }
                     // Margins accumulate on every pass, so the listener is removed after the
