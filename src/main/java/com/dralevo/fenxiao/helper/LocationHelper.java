@@ -152,6 +152,10 @@ public class LocationHelper {
         }
     };
 
+    public String getCity() {
+        return city;
+    }
+
     private void configureClient() {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
