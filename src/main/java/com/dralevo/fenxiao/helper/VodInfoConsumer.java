@@ -39,7 +39,7 @@ final class VodInfoConsumer implements Consumer<BaseEntity<VodCourseBean>> {
                 session.purchased = session.currentCourse.is_bought;
                 // Playback restarts only for the first course or a different s_course_id, so a
                 // refresh of the course already playing does not restart it.
-                if (oldCourse == null || session.currentCourse.course_id != null && !session.currentCourse.s_course_id.equals(oldCourse.s_course_id)) {
+                if (oldCourse == null || session.currentCourse.s_course_id != null && !session.currentCourse.s_course_id.equals(oldCourse.s_course_id)) {
                     session.applyCourse(session.currentCourse);
                 }
 
