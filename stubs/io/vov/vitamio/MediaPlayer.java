@@ -130,4 +130,8 @@ public class MediaPlayer {
     public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener l) {
         player.setOnVideoSizeChangedListener((mp, width, height) -> l.onVideoSizeChanged(this, width, height));
     }
+
+    public void setOnBufferingUpdateListener(final OnBufferingUpdateListener l) {
+        player.setOnBufferingUpdateListener((mp, percent) -> l.onBufferingUpdate(this, percent));
+    }
 }

@@ -358,6 +358,7 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
                 this.player.setOnInfoListener(this);
                 this.player.setOnCompletionListener(this);
                 this.player.setOnVideoSizeChangedListener(this);
+                this.player.setOnBufferingUpdateListener(this);
                 if (surface != null) {
                     player.setSurface(surface);
                 }
@@ -375,6 +376,8 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.log("播放异常:" + e);
+                release();
+                onError2(e);
             }
         }
     }
@@ -490,6 +493,9 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
     public void onSeekComplete(MediaPlayer mediaPlayer) {
         if (!mediaPlayer.isPlaying()) {
             mediaPlayer.start();
+            if (playState == 2 || playState == 1) {
+                startProgressTimer();
+            }
         }
         for (VodPlayerListener l : playbackListeners) {
             l.onStop();
@@ -532,7 +538,8 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
     private void startProgressTimer() {
         // Any earlier timer is cancelled first, so at most one is running.
         stopProgressTimer();
-        progressTimer = new Timer();
+        final Timer timer = new Timer();
+        progressTimer = timer;
         progressTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -540,8 +547,8 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
                 // leaves 1 and 2 or the player is gone.
                 if (playState == 2 || playState == 1) {
                     if (player == null) {
-                        stopProgressTimer();
-                    } else {
+                        timer.cancel();
+                    } else if (prepared) {
                         long l = 0;
                         try {
                             l = player.getCurrentPosition();
@@ -559,7 +566,7 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
                         VodSPEngine.getInstance().setCurrentPosition(current);
                     }
                 } else {
-                    stopProgressTimer();
+                    timer.cancel();
                 }
             }
         };
