@@ -26,8 +26,9 @@ public class RequestFlags {
      */
     public boolean isAllFailed() {
         // ORs all keys, so this is true only if some key failed and no key succeeded or was
-        // cancelled. Unmarked keys add no low bits. An empty map gives false.
-        return (combinedState() & 0x0F) == 0x0C;
+        // cancelled. Unmarked keys add no low bits, so every key must also be done. An empty map
+        // gives false.
+        return isAllDone() && (combinedState() & 0x0F) == 0x0C;
     }
 
     /**
@@ -35,7 +36,7 @@ public class RequestFlags {
      */
     public boolean isAllCancelled() {
         // Same OR rule as isAllFailed, applied to the cancel bit.
-        return (combinedState() & 0x0F) == 0x0A;
+        return isAllDone() && (combinedState() & 0x0F) == 0x0A;
     }
 
     /**
