@@ -75,7 +75,7 @@ public class ShareHelper {
             return;
         }
 
-        Dialog dialog = DialogManager.getInstance().showProgress(context, context.getString(R.string.wait_moment));
+        final Dialog dialog = DialogManager.getInstance().showProgress(context, context.getString(R.string.wait_moment));
         // RxJava 2 rejects null items, so a null imageUrl becomes "" before just(). Download and
         // scaling run on io; dismissing the dialog and sending run on the UI thread.
         Observable.just(TextUtils.isEmpty(imageUrl) ? "" : imageUrl)
@@ -85,6 +85,12 @@ public class ShareHelper {
                 .subscribeOn(Injection.provideScheduler().io())
                 .observeOn(Injection.provideScheduler().ui())
                 .doOnNext(DialogDismissConsumer.create(dialog))
+                .doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        dialog.dismiss();
+                    }
+                })
                 .subscribe(ShareSendConsumer.create(toTimeline, api), ErrorPrintConsumer.getInstance());
     }
 
