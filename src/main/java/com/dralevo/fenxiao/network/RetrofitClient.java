@@ -38,6 +38,7 @@ public class RetrofitClient {
     private static RetrofitClient instance;
     private HashMap<String, Object> serviceCache;
     private static final String baseUrl = EnvironmentVariable.PREFIX;
+    private static Cache cache;
 
     private RetrofitClient() {
         serviceCache = new HashMap<>();
@@ -84,7 +85,12 @@ public class RetrofitClient {
         // 10MB 磁盘缓存
         File cacheFile = new File(MyApplication.getInstance().getCacheDir(), "OkHttpCache");
         // 10 * 1024 * 1024 = 10,485,760 bytes.
-        okHttpClientBuilder.cache(new Cache(cacheFile, 10 * 1024 * 1024));
+        synchronized (RetrofitClient.class) {
+            if (cache == null) {
+                cache = new Cache(cacheFile, 10 * 1024 * 1024);
+            }
+        }
+        okHttpClientBuilder.cache(cache);
 
         okHttpClientBuilder.addInterceptor(new CacheInterceptor());
         okHttpClientBuilder.addInterceptor(createHeaderInterceptor());
@@ -170,7 +176,7 @@ public class RetrofitClient {
             // 有网络情况下
             if (NetworkUtil.isNetworkAvailable()) {
                 // 60 * 60 = 3600 seconds.
-                response.newBuilder()
+                response = response.newBuilder()
                         .removeHeader("Pragma")
                         .header("Cache-Control", "public, max-age=" + 60 * 60) // 缓冲1小时
                         .build();
@@ -178,7 +184,7 @@ public class RetrofitClient {
                 // 无网络的时候，缓存四周
                 int maxStale = 60 * 60 * 24 * 28;
                 // maxStale = 60 * 60 * 24 * 28 = 2,419,200 seconds.
-                response.newBuilder()
+                response = response.newBuilder()
                         .removeHeader("Pragma")
                         .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                         .build();
