@@ -73,6 +73,17 @@ public class NewestDelegateAdapter extends CommonAdapter<SeriesCourseEntity.Seri
      * 加载图片
      */
     private void loadImage(final ImageView imageView, String url) {
+        Object previous = imageView.getTag(R.id.riv_image);
+        if (previous instanceof Target) {
+            Glide.clear((Target<?>) previous);
+        }
+        SimpleTarget<GlideDrawable> target = new SimpleTarget<GlideDrawable>() {
+            @Override
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                imageView.setImageDrawable(resource);
+            }
+        };
+        imageView.setTag(R.id.riv_image, target);
 
         Glide.with(context).load(url).centerCrop().placeholder(R.mipmap.icon_img_loading).error(R.mipmap.icon_img_loading).listener(new RequestListener<String, GlideDrawable>() {
             @Override
@@ -85,12 +96,7 @@ public class NewestDelegateAdapter extends CommonAdapter<SeriesCourseEntity.Seri
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
-        }).into(new SimpleTarget<GlideDrawable>() {
-            @Override
-            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                imageView.setImageDrawable(resource);
-            }
-        });
+        }).into(target);
 
     }
 
