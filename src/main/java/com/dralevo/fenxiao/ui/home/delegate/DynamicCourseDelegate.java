@@ -83,13 +83,14 @@ public class DynamicCourseDelegate implements AdapterDelegate {
                 ShareHelper.createCourseTagDrawable(context, Color.parseColor("#22CF91"))
         );
         //动态调整课程内容上部的margin
-        if (holder.getView(R.id.ll_header).getVisibility() == View.VISIBLE) {
-            // Only header rows get the 8dp top margin here. Rows without a header keep the layout
-            // params they already have.
+        {
+            // Only header rows get the 8dp top margin here. Rows without a header get no top
+            // margin.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            lp.topMargin = DensityUtils.dp2px(context, 8);
+            lp.topMargin = holder.getView(R.id.ll_header).getVisibility() == View.VISIBLE
+                    ? DensityUtils.dp2px(context, 8) : 0;
             holder.getView(R.id.ll_content).setLayoutParams(lp);
         }
         //是否是系列课的标识
