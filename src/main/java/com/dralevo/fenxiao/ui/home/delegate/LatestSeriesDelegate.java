@@ -174,12 +174,13 @@ public class LatestSeriesDelegate implements AdapterDelegate {
             View view = LayoutInflater.from(context).inflate(R.layout.view_footer_view, recyclerView, false);
 
             //动态设置Footer的宽度
-            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, 2);
+            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT);
             // The fixed width replaces WRAP_CONTENT so the footer keeps the same proportion on any
             // screen.
             layoutParams.width = footerWidth;
             view.setLayoutParams(layoutParams);
             footerWrapper.addFootView(view);
+            footerWrapper.notifyItemInserted(footerWrapper.getItemCount() - 1);
             //拦截footer的点击事件
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
