@@ -461,7 +461,9 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
         } else {
             ToastUtils.showShortRes(getContext(), R.string.get_bill_failed);
         }
-        payDialog.dismiss();
+        if (payDialog != null) {
+            payDialog.dismiss();
+        }
     }
 
     void onPayReqFailed(Throwable throwable) {
