@@ -181,20 +181,21 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         if (mTv.getLineCount() > mMaxCollapsedLines) {
             // Full text height is recorded before lines are capped, so expanding can restore it.
             mTextHeightWithMaxLines = getRealTextViewHeight(mTv);
-            if (mCollapsed) {
-                mTv.setMaxLines(mMaxCollapsedLines);
-            }
+            mTv.setMaxLines(mMaxCollapsedLines);
             mStateTv.setVisibility(View.VISIBLE);
             // Re-measure with new setup
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-            if (mCollapsed) {
-                // Posted because the heights are only valid after layout, and the margin needs
-                // real heights.
-                mTv.post(mRunnable);
+            // Posted because the heights are only valid after layout, and the margin needs
+            // real heights.
+            mTv.post(mRunnable);
 
-                // Taken from the second pass, with the line cap and the button included.
-                mCollapsedHeight = getMeasuredHeight();
+            // Taken from the second pass, with the line cap and the button included.
+            mCollapsedHeight = getMeasuredHeight();
+
+            if (!mCollapsed) {
+                mTv.setMaxLines(Integer.MAX_VALUE);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
 
         }
