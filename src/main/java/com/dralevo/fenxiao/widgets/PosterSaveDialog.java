@@ -79,11 +79,13 @@ public class PosterSaveDialog extends BaseDialog implements View.OnClickListener
             loadingDialog.setCancelable(false);
             loadingDialog.setCanceledOnTouchOutside(false);
             try {
-                // An encoding failure is swallowed; the QR stays empty and the poster is still
-                // processed.
+                // An encoding failure reports a save error and closes the dialog without saving.
                 Bitmap bitmap = QrCodeUtils.encodeQrCode(poster.share_url, BarcodeFormat.QR_CODE, 210);
                 qrCodeImage.setImageBitmap(bitmap);
             } catch (Exception e) {
+                showSaveError(this, e);
+                handler.post(this::dismiss);
+                return;
             }
         } else {
             // In view mode the QR is drawn 100 ms later by QrCodeRunnable on this handler.
