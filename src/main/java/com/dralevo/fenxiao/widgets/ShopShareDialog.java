@@ -121,7 +121,11 @@ public class ShopShareDialog extends BaseDialog implements android.view.View.OnC
                     try {
                         Bitmap qrCode = QrCodeUtils.encodeQrCode(ShopSPEngine.getInstance().getShare_url(), BarcodeFormat.QR_CODE, size);
                         qrCodeView.setImageBitmap(qrCode);
+                        if (qrCode == null) {
+                            ToastUtils.showShort(getContext(), "店铺二维码生成失败");
+                        }
                     } catch (Exception e) {
+                        ToastUtils.showShort(getContext(), "店铺二维码生成失败");
                     }
                     // Removed after the first real width even if encoding failed, so a failure is
                     // never retried.
