@@ -46,8 +46,8 @@ public class WithdrawNoticeDialog extends BaseDialog implements android.view.Vie
 
 
         //计算金额
-        BigDecimal withdrawAmount = new BigDecimal(amount);
-        BigDecimal commissionRate = new BigDecimal(0.006d);
+        BigDecimal withdrawAmount = BigDecimal.valueOf(amount);
+        BigDecimal commissionRate = new BigDecimal("0.006");
         BigDecimal commissionAmount = withdrawAmount.multiply(commissionRate).setScale(2, RoundingMode.UP);
         BigDecimal realAmount = withdrawAmount.subtract(commissionAmount);
 
