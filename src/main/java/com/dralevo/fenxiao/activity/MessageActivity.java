@@ -160,7 +160,9 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
                         List<ExtensionListEntity.ExtensionListInfo> info_list = message.extension_info_list;
                         // The first page never updates hasMore. A first page shorter than 10 is
                         // still never extended, because onPageSelected requires at least 10 items.
-                        extensionList.addAll(info_list);
+                        if (info_list != null) {
+                            extensionList.addAll(info_list);
+                        }
                         if (extensionList != null && extensionList.size() > 0) {
                             tuiguangView.setVisibility(View.VISIBLE);
                             lineView.setVisibility(View.VISIBLE);
