@@ -195,9 +195,9 @@ public class BuyWebActivity extends BaseActivity {
 			}else{
 				VdsAgent.setWebChromeClient((WebView) view, null);
 			}
-            webViewClient = null;
+            chromeClient = null;
         }
-        webView.pauseTimers();
+        webView.onPause();
         webView.stopLoading();
         webView.removeAllViews();
         webView.destroy();
