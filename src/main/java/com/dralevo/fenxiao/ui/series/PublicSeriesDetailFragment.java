@@ -344,7 +344,9 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
         }
         // The dialog is dismissed only after a response. On a network error it stays open for
         // another try.
-        payDialog.dismiss();
+        if (payDialog != null) {
+            payDialog.dismiss();
+        }
     }
 
     void onPayReqFailed(Throwable throwable) {
