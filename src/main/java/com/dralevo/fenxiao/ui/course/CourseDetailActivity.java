@@ -70,15 +70,15 @@ public class CourseDetailActivity extends BaseActivity {
         } else {
             // On a fresh start exactly one fragment is created, so only one of courseFragment or
             // seriesFragment is set.
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (isSeries) {
                 seriesFragment = new PublicSeriesDetailFragment();
-                transaction.a(R.id.fl_fragment_container, seriesFragment);
+                transaction.add(R.id.fl_fragment_container, seriesFragment);
             } else {
                 courseFragment = new PublicCourseDetailFragment();
-                transaction.a(R.id.fl_fragment_container, courseFragment);
+                transaction.add(R.id.fl_fragment_container, courseFragment);
             }
-            transaction.c();
+            transaction.commit();
         }
     }
 
