@@ -500,11 +500,14 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
             LogUtils.log("onSurfaceTextureDestroyed");
             // The player's surface is detached, so it stops rendering to a texture that is going
             // away.
-            mSurface = null;
             if (mVodManager != null) {
                 mVodManager.setSurface((Surface) null);
             }
-            return false;
+            if (mSurface != null) {
+                mSurface.release();
+            }
+            mSurface = null;
+            return true;
         }
 
         @Override
