@@ -865,13 +865,14 @@ public class CourseDetailFragment extends BaseFragment implements View.OnClickLi
 			Logger.log("onSurfaceTextureDestroyed");
 			// The stale surface is dropped so a later trial does not reuse it, and the player is
 			// detached while active.
-			CourseDetailFragment.this.surface = null;
 			if (mediaActive) {
 				AudioPlayerManager.getInstance().setSurface((Surface) null);
 			}
-			// Returning false tells TextureView not to release the SurfaceTexture after this
-			// callback.
-			return false;
+			if (CourseDetailFragment.this.surface != null) {
+				CourseDetailFragment.this.surface.release();
+			}
+			CourseDetailFragment.this.surface = null;
+			return true;
 		}
 
 		@Override
