@@ -141,6 +141,40 @@ public class CourseScreensTest {
     }
 
     @Test
+    public void aFullPageOfResultsAfterAShortSearchStillLoadsItsNextPageOnScrollingToTheEnd() {
+        for (int i = 1; i <= 25; i++) {
+            JsonObject course = server.find("courses", "course_id", "c1").deepCopy();
+            course.addProperty("course_id", "found" + i);
+            course.addProperty("course_title", "搜索分页" + i);
+            course.addProperty("position", 1000 + i);
+            server.table("courses").add(course);
+        }
+        try {
+            HomeSearchActivity search = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
+            EditText input = search.findViewById(R.id.et_input);
+            ListView results = search.findViewById(R.id.listview);
+            input.setText("睡眠");
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            TestServer.waitUntil(() -> results.getAdapter().getCount() == 1);
+
+            input.setText("搜索分页");
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            TestServer.waitUntil(() -> results.getAdapter().getCount() == 20);
+            shadowOf(getMainLooper()).idle();
+            for (int drag = 0; drag < 20; drag++) {
+                touch(results, MotionEvent.ACTION_DOWN, 400);
+                touch(results, MotionEvent.ACTION_MOVE, 380);
+                touch(results, MotionEvent.ACTION_MOVE, 20);
+                touch(results, MotionEvent.ACTION_UP, 20);
+            }
+            TestServer.waitUntil(() -> results.getAdapter().getCount() == 25);
+            assertTrue(shown(results).contains("搜索分页1|"));
+        } finally {
+            for (int i = 1; i <= 25; i++) server.table("courses").remove(server.find("courses", "course_id", "found" + i));
+        }
+    }
+
+    @Test
     public void lecturerPageShowsTheLecturerWithHisSeriesAndCourses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LecturerInfoActivity.class).putExtra("lecturer_id", "l2");
         LecturerInfoActivity page = Robolectric.buildActivity(LecturerInfoActivity.class, intent).setup().get();
