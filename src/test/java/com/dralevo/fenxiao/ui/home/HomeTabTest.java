@@ -95,6 +95,23 @@ public class HomeTabTest {
     }
 
     @Test
+    public void pullingUpACategoryBeforeItsFirstPageArrivesStillShowsThatPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        TestServer.waitUntil(() -> pager.getAdapter().getCount() == 3);
+        pager.setCurrentItem(2);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        View page = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2").getView();
+        RecyclerView list = page.findViewById(R.id.recycler_fragment);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        CourseScreensTest.pullUp(page.findViewById(R.id.srl_refresh));
+        TestServer.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        String shown = shown(list);
+        assertTrue(shown, shown.contains("儿童睡眠指南") && shown.contains("育儿系列课"));
+    }
+
+    @Test
     public void titleOpensSearchAndThePlayIconResumesTheLastCourseOrOpensTheEmptyPlayer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_search_container).performClick();
