@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import cn.jpush.android.api.JPushInterface;
 import server.AppServer;
@@ -31,6 +32,7 @@ import server.AppServer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The message centre, the notice lists, pushed messages through JPushReceiver and the promotion's web page. */
@@ -122,6 +124,29 @@ public class MessagePushTest {
         ListView list = (ListView) earnings.findViewById(R.id.lv_custom_manager);
         TestServer.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertTrue(text(list.getAdapter().getView(0, null, list), R.id.tv_earn_counts).startsWith("收益：¥"));
+    }
+
+    @Test
+    public void anOfficialNoticeFromYesterdayShowsAsYesterdayWithItsTime() {
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DAY_OF_YEAR, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        // Only yesterday within this year shows as "昨天"; on January 1st it is last year's date.
+        assumeTrue(noon.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR));
+        JsonObject notice = new JsonObject();
+        notice.addProperty("title", "昨天的公告");
+        notice.addProperty("content", "昨天中午发的");
+        notice.addProperty("position", 20000);
+        notice.addProperty("create_time", noon.getTimeInMillis());
+        server.table("notices").add(notice);
+        try {
+            MessageActivity message = Robolectric.setupActivity(MessageActivity.class);
+            TestServer.waitUntil(() -> text(message.getWindow().getDecorView(), R.id.tv_official_content).equals("昨天中午发的"));
+            assertEquals("昨天 12:00", text(message.getWindow().getDecorView(), R.id.tv_official_time));
+        } finally {
+            server.table("notices").remove(notice);
+        }
     }
 
     @Test
