@@ -134,4 +134,15 @@ public class WithdrawFlowTest {
         assertEquals("0.00", text(again, R.id.tv_yue));
         assertFalse(again.findViewById(R.id.btn_submit).isEnabled());
     }
+
+    @Test
+    public void withdrawingExactlyOneHundredTakesSixtyCentsOfCommission() {
+        login("13900000000");
+        balanceOnServer(100);
+        WithdrawActivity withdraw = Robolectric.setupActivity(WithdrawActivity.class);
+        withdraw.findViewById(R.id.btn_submit).performClick();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("实际到账金额：¥99.40", ((TextView) notice.findViewById(R.id.tv_withdraw_real)).getText().toString());
+        assertEquals("需扣除0.60%的平台佣金，共计：¥0.60", ((TextView) notice.findViewById(R.id.tv_withdraw_commission)).getText().toString());
+    }
 }
