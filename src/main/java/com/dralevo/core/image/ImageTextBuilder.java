@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 /**
  * Builds a text of plain parts and tag parts. A tag part is drawn from its ImageOptions: the url
- * is the tag's text, width its colour (text and border), radius its text size in sp, height and
- * padding its vertical and horizontal inner space, and the border its frame.
+ * is the tag's text, width its text colour, radius its text size in sp, height and padding its
+ * vertical and horizontal inner space, and the border its frame's colour and width.
  */
 public class ImageTextBuilder {
     private final Context context;
