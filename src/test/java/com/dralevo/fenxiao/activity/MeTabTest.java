@@ -10,7 +10,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -203,6 +205,39 @@ public class MeTabTest {
         Intent player = shadowOf(courses).getNextStartedActivity();
         assertEquals(VodAudioActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("c3", player.getStringExtra("course_id"));
+    }
+
+    @Test
+    public void costHistoryLoadsTheRecordsAfterTheFirstTenWhenTheListIsScrolledToItsEnd() {
+        login("u2");
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 15; i++) {
+            JsonObject cost = new JsonObject();
+            cost.addProperty("user_id", "u2");
+            cost.addProperty("consumer_behavior", "消费" + i);
+            cost.addProperty("payment", i);
+            cost.addProperty("position", 10000 + i);
+            cost.addProperty("create_time", now + i);
+            server.table("costs").add(cost);
+        }
+        try {
+            CostHistoryActivity history = start(CostHistoryActivity.class, null);
+            ListView list = (ListView) history.findViewById(R.id.listview);
+            TestServer.waitUntil(() -> list.getAdapter().getCount() == 10);
+            // A finger drags the list up to its end.
+            long time = SystemClock.uptimeMillis();
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            int[] ys = {400, 380, 0, 0};
+            for (int i = 0; i < actions.length; i++) {
+                MotionEvent event = MotionEvent.obtain(time, time + i * 100, actions[i], 100, ys[i], 0);
+                list.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            TestServer.waitUntil(() -> list.getAdapter().getCount() > 10);
+            assertEquals("消费1", text(list.getAdapter().getView(14, null, list), R.id.tv_desc));
+        } finally {
+            for (int i = 1; i <= 15; i++) server.table("costs").remove(server.find("costs", "consumer_behavior", "消费" + i));
+        }
     }
 
     @Test
