@@ -1,8 +1,10 @@
 package com.dralevo.fenxiao.activity;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.AppServer;
 
@@ -185,5 +189,24 @@ public class ShopScreensTest {
         TestServer.waitUntil(() -> content.getVisibility() == View.VISIBLE);
         assertEquals(server.find("users", "user_id", "u1").get("rq_card_address").getAsString(),
                 SPEngine.getSPEngine().getUserInfo().getCardAddress());
+    }
+
+    @Test
+    public void savingATutorsQrCodeThatCannotBeDownloadedClosesTheSavingDialog() {
+        JsonObject tutor = server.find("users", "user_id", "u1");
+        String card = tutor.get("rq_card_address").getAsString();
+        tutor.addProperty("rq_card_address", server.url() + "files/missing_card.png");
+        try {
+            login("13900000000", false);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            TeacherTrainingActivity activity = Robolectric.buildActivity(TeacherTrainingActivity.class).setup().get();
+            TestServer.waitUntil(() -> tutor.get("rq_card_address").getAsString().equals(SPEngine.getSPEngine().getUserInfo().getCardAddress()));
+            activity.findViewById(R.id.tv_download_pic).performClick();
+            Dialog saving = ShadowDialog.getLatestDialog();
+            assertTrue(saving.isShowing());
+            TestServer.waitUntil(() -> !saving.isShowing());
+        } finally {
+            tutor.addProperty("rq_card_address", card);
+        }
     }
 }
