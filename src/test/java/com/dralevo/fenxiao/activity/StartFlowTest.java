@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +66,18 @@ public class StartFlowTest {
 
         SPEngine.getSPEngine().setLoginState(true);
         assertEquals(MainActivity.class.getName(), routeFromLauncher().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLauncherRecreatedDuringTheSplashOpensTheNextScreenOnlyOnce() {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent next = app.getNextStartedActivity();
+        assertNull(app.getNextStartedActivity());
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
