@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -56,6 +59,7 @@ import java.util.UUID;
 
 import server.AppServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -311,6 +315,22 @@ public class CourseDetailTest {
         VodSPEngine.getInstance().setVodCourseBean(null);
         click(activity, R.id.titlebar_ibtn_right);
         assertEquals(EmptyPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void touchingThePosterAreaOfTheMaterialsTabBeforeAnyPosterArrivedKeepsTheScreen() {
+        loginAs("u1");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // offline: no posters are asked for
+        CourseNavigator.openCourse(from, "c1", false, false, false);
+        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        click(activity, R.id.tv_tab_sucai);
+
+        View container = activity.findViewById(R.id.rl_vp_container);
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(shownTexts(activity.findViewById(R.id.fl_fragment_container)).contains("当前网络不好，请重新加载"));
     }
 
     private static final class Callback implements ApiCallback {
