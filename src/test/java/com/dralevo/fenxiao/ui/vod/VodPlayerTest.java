@@ -207,6 +207,35 @@ public class VodPlayerTest {
     }
 
     @Test
+    public void progressKeepsBeingSavedAfterASeekWhilePlaying() {
+        loginAs("token-u1");
+        String url = media("c3.mp3", 60_000);
+        VodAudioActivity page = openFromNavigator("c3", VodAudioActivity.class);
+        waitUntilPlaying(url);
+
+        page.findViewById(R.id.iv_audio_forward).performClick();
+        TestServer.waitUntil(() -> VodSPEngine.getInstance().getCurrentPosition() >= 15_000);
+    }
+
+    @Test
+    public void reopeningACourseKeepsItsSavedPositionWhileTheMediaIsStillLoading() {
+        loginAs("token-u1");
+        String url = media("c3.mp3", 60_000);
+        VodAudioActivity page = openFromNavigator("c3", VodAudioActivity.class);
+        waitUntilPlaying(url);
+        idle(5000);
+        page.findViewById(R.id.iv_video_play_pause).performClick();
+        int saved = VodSPEngine.getInstance().getCurrentPosition(); // about 5 s in
+        engine.release(); // as after a restart of the app: no player, no course, the saved position kept
+        engine.setState(0);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60_000, 3000)); // a slow network
+        openFromNavigator("c3", VodAudioActivity.class);
+        idle(1000); // still loading
+        assertEquals(saved, VodSPEngine.getInstance().getCurrentPosition());
+    }
+
+    @Test
     public void commentsAreListedAndPostedWithSendOffWhileTheTextIsBlank() {
         loginAs("token-u1");
         media("c1_free.mp3", 60_000); // u1 has not bought c1: the server hands out its free part
