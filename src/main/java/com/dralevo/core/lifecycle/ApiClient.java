@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.gson.GsonUtils;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ImageUrlUtils;
 import com.dralevo.core.util.LogUtils;
 import com.dralevo.fenxiao.MyApplication;
@@ -204,7 +204,7 @@ public class ApiClient {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 headers.put("Accept", "application/json");
-                headers.put("version", AppUtils2.getVersionName(MyApplication.getInstance()));
+                headers.put("version", AppUtils.getVersionName(MyApplication.getInstance()));
                 headers.put("access_token", SPEngine.getSPEngine().getUserInfo().getAccess_token());
                 headers.put("os_platform", "2");
                 // keep the access token out of the log
@@ -223,6 +223,6 @@ public class ApiClient {
 
     private String signParams(JSONObject params) {
         // An empty tag when there are no params, so the key is the bare URL.
-        return null != params ? AppUtils2.encode(params.toString()) : "";
+        return null != params ? AppUtils.encode(params.toString()) : "";
     }
 }

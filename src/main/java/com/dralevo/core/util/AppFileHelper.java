@@ -253,15 +253,15 @@ public class AppFileHelper {
     }
 
     public static File getApkFile(String url) {
-        return new File(getApkDir() + File.separator + AppUtils2.encode(url) + ".apk");
+        return new File(getApkDir() + File.separator + AppUtils.encode(url) + ".apk");
     }
 
     public static void downloadApk(String url) {
         if (url != null) {
-            final File fileApk = new File(getApkDir() + File.separator + AppUtils2.encode(url) + ".apk");
+            final File fileApk = new File(getApkDir() + File.separator + AppUtils.encode(url) + ".apk");
             if (!fileApk.exists()) {
                 HttpUtils http = new HttpUtils();
-                final File fileTmp = new File(getApkDir() + File.separator + AppUtils2.encode(url) + ".tmp");
+                final File fileTmp = new File(getApkDir() + File.separator + AppUtils.encode(url) + ".tmp");
                 if (fileTmp.exists()) {
                     fileTmp.delete();
                 }

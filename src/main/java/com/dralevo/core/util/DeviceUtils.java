@@ -62,7 +62,7 @@ public class DeviceUtils {
             sb.append(macAddress);
         }
 
-        return AppUtils2.encode(sb.toString());
+        return AppUtils.encode(sb.toString());
     }
 
 

@@ -3,7 +3,7 @@ package com.dralevo.fenxiao.activity;
 import android.widget.TextView;
 
 import com.dralevo.core.base.BaseActivity;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.view.BaseTitleBar;
 import com.dralevo.fenxiao.MyApplication;
 import com.dralevo.fenxiao.R;
@@ -36,7 +36,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void initData() {
         // The version comes from the application context and is shown as, e.g., "当前版本：V 1.2.0".
-        String versionName = AppUtils2.getVersionName(MyApplication.getInstance());
+        String versionName = AppUtils.getVersionName(MyApplication.getInstance());
         versionText.setText(String.format("当前版本：V %s", versionName));
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.NetworkUtil;
 import com.dralevo.core.util.StringUtils;
 import com.dralevo.core.util.ToastUtils;
@@ -60,7 +60,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         } else {
             mobileEdit.setText(savedMobile);
             mobile = savedMobile;
-            nextButton.setEnabled(AppUtils2.isMobile(mobile));
+            nextButton.setEnabled(AppUtils.isMobile(mobile));
         }
 
         ViewUtil.showSoftInput(mobileEdit);
@@ -86,7 +86,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 // Kept in sync on every edit so onClick passes the current text.
                 mobile = s.toString();
-                nextButton.setEnabled(AppUtils2.isMobile(mobile));
+                nextButton.setEnabled(AppUtils.isMobile(mobile));
             }
         });
     }

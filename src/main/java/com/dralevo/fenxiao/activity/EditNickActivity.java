@@ -10,7 +10,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.data.SPEngine;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.StringUtils;
 import com.dralevo.core.util.ToastUtils;
 import com.dralevo.core.util.ViewUtil;
@@ -130,7 +130,7 @@ public class EditNickActivity extends BaseActivity implements View.OnClickListen
         VdsAgent.onClick(this, v);
         // Captured at click time, so onSuccess stores exactly the value that was sent.
         newNick = input.getText().toString();
-        boolean isValid = AppUtils2.containsIllegalChars(newNick, "昵称不能包含特殊符号及表情");
+        boolean isValid = AppUtils.containsIllegalChars(newNick, "昵称不能包含特殊符号及表情");
         // The request goes out only when containsIllegalChars returns false.
         if (!isValid) {
             showWaitDialog();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.StringUtils;
 import com.dralevo.core.util.ToastUtils;
 import com.dralevo.core.util.ViewUtil;
@@ -128,7 +128,7 @@ public class EditShopDescActivity extends BaseActivity implements View.OnClickLi
         VdsAgent.onClick(this, v);
         // Captured at click time, so onSuccess stores exactly the value that was sent.
         newDesc = input.getText().toString();
-        boolean isValid = AppUtils2.containsIllegalChars(newDesc, "简介不能包含特殊符号及表情");
+        boolean isValid = AppUtils.containsIllegalChars(newDesc, "简介不能包含特殊符号及表情");
         // The request goes out only when containsIllegalChars returns false.
         if (!isValid) {
             showWaitDialog();

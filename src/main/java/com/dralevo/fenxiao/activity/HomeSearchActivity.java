@@ -14,7 +14,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.data.EventEntity;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ViewUtil;
 import com.dralevo.core.util.ListUtils;
 import com.dralevo.core.util.NetworkUtil;
@@ -110,7 +110,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                     String inputKey = searchInput.getText().toString().trim();
                     if (TextUtils.isEmpty(inputKey)) {
                         ToastUtils.showShort(activity, "不能输入空字符");
-                    } else if (!AppUtils2.containsIllegalChars(inputKey, "不能输入特殊符\u53F7\u53ca\u8868情")) {
+                    } else if (!AppUtils.containsIllegalChars(inputKey, "不能输入特殊符\u53F7\u53ca\u8868情")) {
                         searching = true;
                         noMoreData = false;
                         try {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.util.NetworkUtil;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.view.BaseTitleBar;
 import com.dralevo.core.view.CommonTitleBar;
@@ -95,7 +95,7 @@ public class LeijiShouyiActivity extends BaseActivity {
     private void initPresenters() {
         SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
 
-        totalIncomeText.setText(AppUtils2.formatDecimal(userInfo.getCustomer_offer(), 2));
+        totalIncomeText.setText(AppUtils.formatDecimal(userInfo.getCustomer_offer(), 2));
         // Two decimals with a yen sign, e.g. 12.5 becomes "¥12.50". The total uses formatMoney
         // instead.
         todayIncomeText.setText(String.format("¥%.2f", userInfo.getDay_income()));

@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.data.EventEntity;
 import com.dralevo.core.data.SPEngine;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.NetworkUtil;
 import com.dralevo.core.util.ToastUtils;
 import com.dralevo.fenxiao.MyApplication;
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     void onVersionLoaded(BaseEntity<VersionEntity> entity) {
         if (entity.isSuccess() && entity.res_data != null && !entity.res_data.pub_status
-                && AppUtils2.getVersionName(this).equals(entity.res_data.version_no)) {
+                && AppUtils.getVersionName(this).equals(entity.res_data.version_no)) {
             otherLoginView.setVisibility(View.VISIBLE);
         }
     }

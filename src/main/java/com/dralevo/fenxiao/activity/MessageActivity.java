@@ -15,7 +15,7 @@ import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.data.EventEntity;
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.lifecycle.ApiCallback;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.util.LogUtils;
 import com.dralevo.core.util.StringUtils;
@@ -223,7 +223,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
                             earningUnreadCount = 0;
                         }
                         if (!StringUtils.isEmpty(earningNoticesInfo.income)) {
-                            earningContentView.setText(String.format("收益：¥%s", AppUtils2.formatDecimal(Double.valueOf(earningNoticesInfo.income), 2)));
+                            earningContentView.setText(String.format("收益：¥%s", AppUtils.formatDecimal(Double.valueOf(earningNoticesInfo.income), 2)));
                         }
                     }
                 }
@@ -343,7 +343,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
                 String income = message.optString("income_money");
                 String time = message.optString("send_time");
                 if (!StringUtils.isEmpty(income)) {
-                    earningContentView.setText(String.format("收益：¥%s", AppUtils2.formatDecimal(Double.valueOf(income), 2)));
+                    earningContentView.setText(String.format("收益：¥%s", AppUtils.formatDecimal(Double.valueOf(income), 2)));
                 }
                 if (!StringUtils.isEmpty(time)) {
                     earningTimeView.setText(TimeFormatter.formatRelativeTime(Long.parseLong(time)));

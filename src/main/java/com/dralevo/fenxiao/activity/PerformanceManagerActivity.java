@@ -18,7 +18,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.base.StateLayoutManager;
 import com.dralevo.core.lifecycle.ApiCallback;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.util.LogUtils;
 import com.dralevo.core.util.StringUtils;
@@ -125,7 +125,7 @@ public class PerformanceManagerActivity extends BaseActivity implements View.OnC
                 if (studentEntity.isSuccess()) {
                     studentListBean = studentEntity.res_data;
                     if (studentListBean != null) {
-                        totalSalesText.setText(AppUtils2.formatDecimal(studentListBean.student_offer, 2));
+                        totalSalesText.setText(AppUtils.formatDecimal(studentListBean.student_offer, 2));
                         invitationCodeText.setText(studentListBean.invite_code);
                         List<StudentListEntity.StudentBean> studentList = studentListBean.student_info_list;
                         if (studentList != null) {

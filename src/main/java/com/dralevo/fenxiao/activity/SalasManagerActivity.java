@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.base.StateLayoutManager;
 import com.dralevo.core.lifecycle.ApiCallback;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.util.LogUtils;
 import com.dralevo.core.util.StringUtils;
@@ -224,9 +224,9 @@ public class SalasManagerActivity extends BaseActivity {
                         if (list != null) {
                             salesRecords.addAll(list);
                         }
-                        totalSalesText.setText(AppUtils2.formatDecimal(bean.sale_money_total, 2));
-                        accumulatedIncomeText.setText(AppUtils2.formatDecimal(bean.sale_income_total, 2));
-                        crossIncomeText.setText(AppUtils2.formatDecimal(bean.student_offer, 2));
+                        totalSalesText.setText(AppUtils.formatDecimal(bean.sale_money_total, 2));
+                        accumulatedIncomeText.setText(AppUtils.formatDecimal(bean.sale_income_total, 2));
+                        crossIncomeText.setText(AppUtils.formatDecimal(bean.student_offer, 2));
                         if (!StringUtils.isEmpty(bean.course_total)) {
                             onlineSalesText.setText(bean.course_total);
                         } else {

@@ -20,7 +20,6 @@ import com.dralevo.core.dialog.VersionProgressDialog;
 import com.dralevo.core.dialog.VersionUpgradeDialog;
 import com.dralevo.core.util.AppFileHelper;
 import com.dralevo.core.util.AppUtils;
-import com.dralevo.core.util.AppUtils2;
 import com.dralevo.core.util.FileUtils;
 import com.dralevo.core.util.LogUtils;
 import com.dralevo.core.util.NetworkUtil;
@@ -92,7 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else {
             mobileText.setText(SPEngine.getSPEngine().getUserInfo().getMobile());
         }
-        String version = AppUtils2.getVersionName(MyApplication.getInstance());
+        String version = AppUtils.getVersionName(MyApplication.getInstance());
         versionText.setText(String.format("当前版本：V %s",version));
     }
 
@@ -225,7 +224,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (StringUtils.isEmpty(version) || StringUtils.isEmpty(url)) {
                         ToastUtils.showLong(activity, "已是最新版本");
                     } else {
-                        String currentVersion = AppUtils2.getVersionName(MyApplication.getInstance());
+                        String currentVersion = AppUtils.getVersionName(MyApplication.getInstance());
                         // Dot-separated parts compared numerically, one by one: "1.10" >
                         // "1.9".
                         if (compareVersions(version, currentVersion) > 0) { //最新版本大于当前版本号

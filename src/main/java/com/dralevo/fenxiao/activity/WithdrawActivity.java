@@ -11,7 +11,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
 import com.dralevo.core.data.SPEngine;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ToastUtils;
 import com.dralevo.core.view.TextTitleBar;
 import com.dralevo.fenxiao.R;
@@ -62,7 +62,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         balanceView.setTypeface(typeFace);
         // Formatted to two decimals. The typeface comes from an asset that must ship with the app,
         // since createFromAsset throws when it is missing.
-        balanceView.setText(AppUtils2.formatDecimal(userInfo.getBalance(), 2));
+        balanceView.setText(AppUtils.formatDecimal(userInfo.getBalance(), 2));
 
         final TextView tvSetting = textTitleBar.getTv_right();
         tvSetting.setText("提现记录");

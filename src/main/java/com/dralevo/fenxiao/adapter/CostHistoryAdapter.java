@@ -3,7 +3,7 @@ package com.dralevo.fenxiao.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.TimeFormatter;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.engine.entity.CostHistoryEntity;
@@ -34,7 +34,7 @@ public class CostHistoryAdapter extends BaseListAdapter<CostHistoryEntity.CostHi
             holder.findView(R.id.view_margin).setVisibility(View.GONE);
         }
         CostHistoryEntity.CostHistoryBean bean = getItem(position);
-        String money = AppUtils2.formatDecimal(bean.payment, 2);
+        String money = AppUtils.formatDecimal(bean.payment, 2);
         // The payment is shown as a negative amount formatted to two places, prefixed "-¥".
         holder.getTextView(R.id.tv_amount).setText("-¥" + money);
         holder.getTextView(R.id.tv_desc).setText(bean.consumer_behavior);

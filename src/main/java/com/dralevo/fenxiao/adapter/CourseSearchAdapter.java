@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.core.util.ImageUrlUtils;
 import com.dralevo.fenxiao.R;
@@ -81,8 +81,8 @@ public class CourseSearchAdapter extends BaseListAdapter<CourseBean> {
             tv_earn.setVisibility(View.VISIBLE);
 
             tv_free.setVisibility(View.GONE);
-            tv_price.setText(String.format("¥%s", AppUtils2.formatDecimal(bean.course_price, 2)));
-            tv_earn.setText(String.format("¥%s", AppUtils2.formatDecimal(bean.distributer_income, 2)));
+            tv_price.setText(String.format("¥%s", AppUtils.formatDecimal(bean.course_price, 2)));
+            tv_earn.setText(String.format("¥%s", AppUtils.formatDecimal(bean.distributer_income, 2)));
         }
 
         TextView tv_lecturer = holder.getTextView(R.id.tv_lecturer);

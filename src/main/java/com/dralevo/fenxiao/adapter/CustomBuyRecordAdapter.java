@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.TimeFormatter;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.engine.entity.CustomBuyRecodsEntity;
@@ -63,8 +63,8 @@ public class CustomBuyRecordAdapter extends BaseAdapter {
         }
         // course_info and user_info must be non-null, or binding throws NullPointerException.
         CustomBuyRecodsEntity.CustomBuyRecodBean customBuyRecodBean = records.get(position);
-        holder.price.setText(String.format("¥%s", AppUtils2.formatDecimal(customBuyRecodBean.sale_money, 2)));
-        holder.earn.setText(String.format("赚¥%s", AppUtils2.formatDecimal(customBuyRecodBean.distributer_income, 2)));
+        holder.price.setText(String.format("¥%s", AppUtils.formatDecimal(customBuyRecodBean.sale_money, 2)));
+        holder.earn.setText(String.format("赚¥%s", AppUtils.formatDecimal(customBuyRecodBean.distributer_income, 2)));
         holder.content.setText(customBuyRecodBean.course_info.course_title);
         // create_time must be a numeric string. Long.parseLong throws NumberFormatException on
         // null or non-numeric text.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.TimeFormatter;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.engine.entity.CustomStatisticsEntity;
@@ -64,7 +64,7 @@ public class CustomStatisticsAdapter extends BaseAdapter {
         CustomStatisticsEntity.CustomBean customBean = customers.get(position);
         // customer_info must be non-null, or binding throws NullPointerException.
         holder.name.setText(customBean.customer_info.nick_name);
-        holder.cost.setText(String.format("¥%s", AppUtils2.formatDecimal(customBean.cost_money, 2)));
+        holder.cost.setText(String.format("¥%s", AppUtils.formatDecimal(customBean.cost_money, 2)));
         holder.times.setText(String.format("消费次数：%s", customBean.cost_times));
         // create_time must be a numeric string. Long.parseLong throws NumberFormatException on
         // null or non-numeric text.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.StringUtils;
 import com.dralevo.core.util.TimeFormatter;
 import com.dralevo.fenxiao.R;
@@ -45,10 +45,10 @@ public class EarningNoticeAdapter extends BaseListAdapter<EarningNoticesEntity.E
         // create_time and income must both parse as numbers. Long.parseLong and Double.valueOf
         // throw NumberFormatException on null or bad text.
         holder.getTextView(R.id.tv_time).setText(TimeFormatter.formatDateTime(Long.parseLong(earningNoticesInfo.create_time)));
-        holder.getTextView(R.id.tv_earn_counts).setText(String.format("收益：¥%s", AppUtils2.formatDecimal(Double.valueOf(earningNoticesInfo.income), 2)));
+        holder.getTextView(R.id.tv_earn_counts).setText(String.format("收益：¥%s", AppUtils.formatDecimal(Double.valueOf(earningNoticesInfo.income), 2)));
         holder.getTextView(R.id.tv_course_title).setText(earningNoticesInfo.course_name);
         holder.getTextView(R.id.tv_custom_name).setText(earningNoticesInfo.nick_name);
-        holder.getTextView(R.id.tv_balance).setText(AppUtils2.formatDecimal(earningNoticesInfo.balance, 2));
+        holder.getTextView(R.id.tv_balance).setText(AppUtils.formatDecimal(earningNoticesInfo.balance, 2));
         // Only a from_type of exactly "0" gets the distribution-income label. Null, empty or any
         // other value falls to the else text.
         if (!StringUtils.isEmpty(earningNoticesInfo.from_type) && earningNoticesInfo.from_type.equals("0")) {

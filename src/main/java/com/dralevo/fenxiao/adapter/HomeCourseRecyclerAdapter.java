@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.fenxiao.R;
@@ -118,10 +118,10 @@ public class HomeCourseRecyclerAdapter extends CommonAdapter<CourseBean> {
         } else {
             tv_price.setVisibility(View.VISIBLE);
             tv_profit.setVisibility(View.VISIBLE);
-            tv_price.setText(String.format(mContext.getString(R.string.course_price), AppUtils2.formatDecimal(item.course_price, 2)));
+            tv_price.setText(String.format(mContext.getString(R.string.course_price), AppUtils.formatDecimal(item.course_price, 2)));
 
             tv_profit.setTextColor(ContextCompat.getColor(mContext, R.color.main_red));
-            tv_profit.setText(String.format(mContext.getString(R.string.course_profit), AppUtils2.formatDecimal(item.distributer_income, 2)));
+            tv_profit.setText(String.format(mContext.getString(R.string.course_profit), AppUtils.formatDecimal(item.distributer_income, 2)));
         }
 
         ((TextView) holder.getView(R.id.tv_title)).setText(item.course_title);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.TimeFormatter;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.engine.entity.SalasStatisticsEntity;
@@ -63,8 +63,8 @@ public class SalasRecordAdapter extends BaseAdapter {
         // The price and income come from the record's course_info, not the record itself.
         // course_info and user_info must be non-null, or binding throws NullPointerException.
         SalasStatisticsEntity.CourseBean courseBean = records.get(position).course_info;
-        holder.price.setText(String.format("¥%s", AppUtils2.formatDecimal(courseBean.sale_money, 2)));
-        holder.earn.setText(String.format("赚¥%s", AppUtils2.formatDecimal(courseBean.distributer_income, 2)));
+        holder.price.setText(String.format("¥%s", AppUtils.formatDecimal(courseBean.sale_money, 2)));
+        holder.earn.setText(String.format("赚¥%s", AppUtils.formatDecimal(courseBean.distributer_income, 2)));
         holder.content.setText(courseBean.course_title);
         // create_time must be a numeric string, or Long.parseLong throws NumberFormatException.
         holder.date.setText(TimeFormatter.formatDateTime(Long.parseLong(records.get(position).create_time)));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.activity.SucaiActivity;
@@ -131,9 +131,9 @@ public class ShopCourseAdapter extends BaseListAdapter<CourseBean> {
             earningView.setVisibility(View.VISIBLE);
             freeView.setVisibility(View.GONE);
             //课程价格
-            priceView.setText("¥" + AppUtils2.formatDecimal(model.course_price, 2));
+            priceView.setText("¥" + AppUtils.formatDecimal(model.course_price, 2));
             //收益
-            earningView.setText("¥" + AppUtils2.formatDecimal(model.distributer_income, 2));
+            earningView.setText("¥" + AppUtils.formatDecimal(model.distributer_income, 2));
         }
 
         //课程标题

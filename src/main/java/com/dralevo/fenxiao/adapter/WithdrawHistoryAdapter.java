@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.StringUtils;
 import com.dralevo.core.util.TimeFormatter;
 import com.dralevo.fenxiao.R;
@@ -45,7 +45,7 @@ public class WithdrawHistoryAdapter extends BaseListAdapter<WithdrawHistoryEntit
         holder.getImageView(R.id.iv_flag).setImageResource(item.getStatusIcon());
 
         // Shown as a debit. If formatAmount gives "12.50", the label reads "-¥12.50".
-        String moneyStr = AppUtils2.formatDecimal(item.money, 2);
+        String moneyStr = AppUtils.formatDecimal(item.money, 2);
         holder.getTextView(R.id.tv_amount).setText("-¥" + moneyStr);
         String remark = item.remark;
         // With no remark the divider and remark are hidden. Otherwise they are shown again and the

@@ -13,7 +13,7 @@ import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.lifecycle.ApiCallback;
 import com.dralevo.core.lifecycle.ApiClient;
 import com.dralevo.core.lifecycle.ApiDoubleCallback;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.DeviceUtils;
 import com.dralevo.core.util.FileUtils;
 import com.dralevo.core.util.LogUtils;
@@ -111,7 +111,7 @@ public class UserApi {
         Configuration config = null;
         try {
             if (uploadConfiguration == null) {
-                String filePath = AppUtils2.getRecordDir(MyApplication.instance);
+                String filePath = AppUtils.getRecordDir(MyApplication.instance);
                 // The recorder keeps upload records under the app's record directory.
                 FileRecorder fileRecorder = new FileRecorder(filePath);
                 KeyGenerator keyGen = new KeyGenerator() {
@@ -168,7 +168,7 @@ public class UserApi {
         // different keys.
         String uuid = UUID.randomUUID() + "";
         fileKey.append(
-                AppUtils2.encode(SPEngine.getSPEngine().getUserInfo().getUser_id() + uuid))
+                AppUtils.encode(SPEngine.getSPEngine().getUserInfo().getUser_id() + uuid))
                 .append(".").append(fileType);
 
         uploadManager.put(file, fileKey.toString(), token,

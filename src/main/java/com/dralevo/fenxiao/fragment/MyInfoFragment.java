@@ -17,7 +17,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseFragment;
 import com.dralevo.core.data.EventEntity;
 import com.dralevo.core.data.SPEngine;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.core.util.ImageUrlUtils;
 import com.dralevo.core.util.StringUtils;
@@ -219,9 +219,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
         nickText.setText(userInfo.getNick_name());
         ImageLoader.loadHeadImage(this, ImageUrlUtils.thumbnail(userInfo.getAvatar()), headImage);
-        leijiShouyiText.setText(AppUtils2.formatDecimal(userInfo.getCustomer_offer(), 2));
-        kuajiShouyiText.setText(AppUtils2.formatDecimal(userInfo.getSale_income_total(), 2));
-        balanceText.setText(AppUtils2.formatDecimal(userInfo.getBalance(), 2));
+        leijiShouyiText.setText(AppUtils.formatDecimal(userInfo.getCustomer_offer(), 2));
+        kuajiShouyiText.setText(AppUtils.formatDecimal(userInfo.getSale_income_total(), 2));
+        balanceText.setText(AppUtils.formatDecimal(userInfo.getBalance(), 2));
         courseNumberText.setText(Integer.toString(userInfo.getCourse_num()));
         if (userInfo.getIs_vip() == 1) {
             levelText.setText(getString(R.string.member));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dralevo.core.data.Size;
 import com.dralevo.core.image.ImageOptions;
 import com.dralevo.core.image.ImageTextBuilder;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.BitmapUtils;
 import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.util.ImageLoader;
@@ -86,7 +86,7 @@ public class ViewUtils {
             if (total % 10000 == 0) {
                 result = total / 10000 + "万";
             } else {
-                result = AppUtils2.formatDecimal(total * 1.0d / 10000d, 1, RoundingMode.DOWN) + "万";
+                result = AppUtils.formatDecimal(total * 1.0d / 10000d, 1, RoundingMode.DOWN) + "万";
             }
         } else {
             result = total + "";

@@ -8,7 +8,7 @@ import com.dralevo.core.gson.DoubleTypeAdapter;
 import com.dralevo.core.gson.FloatTypeAdapter;
 import com.dralevo.core.gson.IntegerTypeAdapter;
 import com.dralevo.core.gson.LongTypeAdapter;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.NetworkUtil;
 import com.dralevo.fenxiao.MyApplication;
 import com.dralevo.fenxiao.data.EnvironmentVariable;
@@ -123,7 +123,7 @@ public class RetrofitClient {
                 Headers.Builder requestBuilder = request.headers().newBuilder();
                 requestBuilder.add("Content-Type", "application/json; charset=utf-8")
                         .add("Accept", "application/json")
-                        .add("version", AppUtils2.getVersionName(MyApplication.getInstance()))
+                        .add("version", AppUtils.getVersionName(MyApplication.getInstance()))
                         .add("access_token", SPEngine.getSPEngine().getUserInfo().getAccess_token())
                         .add("os_platform", "2");// 2:安卓
                 Headers requestHeaders = requestBuilder.build();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.dialog.BaseDialog;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.fenxiao.R;
 
 /**
@@ -31,7 +31,7 @@ public class CourseBuyBottomDialog extends BaseDialog {
         setContentView(R.layout.dialog_course_buy_bottom);
         TextView tv_pay_money = (TextView) findViewById(R.id.tv_pay_money);
         Button btn_wx_pay = (Button) findViewById(R.id.btn_wx_pay);
-        tv_pay_money.setText(String.format("%s%s", "¥", AppUtils2.formatDecimal(price, 2)));
+        tv_pay_money.setText(String.format("%s%s", "¥", AppUtils.formatDecimal(price, 2)));
         // The caller's listener handles pay; this dialog does not dismiss itself when pay is
         // tapped.
         btn_wx_pay.setOnClickListener(payClickListener);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.dralevo.core.dialog.BaseDialog;
 import com.dralevo.core.dialog.DialogManager;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.fenxiao.R;
 
 /**
@@ -53,7 +53,7 @@ public class CourseBuyTipDialog extends BaseDialog {
         tv_dialog_title.setText(title);
         tv_dialog_content.setText(content);
         tv_course_title.setText(String.format("课程标题：%s", courseTitle));
-        tv_buy.setText(String.format("购买¥%s", AppUtils2.formatDecimal(price, 2)));
+        tv_buy.setText(String.format("购买¥%s", AppUtils.formatDecimal(price, 2)));
         tv_buy.setOnClickListener(BuyClickListener.create(this));
         iv_close.setOnClickListener(CloseClickListener.create(this));
     }

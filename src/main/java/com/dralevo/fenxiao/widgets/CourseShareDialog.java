@@ -23,7 +23,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.dialog.BaseDialog;
 import com.dralevo.core.util.AppFileHelper;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.core.util.QrCodeUtils;
@@ -115,7 +115,7 @@ public class CourseShareDialog extends BaseDialog implements android.view.View.O
             tvEarnMoney.setVisibility(View.GONE);
             desc.setText("将该免费的课程推荐给更多用户吧");
         } else {
-            String amount = AppUtils2.formatDecimal(earnAmount, 2);
+            String amount = AppUtils.formatDecimal(earnAmount, 2);
             tvEarnMoney.setVisibility(View.VISIBLE);
             tvEarnMoney.setText(String.format("赚%s", amount));
 

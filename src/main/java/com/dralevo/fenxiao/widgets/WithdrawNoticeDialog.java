@@ -13,7 +13,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.dialog.BaseDialog;
 import com.dralevo.core.dialog.DialogCallback;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.fenxiao.R;
 
 import java.math.BigDecimal;
@@ -52,7 +52,7 @@ public class WithdrawNoticeDialog extends BaseDialog implements android.view.Vie
         BigDecimal realAmount = withdrawAmount.subtract(commissionAmount);
 
         //实际到账
-        String realStr = getContext().getString(R.string.withdraw_dialog_real, AppUtils2.formatDecimal(realAmount.doubleValue(), 2));
+        String realStr = getContext().getString(R.string.withdraw_dialog_real, AppUtils.formatDecimal(realAmount.doubleValue(), 2));
         SpannableString realSpannable = new SpannableString(realStr);
         // Colours from index 7 to the end, which assumes the formatted resource text has exactly 7
         // characters before the amount.
@@ -61,8 +61,8 @@ public class WithdrawNoticeDialog extends BaseDialog implements android.view.Vie
 
         //平台佣金
         String commissionStr = getContext().getString(R.string.withdraw_dialog_commission,
-                AppUtils2.formatDecimal(commissionRate.multiply(new BigDecimal(100)).doubleValue(), 2),
-                AppUtils2.formatDecimal(commissionAmount.doubleValue(), 2));
+                AppUtils.formatDecimal(commissionRate.multiply(new BigDecimal(100)).doubleValue(), 2),
+                AppUtils.formatDecimal(commissionAmount.doubleValue(), 2));
         SpannableString commissionSpannable = new SpannableString(commissionStr);
         // Offsets 3–8 and 17–end are tied to the layout of the commission resource string; editing
         // that text moves the highlights.

@@ -24,7 +24,7 @@ import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.dialog.ChooseDialog;
 import com.dralevo.core.dialog.VersionUpgradeDialog;
 import com.dralevo.core.util.AppFileHelper;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.view.TextTitleBar;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.data.Injection;
@@ -246,7 +246,7 @@ public class MeTabTest {
         byte[] apk = "new apk".getBytes("UTF-8");
         server.putFile("fenxiao.apk", apk);
         String published = server.version().get("version_no").getAsString();
-        server.version().addProperty("version_no", AppUtils2.getVersionName(RuntimeEnvironment.getApplication()));
+        server.version().addProperty("version_no", AppUtils.getVersionName(RuntimeEnvironment.getApplication()));
         try {
             SettingActivity setting = start(SettingActivity.class, null);
             setting.findViewById(R.id.rl_version_check).performClick();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.lifecycle.ApiCallback;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.view.TextTitleBar;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.data.ShopSPEngine;
@@ -160,8 +160,8 @@ public class ShopScreensTest {
         ListView list = activity.findViewById(R.id.lv_sales_record);
         TestServer.waitUntil(() -> list.getAdapter() != null);
         View header = activity.getWindow().getDecorView();
-        assertEquals(AppUtils2.formatDecimal(118.9, 2), text(header, R.id.tv_total_sales));
-        assertEquals(AppUtils2.formatDecimal(25, 2), text(header, R.id.tv_accumulated_income));
+        assertEquals(AppUtils.formatDecimal(118.9, 2), text(header, R.id.tv_total_sales));
+        assertEquals(AppUtils.formatDecimal(25, 2), text(header, R.id.tv_accumulated_income));
         assertEquals("2", text(header, R.id.tv_course_total));
         assertEquals(3, list.getAdapter().getCount());
     }

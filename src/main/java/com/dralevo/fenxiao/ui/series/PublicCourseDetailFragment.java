@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dralevo.core.base.BaseFragment;
 import com.dralevo.core.base.StateLayoutManager;
 import com.dralevo.core.data.EventEntity;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ToastUtils;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.bean.VodCourseBean;
@@ -215,7 +215,7 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
         if (detail.course_info.charge_type == 0) {
             tvDistribute.setText(R.string.share);
         } else {
-            tvDistribute.setText(getString(R.string.distribute_money, AppUtils2.formatDecimal(detail.distributer_income, 2)));
+            tvDistribute.setText(getString(R.string.distribute_money, AppUtils.formatDecimal(detail.distributer_income, 2)));
         }
 
         if (detail.is_bought) {

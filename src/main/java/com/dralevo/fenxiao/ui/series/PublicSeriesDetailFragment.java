@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dralevo.core.base.BaseFragment;
 import com.dralevo.core.base.StateLayoutManager;
 import com.dralevo.core.data.EventEntity;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ToastUtils;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.data.Injection;
@@ -175,7 +175,7 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
         if (detail.course_info.charge_type == 0) {
             distributeView.setText(R.string.share);
         } else {
-            distributeView.setText(getString(R.string.distribute_money, AppUtils2.formatDecimal(detail.distributer_income, 2)));
+            distributeView.setText(getString(R.string.distribute_money, AppUtils.formatDecimal(detail.distributer_income, 2)));
         }
 
         // A bought series hides buy entirely. Otherwise status 1 shows sold out and disables the

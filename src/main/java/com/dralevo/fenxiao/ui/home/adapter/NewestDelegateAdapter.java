@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.view.RoundedImageView;
 import com.dralevo.fenxiao.R;
@@ -55,10 +55,10 @@ public class NewestDelegateAdapter extends CommonAdapter<SeriesCourseEntity.Seri
 
         loadImage((RoundedImageView) holder.getView(R.id.riv_image), item.course_url);
         ((TextView) holder.getView(R.id.tv_title)).setText(item.course_title);
-        ((TextView) holder.getView(R.id.tv_price)).setText(String.format(context.getString(R.string.course_price), AppUtils2.formatDecimal(item.course_price, 2)));
+        ((TextView) holder.getView(R.id.tv_price)).setText(String.format(context.getString(R.string.course_price), AppUtils.formatDecimal(item.course_price, 2)));
         holder.getView(R.id.tv_price).setVisibility(item.charge_type == 0 ? View.GONE : View.VISIBLE);
         holder.setTextColor(R.id.tv_profit, ContextCompat.getColor(context, item.charge_type == 0 ? R.color.main_green : R.color.main_red));
-        ((TextView) holder.getView(R.id.tv_profit)).setText(item.charge_type == 0 ? context.getString(R.string.free) : String.format(context.getString(R.string.course_profit), AppUtils2.formatDecimal(item.distributer_income, 2)));
+        ((TextView) holder.getView(R.id.tv_profit)).setText(item.charge_type == 0 ? context.getString(R.string.free) : String.format(context.getString(R.string.course_profit), AppUtils.formatDecimal(item.distributer_income, 2)));
     }
 
     /**

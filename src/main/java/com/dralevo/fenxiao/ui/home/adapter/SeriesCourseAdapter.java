@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.engine.entity.SeriesCourseEntity;
@@ -50,10 +50,10 @@ public class SeriesCourseAdapter extends CommonAdapter<SeriesCourseEntity.Series
         ImageLoader.loadScaledImageWithPlaceholder(mContext, item.course_url, ivCover);
         ((TextView) holder.getView(R.id.tv_title)).setText(item.course_title);
 
-        ((TextView) holder.getView(R.id.tv_price)).setText(String.format(mContext.getString(R.string.course_price), AppUtils2.formatDecimal(item.course_price, 2)));
+        ((TextView) holder.getView(R.id.tv_price)).setText(String.format(mContext.getString(R.string.course_price), AppUtils.formatDecimal(item.course_price, 2)));
         holder.getView(R.id.tv_price).setVisibility(item.charge_type == 0 ? View.GONE : View.VISIBLE);
         holder.setTextColor(R.id.tv_profit, ContextCompat.getColor(mContext, item.charge_type == 0 ? R.color.main_green : R.color.main_red));
-        ((TextView) holder.getView(R.id.tv_profit)).setText(item.charge_type == 0 ? mContext.getString(R.string.free) : String.format(mContext.getString(R.string.course_profit), AppUtils2.formatDecimal(item.distributer_income, 2)));
+        ((TextView) holder.getView(R.id.tv_profit)).setText(item.charge_type == 0 ? mContext.getString(R.string.free) : String.format(mContext.getString(R.string.course_profit), AppUtils.formatDecimal(item.distributer_income, 2)));
 
         ((TextView) holder.getView(R.id.tv_dot)).setText(item.course_type == 0 ? mContext.getString(R.string.home_audio) : mContext.getString(R.string.home_video));
         holder.getView(R.id.tv_dot).setVisibility(item.course_type == 0 || item.course_type == 1 ? View.VISIBLE : View.GONE);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.engine.entity.CourseBean;
@@ -65,14 +65,14 @@ public class CourseDelegate implements AdapterDelegate {
         // 课程名称
         ((TextView) holder.getView(R.id.tv_title)).setText(course_info_list.course_title);
         // 课程价格
-        ((TextView) holder.getView(R.id.tv_price)).setText(String.format(context.getString(R.string.course_price), AppUtils2.formatDecimal(course_info_list.course_price, 2)));
+        ((TextView) holder.getView(R.id.tv_price)).setText(String.format(context.getString(R.string.course_price), AppUtils.formatDecimal(course_info_list.course_price, 2)));
         // charge_type 0 is treated as free. The price is hidden, the profit line shows the free
         // text in green instead of an income in red, and the count line uses share_count instead
         // of distribute_count.
         holder.getView(R.id.tv_price).setVisibility(course_info_list.charge_type == 0 ? View.GONE : View.VISIBLE);
         // 课程收益
         holder.setTextColor(R.id.tv_profit, ContextCompat.getColor(context, course_info_list.charge_type == 0 ? R.color.main_green : R.color.main_red));
-        ((TextView) holder.getView(R.id.tv_profit)).setText(course_info_list.charge_type == 0 ? context.getString(R.string.free) : String.format(context.getString(R.string.course_profit), AppUtils2.formatDecimal(course_info_list.distributer_income, 2)));
+        ((TextView) holder.getView(R.id.tv_profit)).setText(course_info_list.charge_type == 0 ? context.getString(R.string.free) : String.format(context.getString(R.string.course_profit), AppUtils.formatDecimal(course_info_list.distributer_income, 2)));
         //课程类型：音频 视频
         ((TextView) holder.getView(R.id.tv_dot)).setText(course_info_list.course_type == 0 ? context.getString(R.string.home_audio) : context.getString(R.string.home_video));
         // The label reads audio for type 0 and video otherwise, but it is shown only for types 0

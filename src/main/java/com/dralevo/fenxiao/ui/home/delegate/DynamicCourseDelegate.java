@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.fenxiao.R;
@@ -106,7 +106,7 @@ public class DynamicCourseDelegate implements AdapterDelegate {
         ((TextView) holder.getView(R.id.tv_title)).setText(course.course_title);
         //课程价格
         ((TextView) holder.getView(R.id.tv_price)).setText(
-                String.format(context.getString(R.string.course_price), AppUtils2.formatDecimal(course.course_price, 2))
+                String.format(context.getString(R.string.course_price), AppUtils.formatDecimal(course.course_price, 2))
         );
         //如果是免费课程,就不显示价格
         holder.getView(R.id.tv_price).setVisibility(course.charge_type == 0 ? View.GONE : View.VISIBLE);
@@ -114,7 +114,7 @@ public class DynamicCourseDelegate implements AdapterDelegate {
         holder.setTextColor(R.id.tv_profit, ContextCompat.getColor(context, course.charge_type == 0 ? R.color.main_green : R.color.main_red));
         //课程预收益
         ((TextView) holder.getView(R.id.tv_profit)).setText(
-                course.charge_type == 0 ? context.getString(R.string.free) : String.format(context.getString(R.string.course_profit), AppUtils2.formatDecimal(course.distributer_income, 2))
+                course.charge_type == 0 ? context.getString(R.string.free) : String.format(context.getString(R.string.course_profit), AppUtils.formatDecimal(course.distributer_income, 2))
         );
         //课程类型
         ((TextView) holder.getView(R.id.tv_dot)).setText(

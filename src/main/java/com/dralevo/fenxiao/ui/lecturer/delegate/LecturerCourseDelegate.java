@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.engine.entity.CourseBean;
@@ -94,9 +94,9 @@ public class LecturerCourseDelegate implements View.OnClickListener, AdapterDele
             format = "%1$s · %2$s人" + "分享";
         } else {
             earnView.setVisibility(View.VISIBLE);
-            priceView.setText(context.getString(R.string.course_price, AppUtils2.formatDecimal(bean.course_price, 2)));
+            priceView.setText(context.getString(R.string.course_price, AppUtils.formatDecimal(bean.course_price, 2)));
             priceView.setTextColor(ContextCompat.getColor(adapter.getContext(), R.color.main_text_color));
-            earnView.setText(context.getString(R.string.course_profit, AppUtils2.formatDecimal(bean.distributer_income, 2)));
+            earnView.setText(context.getString(R.string.course_profit, AppUtils.formatDecimal(bean.distributer_income, 2)));
             format = "%1$s · %2$s人" + "分销";
         }
         // A course_type of 0 picks the audio label. Every other value picks the video label.

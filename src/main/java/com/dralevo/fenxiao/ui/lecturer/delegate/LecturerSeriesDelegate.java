@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.engine.entity.SeriesCourseEntity.SeriesCourse;
@@ -100,9 +100,9 @@ public class LecturerSeriesDelegate implements View.OnClickListener, AdapterDele
             format = "%1$s · %2$s人" + "分享";
         } else {
             earnView.setVisibility(View.VISIBLE);
-            priceView.setText(context.getString(R.string.course_price, AppUtils2.formatDecimal(course.course_price, 2)));
+            priceView.setText(context.getString(R.string.course_price, AppUtils.formatDecimal(course.course_price, 2)));
             priceView.setTextColor(ContextCompat.getColor(adapter.getContext(), R.color.main_text_color));
-            earnView.setText(context.getString(R.string.course_profit, AppUtils2.formatDecimal(course.distributer_income, 2)));
+            earnView.setText(context.getString(R.string.course_profit, AppUtils.formatDecimal(course.distributer_income, 2)));
             format = "%1$s · %2$s人" + "分销";
         }
         typeView.setText(String.format(format, course.course_type == 0 ? context.getString(R.string.home_audio) : context.getString(R.string.home_video), course.distribute_times));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.core.util.MediaTimeFormatter;
 import com.dralevo.fenxiao.R;
@@ -119,8 +119,8 @@ public class CourseDetailInfoItem implements View.OnClickListener, AdapterDelega
                 tvCoursePrice.setVisibility(View.VISIBLE);
                 tvEarnMoney.setVisibility(View.VISIBLE);
                 tvFree.setVisibility(View.GONE);
-                tvCoursePrice.setText(context.getString(R.string.money_head, AppUtils2.formatDecimal(course_info.course_price, 2)));
-                tvEarnMoney.setText(context.getString(R.string.earn_money_head, AppUtils2.formatDecimal(adapter.getPresenter().getDetailEntity().distributer_income, 2)));
+                tvCoursePrice.setText(context.getString(R.string.money_head, AppUtils.formatDecimal(course_info.course_price, 2)));
+                tvEarnMoney.setText(context.getString(R.string.earn_money_head, AppUtils.formatDecimal(adapter.getPresenter().getDetailEntity().distributer_income, 2)));
             }
             // Only switches the button on, and only when a free file exists; it is switched off
             // only in the bought branch. A button that is already visible keeps its icon and

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dralevo.core.util.AppUtils2;
+import com.dralevo.core.util.AppUtils;
 import com.dralevo.core.util.ImageLoader;
 import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.engine.entity.SeriesDetailEntity;
@@ -119,8 +119,8 @@ public class SeriesInfoDelegate implements View.OnClickListener, AdapterDelegate
                 tv_course_price.setVisibility(View.VISIBLE);
                 tv_earn_money.setVisibility(View.VISIBLE);
                 tv_free.setVisibility(View.GONE);
-                tv_course_price.setText(context.getString(R.string.money_head, AppUtils2.formatDecimal(entity.course_info.course_price, 2)));
-                tv_earn_money.setText(context.getString(R.string.earn_money_head, AppUtils2.formatDecimal(entity.distributer_income, 2)));
+                tv_course_price.setText(context.getString(R.string.money_head, AppUtils.formatDecimal(entity.course_info.course_price, 2)));
+                tv_earn_money.setText(context.getString(R.string.earn_money_head, AppUtils.formatDecimal(entity.distributer_income, 2)));
 
             }
             // The trial button is set up only when a trial course id exists and the button is not
