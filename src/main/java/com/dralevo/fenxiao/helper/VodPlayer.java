@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Process-wide player behind VodManager; it owns a single MediaPlayer at a time and the
  * PlaybackSession that picks what it plays. Listener callbacks are passed on under the
- * VodPlayerListener names used below, e.g. the buffering percent arrives through onVolumeChanged.
+ * VodPlayerListener names used below; the end of playback arrives through onStart.
  */
 class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener {
 
@@ -436,7 +436,7 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
         seekPosition = -1;
         for (VodPlayerListener l : playbackListeners) {
             // Listeners receive the duration here, not the current position.
-            l.onPositionChanged(this.duration);
+            l.onPrepared(this.duration);
         }
         EventBus.getDefault().post(new EventEntity("midia_state", null));
     }
@@ -485,7 +485,7 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         LogUtils.log("onBufferingUpdate:" + percent);
         for (VodPlayerListener l : playbackListeners) {
-            l.onVolumeChanged(percent);
+            l.onBufferingUpdate(percent);
         }
     }
 
@@ -498,7 +498,7 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
             }
         }
         for (VodPlayerListener l : playbackListeners) {
-            l.onStop();
+            l.onSeekComplete();
         }
     }
 
@@ -511,11 +511,11 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
-        // Error codes go to listeners through onSeekRequested. Returning true marks the error as
+        // Error codes go to listeners through onError. Returning true marks the error as
         // handled.
         prepared = false;
         for (VodPlayerListener l : playbackListeners) {
-            l.onSeekRequested(i, j);
+            l.onError(i, j);
         }
         mediaPlayer.reset();
         mediaPlayer.release();
@@ -528,7 +528,7 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         for (VodPlayerListener l : playbackListeners) {
-            l.onSizeChangeRequested(what, extra);
+            l.onInfo(what, extra);
         }
         return true;
     }

@@ -7,15 +7,15 @@ public interface VodPlayerListener {
 
     void onStart();
 
-    void onVolumeChanged(int progress);
+    void onBufferingUpdate(int percent);
 
-    void onPositionChanged(long progress);
+    void onPrepared(long duration);
 
-    boolean onSeekRequested(int start, int end);
+    boolean onError(int what, int extra);
 
-    void onStop();
+    void onSeekComplete();
 
-    boolean onSizeChangeRequested(int width, int height);
+    boolean onInfo(int what, int extra);
 
     void onSizeChanged(int width, int height);
 }

@@ -103,22 +103,22 @@ public class AudioControlView extends FrameLayout implements View.OnClickListene
 
     VodPlayerListener mVideoListener = new EmptyVodPlayerListener() {
         @Override
-        public void onPositionChanged(long position) {
-            super.onPositionChanged(position);
-            mDuration = position;
+        public void onPrepared(long duration) {
+            super.onPrepared(duration);
+            mDuration = duration;
             LogUtils.log("------:" + mDuration);
             mDurationStr = MediaTimeFormatter.formatMediaTime((int) mDuration);
         }
 
         @Override
-        public boolean onSeekRequested(int currentPos, int seekPos) {
+        public boolean onError(int what, int extra) {
             DialogManager.getInstance().showMessage(getContext(), (String) null, "播放失败", (DialogCallback) null);
-            return super.onSeekRequested(currentPos, seekPos);
+            return super.onError(what, extra);
         }
 
         @Override
-        public void onStop() {
-            super.onStop();
+        public void onSeekComplete() {
+            super.onSeekComplete();
             mIsDragging = false;
         }
 

@@ -426,10 +426,9 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
         }
 
         @Override
-        public void onPositionChanged(long position) {
-            // The value delivered here replaces the duration used for the seek bar and the
-            // duration label.
-            mDuration = position;
+        public void onPrepared(long duration) {
+            // The prepared course's duration sets the seek bar and the duration label.
+            mDuration = duration;
             LogUtils.log("------:" + mDuration);
             mDurationStr = MediaTimeFormatter.formatMediaTime((int) mDuration);
             if (mVodManager != null && rl_video_replay != null) {
@@ -440,11 +439,11 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
         }
 
         @Override
-        public boolean onSizeChangeRequested(int payload, int action) {
+        public boolean onInfo(int what, int extra) {
             if (mVodManager != null) {
                 // Buffering start/end info codes drive the buffering indicator. Starting to buffer
                 // also hides the replay overlay once playback is under way.
-                if (payload == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     mBufferingIndicator.setVisibility(View.VISIBLE);
 
                     if (mVodManager != null && rl_video_replay != null) {
@@ -452,28 +451,28 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
                             rl_video_replay.setVisibility(View.GONE);
                         }
                     }
-                } else if (payload == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     mBufferingIndicator.setVisibility(View.GONE);
-                } else if (payload == MediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE) {
+                } else if (what == MediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE) {
                     mBufferingIndicator.setVisibility(View.GONE);
                 }
             }
-            return super.onSizeChangeRequested(payload, action);
+            return super.onInfo(what, extra);
         }
 
         @Override
-        public boolean onSeekRequested(int duration, int error) {
+        public boolean onError(int what, int extra) {
             // A playback error shows a failure dialog and brings back the replay overlay so the
             // user can retry.
             DialogManager.getInstance().showMessage(getContext(), (String) null, (CharSequence) "播放失败", (DialogCallback) null);
             if (rl_video_replay != null) {
                 rl_video_replay.setVisibility(View.VISIBLE);
             }
-            return super.onSeekRequested(duration, error);
+            return super.onError(what, extra);
         }
 
         @Override
-        public void onStop() {
+        public void onSeekComplete() {
             mIsDragging = false;
         }
     };

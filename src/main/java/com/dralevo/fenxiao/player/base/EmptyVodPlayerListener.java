@@ -9,12 +9,12 @@ import com.dralevo.fenxiao.player.VodPlayerListener;
 public class EmptyVodPlayerListener implements VodPlayerListener {
 
     @Override
-    public void onPositionChanged(long progress) {
+    public void onPrepared(long duration) {
 
     }
 
     @Override
-    public boolean onSeekRequested(int start, int end) {
+    public boolean onError(int what, int extra) {
         return false;
     }
 
@@ -24,17 +24,17 @@ public class EmptyVodPlayerListener implements VodPlayerListener {
     }
 
     @Override
-    public void onVolumeChanged(int progress) {
+    public void onBufferingUpdate(int percent) {
 
     }
 
     @Override
-    public boolean onSizeChangeRequested(int width, int height) {
+    public boolean onInfo(int what, int extra) {
         return false;
     }
 
     @Override
-    public void onStop() {
+    public void onSeekComplete() {
 
     }
 

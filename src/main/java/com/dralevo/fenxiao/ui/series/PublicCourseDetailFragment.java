@@ -248,7 +248,7 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
      */
     private VodPlayerListener vodListener = new EmptyVodPlayerListener() {
         @Override
-        public boolean onSeekRequested(int time_before, int CurrPos) {
+        public boolean onError(int what, int extra) {
             CourseDetailInfoEntity detail = presenter.getDetailEntity();
 
             if (detail != null) {
@@ -261,11 +261,11 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
                 }
             }
 
-            return super.onSeekRequested(time_before, CurrPos);
+            return super.onError(what, extra);
         }
 
         @Override
-        public boolean onSizeChangeRequested(int width, int height) {
+        public boolean onInfo(int what, int extra) {
             CourseDetailInfoEntity detail = presenter.getDetailEntity();
 
             if (detail != null) {
@@ -273,12 +273,12 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
                 if (EngineLocator.getEngine().getCourse() != null && course_info != null
                         && course_info.course_id.equals(EngineLocator.getEngine().getCourse().course_id)) {
                     if (adapter != null) {
-                        adapter.selectItem(width);
+                        adapter.selectItem(what);
                     }
                 }
             }
 
-            return super.onSizeChangeRequested(width, height);
+            return super.onInfo(what, extra);
         }
 
         @Override
