@@ -9,16 +9,16 @@ public interface CourseContract {
 
     interface CourseView {
         /** A refresh returned no courses: show the empty placeholder. */
-        void initPresenters();
+        void showEmpty();
 
         /** Nothing loaded and the request failed: show the error placeholder. */
-        void showFeedbackDialog();
+        void showError();
 
         /** The last page was reached. */
-        void dismissShakeDialog();
+        void showNoMore();
 
         /** A refresh answered: show the list and stop the pull-down animation. */
-        void isShakeEnabled();
+        void showSuccess();
 
         void finishLoadMore();
 

@@ -21,9 +21,9 @@ final class CourseErrorConsumer implements Consumer<Throwable> {
 
   @Override public void accept(Throwable throwable) {
       if (refresh) {
-          presenter.view.isShakeEnabled();
+          presenter.view.showSuccess();
           if (presenter.courseList.size() == 0) {
-              presenter.view.showFeedbackDialog();
+              presenter.view.showError();
           }
       } else {
           presenter.view.finishLoadMore();

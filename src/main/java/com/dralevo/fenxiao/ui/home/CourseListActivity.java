@@ -139,26 +139,26 @@ public class CourseListActivity extends BaseActivity implements CourseContract.C
     }
 
     @Override
-    public void initPresenters() {
+    public void showEmpty() {
         // Called when a refresh returns no courses, so it shows the empty placeholder.
         statusLayout.showState(StateLayoutManager.ViewState.EMPTY);
     }
 
     @Override
-    public void showFeedbackDialog() {
+    public void showError() {
         // Shows the no-network placeholder. The presenters call this only when no items are
         // loaded.
         statusLayout.showState(StateLayoutManager.ViewState.ERROR);
     }
 
     @Override
-    public void dismissShakeDialog() {
+    public void showNoMore() {
         // Marks the end of the list, so pulling up shows the bottom view instead of loading.
         mSimpleRefreshLayout.showNoMore(true);
     }
 
     @Override
-    public void isShakeEnabled() {
+    public void showSuccess() {
         // Runs after every refresh response. It reveals the list and stops the pull-down
         // animation.
         statusLayout.showState(StateLayoutManager.ViewState.SUCCESS);

@@ -59,7 +59,7 @@ public class CourseListPresenter extends BasePresenterImpl implements CourseCont
                         if (refresh) {
                             // The refresh animation is stopped first, whether or not the response
                             // succeeded.
-                            view.isShakeEnabled();
+                            view.showSuccess();
                             if (courseListBaseEntity.isSuccess() && courseListBaseEntity.res_data != null) {
                                 // The list is cleared only on a successful response, so a failed
                                 // refresh keeps the previous items visible.
@@ -68,20 +68,20 @@ public class CourseListPresenter extends BasePresenterImpl implements CourseCont
                                 if (courseInfoList.course_info_list != null && courseInfoList.course_info_list.size() > 0) {
                                     courseList.addAll(courseInfoList.course_info_list);
                                 } else {
-                                    view.initPresenters();
+                                    view.showEmpty();
                                 }
                             } else {
                                 // The error placeholder appears only when there is nothing else to
                                 // show.
                                 if (courseList.size() == 0) {
-                                    view.showFeedbackDialog();
+                                    view.showError();
                                 }
                             }
 
                             // Fewer than 10 items after a refresh means there is no further page.
                             // For example, 7 items ends the list.
                             if (courseList.size() < 10) {
-                                view.dismissShakeDialog();
+                                view.showNoMore();
                             }
                             view.notifyDataChanged();
                         } else {
@@ -96,7 +96,7 @@ public class CourseListPresenter extends BasePresenterImpl implements CourseCont
                                 if (courseInfoList.course_info_list != null && courseInfoList.course_info_list.size() == 10) {
 
                                 } else {
-                                    view.dismissShakeDialog();
+                                    view.showNoMore();
                                 }
                                 view.notifyDataChanged();
                             } else {
@@ -120,9 +120,9 @@ public class CourseListPresenter extends BasePresenterImpl implements CourseCont
                         // Transport errors follow the same rules as a failed response, but no
                         // message is shown.
                         if (refresh) {
-                            view.isShakeEnabled();
+                            view.showSuccess();
                             if (courseList.size() == 0) {
-                                view.showFeedbackDialog();
+                                view.showError();
                             }
                         } else {
                             view.finishLoadMore();
@@ -145,23 +145,23 @@ public class CourseListPresenter extends BasePresenterImpl implements CourseCont
                     public void onNext(BaseEntity<SeriesCourseEntity> entity) {
                         super.onNext(entity);
                         if (refresh) {
-                            view.isShakeEnabled();
+                            view.showSuccess();
                             if (entity.isSuccess() && entity.res_data != null) {
                                 seriesList.clear();
                                 SeriesCourseEntity courseInfoList = entity.res_data;
                                 if (courseInfoList.course_info_list != null && courseInfoList.course_info_list.size() > 0) {
                                     seriesList.addAll(courseInfoList.course_info_list);
                                 } else {
-                                    view.initPresenters();
+                                    view.showEmpty();
                                 }
                             } else {
                                 if (seriesList.size() == 0) {
-                                    view.showFeedbackDialog();
+                                    view.showError();
                                 }
                             }
 
                             if (seriesList.size() < 10) {
-                                view.dismissShakeDialog();
+                                view.showNoMore();
                             }
                             view.notifyDataChanged();
                         } else {
@@ -174,7 +174,7 @@ public class CourseListPresenter extends BasePresenterImpl implements CourseCont
                                 if (courseInfoList.course_info_list != null && courseInfoList.course_info_list.size() == 10) {
 
                                 } else {
-                                    view.dismissShakeDialog();
+                                    view.showNoMore();
                                 }
                                 view.notifyDataChanged();
                             } else {
@@ -193,9 +193,9 @@ public class CourseListPresenter extends BasePresenterImpl implements CourseCont
                     public void onError(Throwable e) {
                         super.onError(e);
                         if (refresh) {
-                            view.isShakeEnabled();
+                            view.showSuccess();
                             if (seriesList.size() == 0) {
-                                view.showFeedbackDialog();
+                                view.showError();
                             }
                         } else {
                             view.finishLoadMore();

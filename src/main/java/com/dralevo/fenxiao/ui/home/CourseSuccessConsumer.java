@@ -24,7 +24,7 @@ final class CourseSuccessConsumer implements Consumer<BaseEntity<CourseEntity.Co
 
   @Override public void accept(BaseEntity<CourseEntity.CourseInfoList> courseListBaseEntity) {
       if (refresh) {
-          presenter.view.isShakeEnabled();
+          presenter.view.showSuccess();
           if (courseListBaseEntity.isSuccess() && courseListBaseEntity.res_data != null) {
               presenter.courseList.clear();
               CourseEntity.CourseInfoList courseInfoList = courseListBaseEntity.res_data;
@@ -34,20 +34,20 @@ final class CourseSuccessConsumer implements Consumer<BaseEntity<CourseEntity.Co
                   // placeholder instead.
                   presenter.view.notifyDataChanged();
               } else {
-                  presenter.view.initPresenters();
+                  presenter.view.showEmpty();
               }
               // Exactly 10 items keeps load more enabled. Any other count, including null, marks
               // the end.
               if (courseInfoList.course_info_list != null && courseInfoList.course_info_list.size() == 10) {
 
               } else {
-                  presenter.view.dismissShakeDialog();
+                  presenter.view.showNoMore();
               }
           } else {
               // A failed refresh keeps the existing items. The error state is shown only when none
               // are loaded.
               if (presenter.courseList.size() == 0) {
-                  presenter.view.showFeedbackDialog();
+                  presenter.view.showError();
               }
           }
 
@@ -63,7 +63,7 @@ final class CourseSuccessConsumer implements Consumer<BaseEntity<CourseEntity.Co
               if (courseInfoList.course_info_list != null && courseInfoList.course_info_list.size() == 10) {
 
               } else {
-                  presenter.view.dismissShakeDialog();
+                  presenter.view.showNoMore();
               }
 
           }
