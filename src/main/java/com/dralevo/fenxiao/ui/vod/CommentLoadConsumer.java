@@ -27,7 +27,7 @@ final class CommentLoadConsumer implements Consumer {
     public void accept(Object o) {
         BaseEntity entity = (BaseEntity) o;
         if (presenter.view != null && loadMore) {
-            presenter.view.dismissShakeDialog();
+            presenter.view.finishLoadMore();
         }
         if (entity.isSuccess() && entity.res_data != null
                 && ((CommentEntity.CommentResData) entity.res_data).comment_info_list != null) {
@@ -35,8 +35,8 @@ final class CommentLoadConsumer implements Consumer {
             // An empty page still redraws, so a list cleared by setCourseId shows as empty.
             if (data.comment_info_list.size() == 0) {
                 if (presenter.view != null) {
-                    presenter.view.initPresenters();
-                    presenter.view.showFeedbackDialog();
+                    presenter.view.showComments();
+                    presenter.view.showNoMore();
                 }
             } else {
                 // New items are appended in server order. The feedback dialog for a short page is
@@ -44,18 +44,18 @@ final class CommentLoadConsumer implements Consumer {
                 presenter.comments.addAll(data.comment_info_list);
                 if (data.comment_info_list.size() < 10) {
                     if (presenter.view != null) {
-                        presenter.view.showFeedbackDialog();
+                        presenter.view.showNoMore();
                     }
                 }
                 LogUtils.log("评论列表数据:" + presenter.comments);
                 if (presenter.view != null) {
-                    presenter.view.initPresenters();
+                    presenter.view.showComments();
                 }
             }
         } else {
             if (presenter.view != null) {
                 presenter.view.onFailure(entity.msg);
-                presenter.view.showFeedbackDialog();
+                presenter.view.showNoMore();
             }
         }
     }

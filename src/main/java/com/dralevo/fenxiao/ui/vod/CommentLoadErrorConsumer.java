@@ -24,7 +24,7 @@ final class CommentLoadErrorConsumer implements Consumer {
         if (presenter.view != null) {
             presenter.view.onFailure("当前网络不好，请重新加载");
             if (loadMore) {
-                presenter.view.dismissShakeDialog();
+                presenter.view.finishLoadMore();
             }
         }
     }

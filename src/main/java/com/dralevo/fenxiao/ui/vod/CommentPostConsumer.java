@@ -52,14 +52,14 @@ final class CommentPostConsumer implements Consumer {
                 ToastUtils.showShort(MyApplication.getInstance(), "评论成功");
             }
             if (presenter.view != null) {
-                presenter.view.initPresenters();
+                presenter.view.showComments();
             }
         } else {
             // An unsuccessful post shows the server message and the feedback dialog. The list
             // stays unchanged.
             if (presenter.view != null) {
                 presenter.view.onFailure(result.msg);
-                presenter.view.showFeedbackDialog();
+                presenter.view.showNoMore();
             }
         }
     }

@@ -91,19 +91,19 @@ public class VodAudioActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void initPresenters() {
+    public void showComments() {
         // Pull-up loading is enabled only when at least one comment exists.
         refreshLayout.setPullUpEnable(presenter.getComments().size() != 0);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showFeedbackDialog() {
+    public void showNoMore() {
         refreshLayout.showNoMore(true);
     }
 
     @Override
-    public void dismissShakeDialog() {
+    public void finishLoadMore() {
         refreshLayout.onLoadMoreComplete();
     }
 

@@ -13,11 +13,11 @@ public interface VodCommentContract {
 
     interface CommentView extends RequestCallback {
 
-        void initPresenters();
+        void showComments();
 
-        void showFeedbackDialog();
+        void showNoMore();
 
-        void dismissShakeDialog();
+        void finishLoadMore();
     }
 
     interface CommentPresenter extends BasePresenter {

@@ -41,7 +41,7 @@ class VodCommentPresenterImpl extends BasePresenterImpl implements VodCommentCon
             this.courseId = courseId;
             comments.clear();
             if (view != null) {
-                view.initPresenters();
+                view.showComments();
             }
             loadComments();
         }
