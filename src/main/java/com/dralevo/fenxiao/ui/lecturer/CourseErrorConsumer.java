@@ -22,7 +22,7 @@ final class CourseErrorConsumer implements Consumer {
         // fixed network message. A failed first page counts against "course" so the initial load
         // can settle.
         if (loadMore) {
-            presenter.view.dismissShakeDialog();
+            presenter.view.finishLoadMore();
             presenter.view.onFailure("当前网络不好，请重新加载");
         } else {
             presenter.loader.markFailed("course");

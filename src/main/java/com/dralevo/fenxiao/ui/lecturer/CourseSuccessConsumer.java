@@ -37,16 +37,16 @@ final class CourseSuccessConsumer implements Consumer {
                 // Fewer than 10 items, say 7, means this was the last page. A missing list also
                 // means there are no more pages.
                 if (list.size() != 10) {
-                    presenter.view.showFeedbackDialog();
+                    presenter.view.showNoMore();
                 }
             } else {
-                presenter.view.showFeedbackDialog();
+                presenter.view.showNoMore();
             }
             // Later pages are not tracked by loader, so they redraw the list and end the footer's
             // loading state directly.
             if (loadMore) {
-                presenter.view.initPresenters();
-                presenter.view.dismissShakeDialog();
+                presenter.view.notifyDataChanged();
+                presenter.view.finishLoadMore();
             } else {
                 presenter.loader.markSucceeded("course");
                 presenter.refreshView();
@@ -54,7 +54,7 @@ final class CourseSuccessConsumer implements Consumer {
         } else {
             // A failed later page keeps the courses already loaded and shows entity.msg.
             if (loadMore) {
-                presenter.view.dismissShakeDialog();
+                presenter.view.finishLoadMore();
                 presenter.view.onFailure(entity.msg);
             } else {
                 presenter.loader.markFailed("course");

@@ -11,18 +11,18 @@ import java.util.List;
 public interface LecturerContract {
 
     /**
-     * LecturerInfoActivity implements initPresenters through its adapter, showFeedbackDialog as
-     * "no more pages", and dismissShakeDialog as the end of a page load.
+     * LecturerInfoActivity implements notifyDataChanged through its adapter, showNoMore as
+     * "no more pages", and finishLoadMore as the end of a page load.
      */
     interface LecturerView extends RequestCallback {
 
         void showError(String message);
 
-        void initPresenters();
+        void notifyDataChanged();
 
-        void showFeedbackDialog();
+        void showNoMore();
 
-        void dismissShakeDialog();
+        void finishLoadMore();
 
     }
 

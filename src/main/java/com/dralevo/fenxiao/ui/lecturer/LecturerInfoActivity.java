@@ -94,12 +94,12 @@ public class LecturerInfoActivity extends BaseActivity implements LecturerContra
     }
 
     @Override
-    public void initPresenters() {
+    public void notifyDataChanged() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showFeedbackDialog() {
+    public void showNoMore() {
         // Called when a course page comes back with fewer than 10 items, meaning there are no more
         // pages.
         refreshLayout.showNoMore(true);
@@ -111,7 +111,7 @@ public class LecturerInfoActivity extends BaseActivity implements LecturerContra
     }
 
     @Override
-    public void dismissShakeDialog() {
+    public void finishLoadMore() {
         // Ends the footer's loading state after a later page succeeds or fails.
         refreshLayout.onLoadMoreComplete();
     }

@@ -117,7 +117,7 @@ class LecturerInfoPresenter extends BasePresenterImpl implements LecturerContrac
                 break;
             }
         }
-        view.initPresenters();
+        view.notifyDataChanged();
     }
 
     // Updates the page only once every pending request has finished
@@ -128,7 +128,7 @@ class LecturerInfoPresenter extends BasePresenterImpl implements LecturerContrac
             if (loader.isAllFailed()) {
                 view.showError("当前网络不好，请重新加载");
             } else {
-                view.initPresenters();
+                view.notifyDataChanged();
             }
         }
     }
