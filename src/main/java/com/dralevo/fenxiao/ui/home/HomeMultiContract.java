@@ -10,7 +10,7 @@ public interface HomeMultiContract {
 
         void showError();
 
-        void showNoMore2();
+        void showNoMore();
 
         void showSuccess();
 

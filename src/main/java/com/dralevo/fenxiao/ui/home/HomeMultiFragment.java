@@ -121,7 +121,7 @@ public class HomeMultiFragment extends BaseFragment implements HomeMultiContract
     }
 
     @Override
-    public void showNoMore2() {
+    public void showNoMore() {
         // Shows the end-of-list footer, so further pull-ups do not load.
         mSimpleRefreshLayout.showNoMore(true);
     }

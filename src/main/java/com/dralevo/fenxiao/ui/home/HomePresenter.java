@@ -108,7 +108,7 @@ public class HomePresenter extends BasePresenterImpl {
                                 // Fewer than 10 items, or none, means the last page has been
                                 // reached.
                                 if (data.course_info_list == null || data.course_info_list.size() < 10) {
-                                    view.showNoMore2();
+                                    view.showNoMore();
                                 }
                             } else {
                                 stateHelper.markFailed(courseKey);
@@ -126,10 +126,10 @@ public class HomePresenter extends BasePresenterImpl {
                                 // Any count other than exactly 10 ends paging, and so does an
                                 // unsuccessful response.
                                 if (data.course_info_list == null || data.course_info_list.size() != 10) {
-                                    view.showNoMore2();
+                                    view.showNoMore();
                                 }
                             } else {
-                                view.showNoMore2();
+                                view.showNoMore();
                             }
                             view.notifyDataChanged();
                         }

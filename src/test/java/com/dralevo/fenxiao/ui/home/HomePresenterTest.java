@@ -31,7 +31,7 @@ public class HomePresenterTest {
 
         @Override public void showEmpty() { empty++; }
         @Override public void showError() { error++; }
-        @Override public void showNoMore2() { }
+        @Override public void showNoMore() { }
         @Override public void showSuccess() { success++; }
         @Override public void finishLoadMore() { }
         @Override public void notifyDataChanged() { }
