@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class CourseDetailPresenter extends BasePresenterImpl implements SeriesDetailContract.Presenter {
 
-    SeriesDetailContract.View2 view;
+    SeriesDetailContract.CourseDetailView view;
     private CourseDataSource dataSource;
     CourseDetailInfoEntity detailEntity;
     List<IntroBean> introList;
 
-    CourseDetailPresenter(SeriesDetailContract.View2 view) {
+    CourseDetailPresenter(SeriesDetailContract.CourseDetailView view) {
         this.view = view;
         dataSource = Injection.provideCourseRepository();
         // introList is never replaced, so getIntroList always returns the list the view already
@@ -54,7 +54,7 @@ public class CourseDetailPresenter extends BasePresenterImpl implements SeriesDe
                             introBean.content = remark;
                             introList.add(introBean);
                         }
-                        view.showNoMore2();
+                        view.showBottomBar();
                         view.showIntroList();
                     } else {
                         view.showError(entity.msg);

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer;
 final class CourseListConsumer implements Consumer {
     private final SeriesDetailPresenter presenter;
     /**
-     * Built from isAppend, so stopRefresh runs only for requests that carried a cursor.
+     * Built from isAppend, so finishLoadMore runs only for requests that carried a cursor.
      */
     private final boolean refresh;
 
@@ -26,7 +26,7 @@ final class CourseListConsumer implements Consumer {
         BaseEntity entity = (BaseEntity) o;
 
         if (refresh) {
-            presenter.view.stopRefresh();
+            presenter.view.finishLoadMore();
         }
 
         if (entity.isSuccess() && entity.res_data != null && ((SeriesCourseListEntity) entity.res_data).s_course_info_list != null) {
@@ -40,7 +40,7 @@ final class CourseListConsumer implements Consumer {
                 if (((SeriesCourseListEntity) entity.res_data).s_course_info_list.size() < 10) {
                     presenter.view.showNoMore();
                 }
-                presenter.view.showNoMore2();
+                presenter.view.notifyListChanged();
             }
         } else {
             // A failed result also ends paging.

@@ -18,10 +18,10 @@ final class CourseListErrorConsumer implements Consumer {
     @Override
     public void accept(Object o) {
         presenter.view.onFailure("当前网络不好，请重新加载");
-        // As in CourseListConsumer, stopRefresh runs only for requests that carried a cursor;
+        // As in CourseListConsumer, finishLoadMore runs only for requests that carried a cursor;
         // courseList is left unchanged.
         if (refresh) {
-            presenter.view.stopRefresh();
+            presenter.view.finishLoadMore();
         }
     }
 }

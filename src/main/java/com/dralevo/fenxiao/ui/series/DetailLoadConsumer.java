@@ -49,7 +49,7 @@ final class DetailLoadConsumer implements Consumer {
             // Set before the view callbacks so they see the loaded state.
             presenter.detailLoaded = true;
             presenter.view.showDetail();
-            presenter.view.showNoMore2();
+            presenter.view.notifyListChanged();
         } else {
             presenter.view.showError(entity.msg);
         }

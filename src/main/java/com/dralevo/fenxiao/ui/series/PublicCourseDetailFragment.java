@@ -49,7 +49,7 @@ import java.util.Map;
  * Course detail screen. For an unbought course it plays a free preview, and it offers buy, share
  * and shelf actions from a bottom bar that is inflated once the detail has loaded.
  */
-public class PublicCourseDetailFragment extends BaseFragment implements View.OnClickListener, SeriesDetailContract.View2 {
+public class PublicCourseDetailFragment extends BaseFragment implements View.OnClickListener, SeriesDetailContract.CourseDetailView {
 
     @BindView(R.id.fl_container)
     FrameLayout mFlParent;
@@ -132,7 +132,7 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
     private boolean keepScreenOn;
 
     @Override
-    public void showNoMore2() {
+    public void showBottomBar() {
         stateLayout.showState(StateLayoutManager.ViewState.SUCCESS);
 
         View stub = findView(rootView, R.id.view_stub_bottom_tab);
@@ -351,7 +351,7 @@ public class PublicCourseDetailFragment extends BaseFragment implements View.OnC
     public void onClick(View v) {
         // Click tracking runs before any branch, including the early returns.
         VdsAgent.onClick(this, v);
-        // Not null-checked: the buttons only exist after showNoMore2, which already needed the
+        // Not null-checked: the buttons only exist after showBottomBar, which already needed the
         // loaded detail.
         CourseDetailInfoEntity detail = presenter.getDetailEntity();
 

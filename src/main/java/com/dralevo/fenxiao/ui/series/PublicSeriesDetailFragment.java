@@ -43,7 +43,7 @@ import java.util.Map;
 /**
  * 公开系列详情
  */
-public class PublicSeriesDetailFragment extends BaseFragment implements View.OnClickListener, SeriesContract.View2 {
+public class PublicSeriesDetailFragment extends BaseFragment implements View.OnClickListener, SeriesContract.SeriesView {
 
     /**
      * The fragment shows a public series detail. It is reused in subscribe mode when the
@@ -135,7 +135,7 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void showNoMore2() {
+    public void notifyListChanged() {
         adapter.notifyDataSetChanged();
     }
 
@@ -240,7 +240,7 @@ public class PublicSeriesDetailFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void stopRefresh() {
+    public void finishLoadMore() {
         refreshLayout.onLoadMoreComplete();
     }
 

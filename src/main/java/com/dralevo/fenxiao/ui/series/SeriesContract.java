@@ -12,7 +12,7 @@ public interface SeriesContract {
     interface Presenter extends BasePresenter {
         /**
          * In SeriesDetailPresenter the id only goes to showJoined; the request uses
-         * View2.getSeriesId.
+         * SeriesView.getSeriesId.
          */
         void joinCourse(String seriesId);
 
@@ -41,12 +41,12 @@ public interface SeriesContract {
         void stopRefresh();
     }
 
-    interface View2 extends RequestCallback {
+    interface SeriesView extends RequestCallback {
         void showError(String msg);
 
         void showJoined(String seriesId);
 
-        void showNoMore2();
+        void notifyListChanged();
 
         void showNoMore();
 
@@ -56,6 +56,6 @@ public interface SeriesContract {
 
         void showLoading();
 
-        void stopRefresh();
+        void finishLoadMore();
     }
 }

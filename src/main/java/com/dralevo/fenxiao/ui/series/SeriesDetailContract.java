@@ -14,7 +14,7 @@ public interface SeriesDetailContract {
      * These are the callbacks CourseDetailPresenter drives. The view supplies the course id and
      * receives the detail, intro list and join result.
      */
-    interface View2 extends RequestCallback {
+    interface CourseDetailView extends RequestCallback {
 
         void showCourseDetail(CourseDetailInfoEntity.CourseDetailBean bean);
 
@@ -24,7 +24,7 @@ public interface SeriesDetailContract {
 
         void showIntroList();
 
-        void showNoMore2();
+        void showBottomBar();
 
         void showJoined();
     }

@@ -16,7 +16,7 @@ import java.util.List;
  */
 class SeriesDetailPresenter extends BasePresenterImpl implements SeriesContract.Presenter {
 
-    SeriesContract.View2 view;
+    SeriesContract.SeriesView view;
 
     SeriesDetailEntity seriesDetail;
     List<IntroBean> introList;
@@ -30,7 +30,7 @@ class SeriesDetailPresenter extends BasePresenterImpl implements SeriesContract.
 
     private boolean needsRefresh;
 
-    SeriesDetailPresenter(SeriesContract.View2 view, SchedulerProvider schedulers, CourseDataSource dataSource, boolean needsRefresh) {
+    SeriesDetailPresenter(SeriesContract.SeriesView view, SchedulerProvider schedulers, CourseDataSource dataSource, boolean needsRefresh) {
         this.view = view;
         this.schedulers = schedulers;
         this.dataSource = dataSource;
@@ -96,8 +96,8 @@ class SeriesDetailPresenter extends BasePresenterImpl implements SeriesContract.
     @Override
     public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
-        // showNoMore2 is called whichever value is set.
-        view.showNoMore2();
+        // notifyListChanged is called whichever value is set.
+        view.notifyListChanged();
     }
 
     @Override
