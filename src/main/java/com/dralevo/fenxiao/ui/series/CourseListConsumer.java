@@ -8,24 +8,24 @@ import io.reactivex.functions.Consumer;
 final class CourseListConsumer implements Consumer {
     private final SeriesDetailPresenter presenter;
     /**
-     * Built from isAppend, so finishLoadMore runs only for requests that carried a cursor.
+     * Set for appended pages, so finishLoadMore runs only for requests that carried a cursor.
      */
-    private final boolean refresh;
+    private final boolean isAppend;
 
-    private CourseListConsumer(SeriesDetailPresenter presenter, boolean refresh) {
+    private CourseListConsumer(SeriesDetailPresenter presenter, boolean isAppend) {
         this.presenter = presenter;
-        this.refresh = refresh;
+        this.isAppend = isAppend;
     }
 
-    public static Consumer create(SeriesDetailPresenter presenter, boolean refresh) {
-        return new CourseListConsumer(presenter, refresh);
+    public static Consumer create(SeriesDetailPresenter presenter, boolean isAppend) {
+        return new CourseListConsumer(presenter, isAppend);
     }
 
     @Override
     public void accept(Object o) {
         BaseEntity entity = (BaseEntity) o;
 
-        if (refresh) {
+        if (isAppend) {
             presenter.view.finishLoadMore();
         }
 

@@ -4,15 +4,15 @@ import io.reactivex.functions.Consumer;
 
 final class CourseListErrorConsumer implements Consumer {
     private final SeriesDetailPresenter presenter;
-    private final boolean refresh;
+    private final boolean isAppend;
 
-    private CourseListErrorConsumer(SeriesDetailPresenter presenter, boolean refresh) {
+    private CourseListErrorConsumer(SeriesDetailPresenter presenter, boolean isAppend) {
         this.presenter = presenter;
-        this.refresh = refresh;
+        this.isAppend = isAppend;
     }
 
-    public static Consumer create(SeriesDetailPresenter presenter, boolean refresh) {
-        return new CourseListErrorConsumer(presenter, refresh);
+    public static Consumer create(SeriesDetailPresenter presenter, boolean isAppend) {
+        return new CourseListErrorConsumer(presenter, isAppend);
     }
 
     @Override
@@ -20,7 +20,7 @@ final class CourseListErrorConsumer implements Consumer {
         presenter.view.onFailure("当前网络不好，请重新加载");
         // As in CourseListConsumer, finishLoadMore runs only for requests that carried a cursor;
         // courseList is left unchanged.
-        if (refresh) {
+        if (isAppend) {
             presenter.view.finishLoadMore();
         }
     }
