@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import com.bugtags.library.Bugtags;
 import com.bugtags.library.BugtagsCallback;
 import com.dralevo.core.data.EventEntity;
+import com.dralevo.core.data.Constants;
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.dialog.DialogCallback;
 import com.dralevo.core.dialog.DialogManager;
@@ -114,7 +115,7 @@ public abstract class BaseActivity extends FragmentActivity implements ApiCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtils.log("onCreate:" + this);
-        lifecycleState = 1;
+        lifecycleState = Constants.LIFE_CYCLE_CREATE;
         // Added before layout and presenter setup; onDestroy removes it again.
         ActivityStack.getInstance().addActivity(this);
         if (!statusBarDisabled) {
@@ -178,7 +179,7 @@ public abstract class BaseActivity extends FragmentActivity implements ApiCallba
     protected void onStart() {
         super.onStart();
         LogUtils.log("onStart:" + this);
-        lifecycleState = 2;
+        lifecycleState = Constants.LIFE_CYCLE_START;
         MyApplication application = MyApplication.getInstance();
         // onStop stores AppUtils.isAppInBackground in this flag. When it is true, the next onStart
         // refreshes the logged-in user once and clears the flag.
@@ -280,7 +281,7 @@ public abstract class BaseActivity extends FragmentActivity implements ApiCallba
     protected void onResume() {
         super.onResume();
         Bugtags.onResume(this);
-        lifecycleState = 3;
+        lifecycleState = Constants.LIFE_CYCLE_RESUME;
         if (titleBar != null) {
             titleBar.onResume();
         }
@@ -310,7 +311,7 @@ public abstract class BaseActivity extends FragmentActivity implements ApiCallba
     @Override
     protected void onStop() {
         super.onStop();
-        lifecycleState = 5;
+        lifecycleState = Constants.LIFE_CYCLE_STOP;
         boolean appInBackground = AppUtils.isAppInBackground(this);
         MyApplication.getInstance().initialized = appInBackground;
         LogUtils.log("onStop isBackground:" + MyApplication.getInstance().initialized);
@@ -329,7 +330,7 @@ public abstract class BaseActivity extends FragmentActivity implements ApiCallba
     protected void onPause() {
         super.onPause();
         Bugtags.onPause(this);
-        lifecycleState = 4;
+        lifecycleState = Constants.LIFE_CYCLE_PAUSE;
         setVolumeControlStream(AudioManager.STREAM_SYSTEM);
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd(pageName);
@@ -362,7 +363,7 @@ public abstract class BaseActivity extends FragmentActivity implements ApiCallba
 
     @Override
     protected void onDestroy() {
-        lifecycleState = 6;
+        lifecycleState = Constants.LIFE_CYCLE_DESTROY;
         ActivityStack.getInstance().removeActivity(this);
         dismissProgressDialog();
         LogUtils.log("onDestroy:" + this);

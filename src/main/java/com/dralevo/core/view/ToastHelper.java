@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dralevo.core.base.BaseActivity;
+import com.dralevo.core.data.Constants;
 import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.util.LogUtils;
 import com.dralevo.fenxiao.R;
@@ -39,9 +40,9 @@ public class ToastHelper {
         public void run() {
             //如果已经停止了,就不要刷新了
             if (activity instanceof BaseActivity){
-                // For a BaseActivity whose lifecycleState is not 3, the toast is hidden at once
-                // without animation. Clearing animating makes the next call fade in again.
-                if (((BaseActivity) activity).lifecycleState == 3){
+                // For a BaseActivity that is not resumed, the toast is hidden at once without
+                // animation. Clearing animating makes the next call fade in again.
+                if (((BaseActivity) activity).lifecycleState == Constants.LIFE_CYCLE_RESUME){
                     toastView.startAnimation(fadeOutAnimation);
                 }else{
                     animating = false;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
+import com.dralevo.core.data.Constants;
 import com.dralevo.core.data.EventEntity;
 import com.dralevo.core.util.LogUtils;
 import com.dralevo.core.util.NetworkUtil;
@@ -308,7 +309,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             animationDrawable.stop();
         }
 
-        if (lifecycleState == 3 && EngineLocator.getEngine().isPlaying()) {
+        if (lifecycleState == Constants.LIFE_CYCLE_RESUME && EngineLocator.getEngine().isPlaying()) {
             LogUtils.log("应该启用标题动画");
             rightButton.setImageResource(R.drawable.anim_title_media_black);
             // The cast holds only while anim_title_media_black is an animation-list drawable.
