@@ -34,7 +34,7 @@ final class CourseInfoConsumer implements Consumer<BaseEntity<VodCourseBean>> {
                 session.applyCourse(session.currentCourse);
             }
         } else {
-            session.listener.onError2(new Exception(baseModelVodCourseBean.msg));
+            session.listener.onCourseLoadFailed(new Exception(baseModelVodCourseBean.msg));
         }
     }
 }

@@ -19,6 +19,6 @@ final class CourseInfoErrorConsumer implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable throwable) {
-        listener.onError2(throwable);
+        listener.onCourseLoadFailed(throwable);
     }
 }

@@ -56,7 +56,7 @@ final class SeriesIdsConsumer implements Consumer<BaseEntity<SubCourseIdEntity>>
             }
         } else {
             // A failed response is reported with its msg text.
-            session.listener.onError2(new Exception(baseModelMyBean.msg));
+            session.listener.onCourseLoadFailed(new Exception(baseModelMyBean.msg));
         }
     }
 }

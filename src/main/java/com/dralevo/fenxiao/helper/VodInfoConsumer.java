@@ -48,7 +48,7 @@ final class VodInfoConsumer implements Consumer<BaseEntity<VodCourseBean>> {
                 }
             }
         } else {
-            session.listener.onError2(new Exception(baseModelVodCourseBean.msg));
+            session.listener.onCourseLoadFailed(new Exception(baseModelVodCourseBean.msg));
         }
     }
 }

@@ -19,6 +19,6 @@ final class VodInfoErrorConsumer implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable throwable) {
-        listener.onError2(throwable);
+        listener.onCourseLoadFailed(throwable);
     }
 }

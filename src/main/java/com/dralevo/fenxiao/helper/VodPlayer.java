@@ -377,7 +377,7 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
                 e.printStackTrace();
                 LogUtils.log("播放异常:" + e);
                 release();
-                onError2(e);
+                onCourseLoadFailed(e);
             }
         }
     }
@@ -391,9 +391,9 @@ class VodPlayer implements VodManager, PlaybackSession.SessionListener, MediaPla
     }
 
     @Override
-    public void onError2(Throwable error) {
+    public void onCourseLoadFailed(Throwable error) {
         for (VodCourseListener l : courseListeners) {
-            l.onError2(error);
+            l.onCourseLoadFailed(error);
         }
     }
 

@@ -7,7 +7,7 @@ import com.dralevo.fenxiao.bean.VodCourseBean;
  */
 public interface VodCourseListener {
 
-    void onError2(Throwable throwable);
+    void onCourseLoadFailed(Throwable throwable);
 
     void onCourseLoaded(VodCourseBean vodCourseBean);
 }

@@ -143,7 +143,7 @@ public class VodVideoActivity extends BaseActivity implements View.OnClickListen
         fromDetail = intent.getBooleanExtra("from_detail", false);
         subListTab.setVisibility(isSeries ? View.VISIBLE : View.GONE);
 
-        // onSuccess is called in both onCourseLoaded and onError2, so this wait ends on either
+        // onSuccess is called in both onCourseLoaded and onCourseLoadFailed, so this wait ends on either
         // outcome.
         showWaitDialog();
         VodManager engine = EngineLocator.getEngine();
@@ -284,7 +284,7 @@ public class VodVideoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError2(Throwable error) {
+    public void onCourseLoadFailed(Throwable error) {
         onSuccess();
     }
 
