@@ -44,7 +44,7 @@ public class ApiClient {
         this.cacheEnabled = cacheEnabled;
     }
 
-    public <T> void get2(int id, final String url, final Class<T> clazz) {
+    public <T> void get(int id, final String url, final Class<T> clazz) {
         getWithParams(id, url, clazz, null);
     }
 
@@ -58,7 +58,7 @@ public class ApiClient {
         send(Request.Method.POST, id, url, responseClass, params);
     }
 
-    public <T> void put2(int id, final String url, final Class<T> responseClass, final JSONObject params) {
+    public <T> void put(int id, final String url, final Class<T> responseClass, final JSONObject params) {
         send(Request.Method.PUT, id, url, responseClass, params);
     }
 

@@ -75,7 +75,7 @@ public class ShopApi {
                 params.put("shop_remark", shopDesc);
             }
             // The reply is parsed as BaseOldEntity, so only code and msg come back.
-            client.put2(204, UrlConstants.SHOP_INFO_PUT + ShopSPEngine.getInstance().getShop_id(), BaseOldEntity.class, params);
+            client.put(204, UrlConstants.SHOP_INFO_PUT + ShopSPEngine.getInstance().getShop_id(), BaseOldEntity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -97,7 +97,7 @@ public class UserApi {
                     syncing = false;
                 }
             });
-            apiClient.get2(13, UrlConstants.PUBLIC_GET_TIME, MapEntity.class);
+            apiClient.get(13, UrlConstants.PUBLIC_GET_TIME, MapEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,7 +224,7 @@ public class UserApi {
                 jsonObject.put("avatar_address", headImgUrl);
             if (cardUrl != null)
                 jsonObject.put("rq_card_address", cardUrl);
-            client.put2(3,
+            client.put(3,
                     UrlConstants.PUBLIC_UPDATE_USERINFO, BaseOldEntity.class, jsonObject);
         } catch (Exception e) {
         }

@@ -178,10 +178,10 @@ public class ApiServerTest {
         loginWithShop();
         // neither is a JSON reply, so ApiClient hands the body to onFailure
         Answer logo = new Answer();
-        new ApiClient(logo).get2(7, ShopSPEngine.getInstance().getAvatar_address(), MapEntity.class);
+        new ApiClient(logo).get(7, ShopSPEngine.getInstance().getAvatar_address(), MapEntity.class);
         assertTrue(logo.await().failure, logo.failure.contains("PNG"));
         Answer page = new Answer();
-        new ApiClient(page).get2(8, ShopSPEngine.getInstance().getShare_url(), MapEntity.class);
+        new ApiClient(page).get(8, ShopSPEngine.getInstance().getShare_url(), MapEntity.class);
         assertTrue(page.await().failure, page.failure.contains("<h1>" + ShopSPEngine.getInstance().getShop_name() + "</h1>"));
     }
 
@@ -250,7 +250,7 @@ public class ApiServerTest {
         assertArrayEquals(Files.readAllBytes(image.toPath()), server.file(key));
 
         Answer read = new Answer();
-        new ApiClient(read).get2(7, upload.res_data.get("access_prefix_url") + key, MapEntity.class);
+        new ApiClient(read).get(7, upload.res_data.get("access_prefix_url") + key, MapEntity.class);
         assertEquals("not a json reply", read.await().failure);
     }
 }
