@@ -199,7 +199,7 @@ public class UserApi {
     /*
      * 获取用户信息
      */
-    public void getUserInfo2(ApiCallback callback) {
+    public void getUserInfo(ApiCallback callback) {
         ApiClient client = new ApiClient(callback);
         try {
             client.getWithParams(4,

@@ -82,7 +82,7 @@ public class DataRequestManager implements ApiCallback {
         if (force || (!userInfoLoading && Math.abs(System.currentTimeMillis() - userInfoTime) >= timeoutMillis)) {
             userInfoLoading = true;
             userInfoCallback = callback;
-            ApiProvider.getUserApi().getUserInfo2(this);
+            ApiProvider.getUserApi().getUserInfo(this);
         }
     }
 

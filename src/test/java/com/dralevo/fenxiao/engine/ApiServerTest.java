@@ -210,7 +210,7 @@ public class ApiServerTest {
         SPEngine.getSPEngine().setLoginState(true);
 
         Answer answer = new Answer();
-        ApiProvider.getUserApi().getUserInfo2(answer);
+        ApiProvider.getUserApi().getUserInfo(answer);
         TestServer.waitUntil(() -> !SPEngine.getSPEngine().isLoginState());
 
         assertFalse(answer.done);
