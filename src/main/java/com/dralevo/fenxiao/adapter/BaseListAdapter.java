@@ -48,17 +48,17 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemView;
-        ViewHolder2 holder;
-        // Only rows inflated here carry a ViewHolder2 tag, so convertView must come from this
+        ViewHolder holder;
+        // Only rows inflated here carry a ViewHolder tag, so convertView must come from this
         // adapter.
         if (null == convertView) {
             itemView = this.inflater.inflate(layoutResId, parent, false);
-            holder = new ViewHolder2(itemView);
+            holder = new ViewHolder(itemView);
             initViews(holder);
             itemView.setTag(holder);
         } else {
             itemView = convertView;
-            holder = (ViewHolder2) itemView.getTag();
+            holder = (ViewHolder) itemView.getTag();
         }
         bindView(holder, position);
         return itemView;
@@ -72,15 +72,15 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public abstract void initViews(ViewHolder2 holder);
+    public abstract void initViews(ViewHolder holder);
 
-    public abstract void bindView(ViewHolder2 holder, int position);
+    public abstract void bindView(ViewHolder holder, int position);
 
-    public static class ViewHolder2 {
+    public static class ViewHolder {
         View rootView;
         SparseArray<View> views;
 
-        public ViewHolder2(View rootView) {
+        public ViewHolder(View rootView) {
             this.rootView = rootView;
             views = new SparseArray<>();
 

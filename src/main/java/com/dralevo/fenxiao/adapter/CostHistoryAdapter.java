@@ -17,7 +17,7 @@ public class CostHistoryAdapter extends BaseListAdapter<CostHistoryEntity.CostHi
     }
 
     @Override
-    public void initViews(BaseListAdapter.ViewHolder2 holder) {
+    public void initViews(BaseListAdapter.ViewHolder holder) {
         holder.cacheView(R.id.view_margin);
         holder.cacheView(R.id.tv_time);
         holder.cacheView(R.id.tv_desc);
@@ -25,7 +25,7 @@ public class CostHistoryAdapter extends BaseListAdapter<CostHistoryEntity.CostHi
     }
 
     @Override
-    public void bindView(BaseListAdapter.ViewHolder2 holder, int position) {
+    public void bindView(BaseListAdapter.ViewHolder holder, int position) {
         // The top spacer shows on the first row only. GONE is set explicitly because rows are
         // reused.
         if (position == 0) {

@@ -27,7 +27,7 @@ public class CourseListAdapter2 extends BaseListAdapter<CourseBean> {
     }
 
     @Override
-    public void initViews(ViewHolder2 holder) {
+    public void initViews(ViewHolder holder) {
         holder.cacheView(R.id.iv_cover);
         holder.cacheView(R.id.tv_title);
         holder.cacheView(R.id.tv_teacher_nick);
@@ -37,7 +37,7 @@ public class CourseListAdapter2 extends BaseListAdapter<CourseBean> {
     }
 
     @Override
-    public void bindView(ViewHolder2 holder, int position) {
+    public void bindView(ViewHolder holder, int position) {
         CourseBean model = getItem(position);
         ImageLoader.loadScaledImageWithPlaceholder(context, ImageUrlUtils.scaleToScreen(model.course_url), holder.getImageView(R.id.iv_cover));
         holder.getTextView(R.id.tv_title).setText(model.course_title);

@@ -25,7 +25,7 @@ public class CourseSearchAdapter extends BaseListAdapter<CourseBean> {
     }
 
     @Override
-    public void initViews(BaseListAdapter.ViewHolder2 holder) {
+    public void initViews(BaseListAdapter.ViewHolder holder) {
 
         holder.cacheView(R.id.iv_cover);
         holder.cacheView(R.id.tv_dot);
@@ -43,7 +43,7 @@ public class CourseSearchAdapter extends BaseListAdapter<CourseBean> {
     }
 
     @Override
-    public void bindView(BaseListAdapter.ViewHolder2 holder, int position) {
+    public void bindView(BaseListAdapter.ViewHolder holder, int position) {
         CourseBean bean = getItem(position);
         View tv_label = holder.findView(R.id.tv_label);
         tv_label.setVisibility("1".equals(bean.is_series) ? View.VISIBLE : View.GONE);

@@ -29,7 +29,7 @@ public class EarningNoticeAdapter extends BaseListAdapter<EarningNoticesEntity.E
      * Every id read in bindView must be cached here first.
      */
     @Override
-    public void initViews(ViewHolder2 holder) {
+    public void initViews(ViewHolder holder) {
         holder.cacheView(R.id.tv_time);
         holder.cacheView(R.id.tv_earn_counts);
         holder.cacheView(R.id.tv_course_title);
@@ -40,7 +40,7 @@ public class EarningNoticeAdapter extends BaseListAdapter<EarningNoticesEntity.E
     }
 
     @Override
-    public void bindView(ViewHolder2 holder, int position) {
+    public void bindView(ViewHolder holder, int position) {
         EarningNoticesEntity.EarningNoticesInfo earningNoticesInfo = items.get(position);
         // create_time and income must both parse as numbers. Long.parseLong and Double.valueOf
         // throw NumberFormatException on null or bad text.

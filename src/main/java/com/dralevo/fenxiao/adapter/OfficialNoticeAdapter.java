@@ -19,14 +19,14 @@ public class OfficialNoticeAdapter extends BaseListAdapter<OfficialNoticeEntity.
     }
 
     @Override
-    public void initViews(ViewHolder2 holder) {
+    public void initViews(ViewHolder holder) {
         holder.cacheView(R.id.tv_time);
         holder.cacheView(R.id.tv_title);
         holder.cacheView(R.id.tv_content);
     }
 
     @Override
-    public void bindView(ViewHolder2 holder, int position) {
+    public void bindView(ViewHolder holder, int position) {
         OfficialNoticeEntity.OfficialNoticeInfo officialNoticeInfo = items.get(position);
         // Empty fields clear the view, so it does not keep whatever text it last
         // showed.

@@ -45,7 +45,7 @@ public class ShopCourseAdapter extends BaseListAdapter<CourseBean> {
     }
 
     @Override
-    public void initViews(ViewHolder2 holder) {
+    public void initViews(ViewHolder holder) {
         holder.cacheView(R.id.iv_cover);
         holder.cacheView(R.id.tv_title);
         holder.cacheView(R.id.tv_price);
@@ -61,7 +61,7 @@ public class ShopCourseAdapter extends BaseListAdapter<CourseBean> {
     }
 
     @Override
-    public void bindView(ViewHolder2 holder, int position) {
+    public void bindView(ViewHolder holder, int position) {
         CourseBean model = getItem(position);
         // 系列课标志
         holder.findView(R.id.tv_flag_column).setVisibility("1".equals(model.is_series) ? View.VISIBLE : View.GONE);

@@ -19,7 +19,7 @@ public class WithdrawHistoryAdapter extends BaseListAdapter<WithdrawHistoryEntit
     }
 
     @Override
-    public void initViews(ViewHolder2 holder) {
+    public void initViews(ViewHolder holder) {
         holder.cacheView(R.id.view_margin);
         holder.cacheView(R.id.iv_flag);
         holder.cacheView(R.id.tv_status);
@@ -31,7 +31,7 @@ public class WithdrawHistoryAdapter extends BaseListAdapter<WithdrawHistoryEntit
 
 
     @Override
-    public void bindView(ViewHolder2 holder, int position) {
+    public void bindView(ViewHolder holder, int position) {
         // Rows are recycled, so both branches set visibility. Only the first row shows the top
         // margin.
         if (position == 0) {
