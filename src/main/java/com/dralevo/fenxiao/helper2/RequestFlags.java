@@ -102,7 +102,7 @@ public class RequestFlags {
         long flag = requests.get(key);
         // Bits are only ever added. Marking a key twice keeps both status bits, e.g. success then
         // failed gives 0x0D.
-        flag |= REQUEST_PENDING;
+        flag |= REQUEST_DONE;
         flag |= REQUEST_SUCCESS;
         requests.put(key, flag);
     }
@@ -120,7 +120,7 @@ public class RequestFlags {
             throw new IllegalArgumentException("key :" + key + " not exist, please call addRequest first");
         }
         long flag = requests.get(key);
-        flag |= REQUEST_PENDING;
+        flag |= REQUEST_DONE;
         flag |= REQUEST_FAILED;
         requests.put(key, flag);
     }
@@ -138,7 +138,7 @@ public class RequestFlags {
             throw new IllegalArgumentException("key :" + key + " not exist, please call addRequest first");
         }
         long flag = requests.get(key);
-        flag |= REQUEST_PENDING;
+        flag |= REQUEST_DONE;
         flag |= REQUEST_CANCELED;
         requests.put(key, flag);
     }
@@ -146,7 +146,7 @@ public class RequestFlags {
     /**
      * 请求已结束标志：<b>0x0008</b>
      */
-    private static final long REQUEST_PENDING = 0x01 << 3;
+    private static final long REQUEST_DONE = 0x01 << 3;
     /**
      * 请求处于成功状态：<b>0x0001</b>
      */
