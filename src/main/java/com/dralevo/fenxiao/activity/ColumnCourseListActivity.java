@@ -160,7 +160,7 @@ public class ColumnCourseListActivity extends BaseActivity {
             }
         }
 
-        initPresenters();
+        updateEmptyView();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ColumnCourseListActivity extends BaseActivity {
         // Any failure shows the server-error empty view while the network is up.
         fullScreen = true;
 
-        initPresenters();
+        updateEmptyView();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ColumnCourseListActivity extends BaseActivity {
      * Picks the empty-state icon and text. No network beats server error, which beats no data. The
      * view is hidden once there are courses.
      */
-    private void initPresenters() {
+    private void updateEmptyView() {
         if (ListUtils.isEmpty(courseList)) {
             emptyLayout.setVisibility(View.VISIBLE);
             if (NetworkUtil.isNetworkAvailable()) {

@@ -160,7 +160,7 @@ public class CostHistoryActivity extends BaseActivity {
 
         // The empty view is re-evaluated and both flags are cleared on every response, even when
         // data is null, so a later scroll can request again.
-        initPresenters();
+        updateEmptyView();
         refreshing = false;
         loadingMore = false;
     }
@@ -172,14 +172,14 @@ public class CostHistoryActivity extends BaseActivity {
         refreshing = false;
         loadingMore = false;
         fullScreen = true;
-        initPresenters();
+        updateEmptyView();
     }
 
     /**
      * Picks the empty view when there are no records. No network takes priority over a server
      * error, and a server error over plain "no data".
      */
-    private void initPresenters() {
+    private void updateEmptyView() {
         if (ListUtils.isEmpty(records)) {
             emptyLayout.setVisibility(View.VISIBLE);
             if (NetworkUtil.isNetworkAvailable()) {

@@ -28,8 +28,8 @@ public class EmptyPlayActivity extends BaseActivity {
     View headerView;
 
     /**
-     * Stays null until a successful response sets it. Both the click handler and initPresenters
-     * read it, and initPresenters treats null as no courses.
+     * Stays null until a successful response sets it. Both the click handler and updateEmptyView
+     * read it, and updateEmptyView treats null as no courses.
      */
     List<CourseBean> courseList = null;
 
@@ -91,7 +91,7 @@ public class EmptyPlayActivity extends BaseActivity {
 
         // Runs for every outcome (null result, unsuccessful status or a loaded list), so the empty
         // placeholder appears whenever nothing was loaded.
-        initPresenters();
+        updateEmptyView();
     }
 
     @Override
@@ -101,10 +101,10 @@ public class EmptyPlayActivity extends BaseActivity {
         // loaded before.
         onSuccess();
 
-        initPresenters();
+        updateEmptyView();
     }
 
-    private void initPresenters() {
+    private void updateEmptyView() {
         if (ListUtils.isEmpty(courseList)) {
             emptyLayout.setVisibility(View.VISIBLE);
             emptyIcon.setImageResource(R.mipmap.icon_empty_play);

@@ -241,7 +241,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
             listView.removeFooterView(footerView);
         }
 
-        initPresenters();
+        updateEmptyView();
     }
 
     @Override
@@ -255,10 +255,10 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
         fullScreen = true;
         listView.removeFooterView(footerView);
 
-        initPresenters();
+        updateEmptyView();
     }
 
-    private void initPresenters() {
+    private void updateEmptyView() {
         if (ListUtils.isEmpty(courseList)) {
             emptyLayout.setVisibility(View.VISIBLE);
             // Connectivity is checked before fullScreen, so being offline always shows the

@@ -167,7 +167,7 @@ public class MyCourseActivity extends BaseActivity {
                     } else if (loadingMore) {
                         noMore = true;
                     }
-                    // Picks the server-error empty state in initPresenters.
+                    // Picks the server-error empty state in updateEmptyView.
                     fullScreen = courseEntity.isServerError();
                 }
 
@@ -177,7 +177,7 @@ public class MyCourseActivity extends BaseActivity {
                 refreshing = false;
                 loadingMore = false;
 
-                initPresenters();
+                updateEmptyView();
                 break;
 
             default:
@@ -195,7 +195,7 @@ public class MyCourseActivity extends BaseActivity {
         onSuccess();
         // Any failure shows the server-error empty state when a network is available.
         fullScreen = true;
-        initPresenters();
+        updateEmptyView();
 
     }
 
@@ -203,7 +203,7 @@ public class MyCourseActivity extends BaseActivity {
      * Empty-state choice: without a network, the no-network message; with a network, server error
      * if fullScreen is set, otherwise no data.
      */
-    private void initPresenters() {
+    private void updateEmptyView() {
         if (ListUtils.isEmpty(courseList)) {
             emptyLayout.setVisibility(View.VISIBLE);
             if (NetworkUtil.isNetworkAvailable()) {

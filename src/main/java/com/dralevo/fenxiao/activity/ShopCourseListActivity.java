@@ -161,7 +161,7 @@ public class ShopCourseListActivity extends BaseActivity {
 						} else if (loadingMore) {
 							noMoreData = true;
 						}
-						// A server error makes showFeedbackDialog show the server-error message
+						// A server error makes updateEmptyView show the server-error message
 						// instead of the empty-shop one.
 						fullScreen = entity.isServerError();
 					}
@@ -181,7 +181,7 @@ public class ShopCourseListActivity extends BaseActivity {
 				break;
 		}
 		
-		showFeedbackDialog();
+		updateEmptyView();
 	}
 	
 	@Override
@@ -196,7 +196,7 @@ public class ShopCourseListActivity extends BaseActivity {
 		// When the list is empty and the network is up, any failure shows the server-error state.
 		fullScreen = true;
 		listView.removeFooterView(footerView);
-		showFeedbackDialog();
+		updateEmptyView();
 	}
 	
 	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
@@ -281,7 +281,7 @@ public class ShopCourseListActivity extends BaseActivity {
 		if (courseAdapter != null) courseAdapter.notifyDataSetChanged();
 	}
 	
-	private void showFeedbackDialog() {
+	private void updateEmptyView() {
 		// An empty list picks one message: no network, server error (fullScreen) or no courses.
 		// Otherwise the empty layout is hidden.
 		if (ListUtils.isEmpty(courseList)) {

@@ -206,16 +206,16 @@ public class SucaiActivity extends BaseActivity {
 			
 		}
 		// The empty state is re-evaluated after every response, successful or not.
-		initPresenters();
+		updateEmptyView();
 	}
 	
 	@Override
 	public void onFailure(int action, String msg) {
 		super.onFailure(action, msg);
-		initPresenters();
+		updateEmptyView();
 	}
 	
-	private void initPresenters() {
+	private void updateEmptyView() {
 		// An empty or null poster list shows either a no-data or a no-network message, depending
 		// on connectivity.
 		if (ListUtils.isEmpty(posterList)) {

@@ -141,7 +141,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
         }
         // The flags are cleared only after the empty view is updated; after that a new load can
         // start.
-        initPresenters();
+        updateEmptyView();
         refreshing = false;
         loadingMore = false;
     }
@@ -154,10 +154,10 @@ public class WithdrawHistoryActivity extends BaseActivity {
         // A failed request shows the server-error state when the network is up and the no-network
         // state otherwise.
         fullScreen = true;
-        initPresenters();
+        updateEmptyView();
     }
 
-    private void initPresenters() {
+    private void updateEmptyView() {
         if (ListUtils.isEmpty(records)) {
             emptyLayout.setVisibility(View.VISIBLE);
             if (NetworkUtil.isNetworkAvailable()) {

@@ -61,7 +61,7 @@ public class SucaiFragment extends BaseFragment {
             viewPager.setAdapter(posterAdapter);
 
         }
-        showNoMore2();
+        updateEmptyView();
         autoResumeHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -85,7 +85,7 @@ public class SucaiFragment extends BaseFragment {
             posterAdapter = new PosterViewPageAdapter(inflater);
             posterAdapter.setPosters(posters);
             viewPager.setAdapter(posterAdapter);
-            showNoMore2();
+            updateEmptyView();
         }
     }
 
@@ -199,7 +199,7 @@ public class SucaiFragment extends BaseFragment {
         return null;
     }
 
-    private void showNoMore2() {
+    private void updateEmptyView() {
         // A null or empty list shows the empty state. The icon and text depend on network
         // availability at the moment of the call.
         if (ListUtils.isEmpty(posters)) {
