@@ -113,7 +113,7 @@ public class CommonImagePagerActivity extends BaseActivity {
                         longClickListener = new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
-                                initPresenters();
+                                showSaveMenu();
                                 return true;
                             }
                         };
@@ -263,7 +263,7 @@ public class CommonImagePagerActivity extends BaseActivity {
     /**
      * Long-press menu offering one entry, "保存".
      */
-    private void initPresenters() {
+    private void showSaveMenu() {
         List<String> menuList = new ArrayList<>();
         menuList.add("保存");
 

@@ -285,24 +285,24 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         // Re-syncs the title icon whenever the page is paused or resumed.
-        initPresenters();
+        updatePlayAnimation();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        initPresenters();
+        updatePlayAnimation();
     }
 
     @Override
     public void onEventMainThread(EventEntity event) {
         // The key is matched exactly as spelled. Media state events refresh the title icon.
         if ("midia_state".equals(event.key)) {
-            initPresenters();
+            updatePlayAnimation();
         }
     }
 
-    private void initPresenters() {
+    private void updatePlayAnimation() {
         // The running animation is always stopped first; it is restarted below only if the
         // conditions still hold.
         if (animationDrawable != null) {

@@ -70,7 +70,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         //压缩图片处理
         Bitmap originBitmap = BitmapUtils.decodeSampledBitmap(new File(inPath), 2000, 2000);
         cropLayout.setImage(originBitmap);
-        initPresenters();
+        initCropLayer();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         finish();
     }
 
-    private void initPresenters() {
+    private void initCropLayer() {
         BaseLayerView baseLayerView = new ClipPathLayerView(this);
         //样式
         baseLayerView.setMask(com.zhouztashin.android.enjoycrop.core.mask.ColorMask.getTranslucentMask());

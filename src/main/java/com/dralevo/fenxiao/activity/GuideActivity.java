@@ -64,8 +64,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     protected void initData() {
         pages = new ArrayList<>();
         for (int id : imageIds) {
-            // Here initPresenters only builds a center-cropped ImageView for a page.
-            ImageView image = initPresenters();
+            ImageView image = createPageImage();
             image.setImageResource(id);
             pages.add(image);
         }
@@ -149,7 +148,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    ImageView initPresenters() {
+    ImageView createPageImage() {
         ImageView image = new ImageView(this);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return image;

@@ -76,7 +76,7 @@ public class LeijiShouyiActivity extends BaseActivity {
 
         // Values shown first come from the stored user info, so the page fills even offline or
         // before the request returns.
-        initPresenters();
+        showIncome();
 
         // Offline, only the stored values are shown.
         if (NetworkUtil.isNetworkAvailable()) {
@@ -92,12 +92,11 @@ public class LeijiShouyiActivity extends BaseActivity {
      * Reads only the stored user info, never the response entity. That is why it is re-run after a
      * successful income response.
      */
-    private void initPresenters() {
+    private void showIncome() {
         SPEngine.UserInfo userInfo = SPEngine.getSPEngine().getUserInfo();
 
         totalIncomeText.setText(AppUtils.formatDecimal(userInfo.getCustomer_offer(), 2));
-        // Two decimals with a yen sign, e.g. 12.5 becomes "¥12.50". The total uses formatMoney
-        // instead.
+        // Two decimals with a yen sign, e.g. 12.5 becomes "¥12.50".
         todayIncomeText.setText(String.format("¥%.2f", userInfo.getDay_income()));
         weekIncomeText.setText(String.format("¥%.2f", userInfo.getWeek_income()));
         monthIncomeText.setText(String.format("¥%.2f", userInfo.getMonth_income()));
@@ -111,7 +110,7 @@ public class LeijiShouyiActivity extends BaseActivity {
             IncomeEntity entity = (IncomeEntity) result;
             if (entity.isSuccess()) {
                 // An unsuccessful response leaves the stored values on screen.
-                initPresenters();
+                showIncome();
             }
         }
     }

@@ -83,10 +83,10 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        initPresenters();
+        showUserInfo();
     }
 
-    private void initPresenters() {
+    private void showUserInfo() {
         SPEngine.UserInfo userData = SPEngine.getSPEngine().getUserInfo();
         nickText.setText(userData.getNick_name());
         ImageLoader.loadHeadImage(this, ImageUrlUtils.thumbnail(userData.getAvatar()), avatarView);
@@ -99,12 +99,12 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
         Intent intent = null;
         switch (v.getId()) {
             case R.id.rl_head:
-                showFeedbackDialog();
+                pickAvatar();
                 break;
             case R.id.riv_head:
                 String headUrl = SPEngine.getSPEngine().getUserInfo().getAvatar();
                 if (StringUtils.isEmpty(headUrl)) {
-                    showFeedbackDialog();
+                    pickAvatar();
                 } else {
                     ArrayList<String> urls = new ArrayList<>();
                     urls.add(headUrl);
@@ -123,7 +123,7 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void showFeedbackDialog() {
+    private void pickAvatar() {
         if (!DeviceUtils.isExternalStorageMounted()) {
             ToastUtils.showShortRes(thisActivity, R.string.sdcard_unavailable);
             return;
@@ -221,7 +221,7 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
                 BaseOldEntity baseEntity = (BaseOldEntity) entity;
                 if (baseEntity.isSuccess()) {
                     SPEngine.getSPEngine().getUserInfo().setAvatar(uploadedHeadUrl);
-                    initPresenters();
+                    showUserInfo();
                     ToastUtils.showShort(thisActivity, "头像设置成功");
                 } else {
                     ToastUtils.showShort(thisActivity, baseEntity.msg);

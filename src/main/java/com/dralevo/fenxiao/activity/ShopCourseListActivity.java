@@ -75,7 +75,7 @@ public class ShopCourseListActivity extends BaseActivity {
 	protected void initData() {
 		activity = this;
 		
-		initPresenters();
+		showCourseTotal();
 		
 		courseAdapter = new ShopCourseAdapter(this, null, 1);
 		listView.setAdapter(courseAdapter);
@@ -113,7 +113,7 @@ public class ShopCourseListActivity extends BaseActivity {
 		
 	}
 	
-	private void initPresenters() {
+	private void showCourseTotal() {
 		ShopSPEngine engine = ShopSPEngine.getInstance();
 		int course_total = engine.getCourse_total();
 		// Shows the stored total in the title, e.g. a total of 5 gives "课程管理(5)".

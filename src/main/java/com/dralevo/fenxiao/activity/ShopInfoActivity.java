@@ -91,10 +91,10 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // Reloaded on every resume, so edits made in the name and description screens show on
         // return.
-        initPresenters();
+        showShopInfo();
     }
 
-    private void initPresenters() {
+    private void showShopInfo() {
         ShopSPEngine engine = ShopSPEngine.getInstance();
         shopNameText.setText(engine.getShop_name());
         shopDescText.setText(engine.getShop_remark());
@@ -115,14 +115,14 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 intent = new Intent(activity, EditShopDescActivity.class);
                 break;
             case R.id.rl_head:
-                showFeedbackDialog();
+                pickShopImage();
                 break;
             // With no badge yet, tapping it opens the picker. Otherwise the current badge opens
             // full-size in the image pager.
             case R.id.riv_head:
                 String url = ShopSPEngine.getInstance().getAvatar_address();
                 if (StringUtils.isEmpty(url)) {
-                    showFeedbackDialog();
+                    pickShopImage();
                 } else {
                     ArrayList<String> imgList = new ArrayList<>();
                     imgList.add(url);
@@ -135,7 +135,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void showFeedbackDialog() {
+    private void pickShopImage() {
 
         if (!DeviceUtils.isExternalStorageMounted()) {
             ToastUtils.showShortRes(activity, R.string.sdcard_unavailable);
@@ -262,7 +262,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                         // headUrl is saved locally only after the server confirms the update, then
                         // the views are refreshed from storage.
                         ShopSPEngine.getInstance().setAvatar_address(headUrl);
-                        initPresenters();
+                        showShopInfo();
                         ToastUtils.showShort(activity, "店徽设置成功");
                     } else {
                         ToastUtils.showShort(activity, baseOldEntity.msg);

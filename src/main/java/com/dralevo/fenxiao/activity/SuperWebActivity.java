@@ -150,7 +150,7 @@ public class SuperWebActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initPresenters();
+        releaseWebView();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SuperWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     // Detaches the clients and tears down the web view.
-    protected void initPresenters() {
+    protected void releaseWebView() {
         if (webViewClient != null) {
             webView.setWebViewClient(null);
             webViewClient = null;

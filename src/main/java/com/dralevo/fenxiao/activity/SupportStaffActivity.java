@@ -58,7 +58,7 @@ public class SupportStaffActivity extends BaseActivity {
         LogUtils.log(SPEngine.getSPEngine().getPublicRqCardAddress());
         qrAddress = SPEngine.getSPEngine().getPublicRqCardAddress();
         if (!StringUtils.isEmpty(qrAddress))
-            initPresenters();
+            loadQrImage();
         DataRequestManager.getInstance().loadQrCodeInfo(new ApiCallback() {
             @Override
             public void onSuccess(int resultCode, String url, Object result) {
@@ -67,7 +67,7 @@ public class SupportStaffActivity extends BaseActivity {
                     String qrAddressNew = entity.res_data.get("public_rq_code_address");
                     if (!StringUtils.isEmpty(qrAddressNew) && !qrAddressNew.equals(qrAddress)) {
                         qrAddress = qrAddressNew;
-                        initPresenters();
+                        loadQrImage();
                     }
                 }
             }
@@ -80,7 +80,7 @@ public class SupportStaffActivity extends BaseActivity {
     }
 
     // Loads the QR code image into the view.
-    void initPresenters() {
+    void loadQrImage() {
         ImageLoader.getRequestManager(this)
                 .load(ImageUrlUtils.scaleToScreen(qrAddress))
                 .dontAnimate()

@@ -158,10 +158,10 @@ public class UpLoadRQActivity extends BaseActivity implements View.OnClickListen
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.tv_btn_select_rq:
-                initPresenters();
+                pickQrImage();
                 break;
             case R.id.tv_upload_rq:
-                initPresenters();
+                pickQrImage();
                 break;
             default:
                 break;
@@ -169,7 +169,7 @@ public class UpLoadRQActivity extends BaseActivity implements View.OnClickListen
     }
 
     // Opens the image picker for a single image.
-    private void initPresenters() {
+    private void pickQrImage() {
         if (!DeviceUtils.isExternalStorageMounted()) {
             ToastUtils.showShortRes(this, R.string.sdcard_unavailable);
         } else {

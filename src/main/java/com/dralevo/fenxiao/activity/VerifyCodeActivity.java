@@ -92,7 +92,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 
         mobileView.setText("已发送至" + mobile);
 
-        // Created before initPresenters() starts the countdown, because timer ticks post to it. It
+        // Created before requestCode() starts the countdown, because timer ticks post to it. It
         // is built on the main thread, so message 1 updates the button there and not on the timer
         // thread.
         handler = new Handler() {
@@ -114,7 +114,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             }
         };
 
-        initPresenters();
+        requestCode();
         // 显示键盘
         ViewUtil.showSoftInput(codeInput);
     }
@@ -170,10 +170,10 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // Stops the countdown timer so no tick posts to the handler after the screen is gone.
-        isShakeEnabled();
+        cancelCountdown();
     }
 
-    private void initPresenters() {
+    private void requestCode() {
         if (NetworkUtil.isNetworkAvailable()) {
             // The countdown starts before the request so the button is already disabled while the
             // request is in flight. When offline, neither runs.
@@ -191,7 +191,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 
         char[] chars = s.toCharArray();
         // 清除所有TextView的显示
-        showFeedbackDialog();
+        clearCodeDigits();
         // Boxes past the input length stay blank, e.g. "123" leaves the fourth empty. This is why
         // every box is cleared first.
         for (int i = 0; i < chars.length; i++) {
@@ -215,7 +215,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
     /**
      * 清空各位验证码的显示
      */
-    private void showFeedbackDialog() {
+    private void clearCodeDigits() {
         codeDigit1.setText("");
         codeDigit2.setText("");
         codeDigit3.setText("");
@@ -277,7 +277,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 
     private void startCountdown() {
         // Cancels any earlier timer first, so two tasks never decrement the same counter.
-        isShakeEnabled();
+        cancelCountdown();
         countdown = 60;
         sendMsgView.setEnabled(false);
         timer = new Timer();
@@ -296,7 +296,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
     /**
      * Cancels and drops the timer and its task. Does nothing when neither exists.
      */
-    private void isShakeEnabled() {
+    private void cancelCountdown() {
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -320,6 +320,6 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         VdsAgent.onClick(this, v);
         // Requests a new code. While a countdown runs the button is disabled, so this cannot
         // overlap a running countdown.
-        initPresenters();
+        requestCode();
     }
 }

@@ -66,7 +66,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
     private View performDotView;
     /**
      * This is the only view bound through ShopFragment_ViewBinding; every other field is looked up
-     * by hand in initViews. showNoMore2 dereferences it, so binding must happen before the first
+     * by hand in initViews. showShopInfo dereferences it, so binding must happen before the first
      * resume.
      */
     @BindView(R.id.ll_vip_description)
@@ -179,7 +179,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.ll_xueyuanguanli:
                 // Clears the dot on screen and in the stored user info. Without the stored write,
-                // the next showNoMore2 would show the dot again.
+                // the next showShopInfo would show the dot again.
                 performDotView.setVisibility(View.INVISIBLE);
                 SPEngine.getSPEngine().getUserInfo().setPerformRedPointState(false);
                 intent = new Intent(getActivity() , PerformanceManagerActivity.class);
@@ -210,7 +210,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @SuppressLint("SetTextI18n")
-    private void showNoMore2() {
+    private void showShopInfo() {
         ShopSPEngine shopSPEngine = ShopSPEngine.getInstance();
 
         shopNameText.setText(shopSPEngine.getShop_name());
@@ -243,7 +243,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
         // Cached values are shown first, then a refresh is requested; onSuccess redraws with the
         // new data.
-        showNoMore2();
+        showShopInfo();
         DataRequestManager.getInstance().loadShopInfo(this , false);
     }
 
@@ -251,7 +251,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
     public void onSuccess(int eventCode, String method, Object result) {
         super.onSuccess(eventCode, method, result);
         // Redraws for every successful request, whatever eventCode or method is.
-        showNoMore2();
+        showShopInfo();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onEventMainThread(EventEntity entity) {
-        // Shows the dot without storing the state, so the next showNoMore2 resets the dot from the
+        // Shows the dot without storing the state, so the next showShopInfo resets the dot from the
         // stored flag.
         if ("achievement".equals(entity.key)) {
             performDotView.setVisibility(View.VISIBLE);
