@@ -1,6 +1,5 @@
 package com.dralevo.fenxiao.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
@@ -117,7 +116,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         BaseLayerView baseLayerView = new ClipPathLayerView(this);
         //样式
         baseLayerView.setMask(com.zhouztashin.android.enjoycrop.core.mask.ColorMask.getTranslucentMask());
-        DisplayMetrics dm = DensityUtils.getDisplayMetrics((Context) this);
+        DisplayMetrics dm = DensityUtils.getDisplayMetrics(this);
         // Uses 49% of the shorter screen side. For example, a 1080 x 1920 screen gives 529, and
         // twice that is 1058, which still fits within 1080.
         final int maxRadius = (int) (Math.min(dm.widthPixels, dm.heightPixels) * 0.49f);

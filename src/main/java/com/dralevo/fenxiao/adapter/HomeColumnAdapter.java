@@ -1,7 +1,6 @@
 package com.dralevo.fenxiao.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +55,7 @@ public class HomeColumnAdapter extends RecyclerView.Adapter<HomeColumnAdapter.Ho
         this.edgeMargin = activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_small);
         // Computed once per adapter. For example, a 1080 px wide screen with a 30 px edge margin
         // gives 1080 - 2 * 30 = 1020 px.
-        this.contentWidth = DensityUtils.getDisplayMetrics((Context) activity).widthPixels - this.edgeMargin * 2;
+        this.contentWidth = DensityUtils.getDisplayMetrics(activity).widthPixels - this.edgeMargin * 2;
     }
 
     @Override

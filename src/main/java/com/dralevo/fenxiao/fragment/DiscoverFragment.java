@@ -1,6 +1,5 @@
 package com.dralevo.fenxiao.fragment;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -160,7 +159,7 @@ public class DiscoverFragment extends BaseFragment {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 // Width-to-height ratio of the poster images.
                 final double picRate = 0.581532416502947;
-                DisplayMetrics dm = DensityUtils.getDisplayMetrics((Context) getActivity());
+                DisplayMetrics dm = DensityUtils.getDisplayMetrics(getActivity());
                 final int margin = DensityUtils.dp2px(getActivity(), 12.0F);
                 final int vpW = viewPager.getWidth();
                 final int vpH = viewPager.getHeight();

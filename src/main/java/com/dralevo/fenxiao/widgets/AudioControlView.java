@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.dralevo.core.dialog.DialogCallback;
 import com.dralevo.core.dialog.DialogManager;
 import com.dralevo.core.util.LogUtils;
 import com.dralevo.core.util.MediaTimeFormatter;
@@ -112,7 +111,7 @@ public class AudioControlView extends FrameLayout implements View.OnClickListene
 
         @Override
         public boolean onError(int what, int extra) {
-            DialogManager.getInstance().showMessage(getContext(), (String) null, "播放失败", (DialogCallback) null);
+            DialogManager.getInstance().showMessage(getContext(), null, "播放失败", null);
             return super.onError(what, extra);
         }
 

@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.dralevo.core.dialog.DialogCallback;
 import com.dralevo.core.dialog.DialogManager;
 import com.dralevo.core.util.DensityUtils;
 import com.dralevo.core.util.ImageLoader;
@@ -464,7 +463,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
         public boolean onError(int what, int extra) {
             // A playback error shows a failure dialog and brings back the replay overlay so the
             // user can retry.
-            DialogManager.getInstance().showMessage(getContext(), (String) null, (CharSequence) "播放失败", (DialogCallback) null);
+            DialogManager.getInstance().showMessage(getContext(), null, "播放失败", null);
             if (rl_video_replay != null) {
                 rl_video_replay.setVisibility(View.VISIBLE);
             }
@@ -500,7 +499,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
             // The player's surface is detached, so it stops rendering to a texture that is going
             // away.
             if (mVodManager != null) {
-                mVodManager.setSurface((Surface) null);
+                mVodManager.setSurface(null);
             }
             if (mSurface != null) {
                 mSurface.release();
@@ -807,7 +806,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
             // The listener and surface are removed, so the player keeps no reference back to this
             // view.
             mVodManager.removePlaybackListener(mMediaListener);
-            mVodManager.setSurface((Surface) null);
+            mVodManager.setSurface(null);
             mVodManager = null;
         }
         super.onDetachedFromWindow();

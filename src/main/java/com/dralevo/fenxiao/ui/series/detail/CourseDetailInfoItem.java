@@ -2,6 +2,7 @@ package com.dralevo.fenxiao.ui.series.detail;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,12 +35,12 @@ public class CourseDetailInfoItem implements View.OnClickListener, AdapterDelega
     private CourseDetailAdapter adapter;
 
     /**
-     * Only for course_type 0. Event 702 starts the playing animation just once, and isLoaded stays
-     * true until onClick starts a new play. Event -1 stops it.
+     * Only for course_type 0. MEDIA_INFO_BUFFERING_END starts the playing animation just once, and
+     * isLoaded stays true until onClick starts a new play. Event -1 stops it.
      */
     public void onPlayerEvent(int event) {
         if (adapter.getPresenter().getDetailEntity().course_info.course_type == 0) {
-            if (event == 702 && !isLoaded) {
+            if (event == MediaPlayer.MEDIA_INFO_BUFFERING_END && !isLoaded) {
                 isLoaded = true;
                 startAnimation();
             } else if (event == -1) {
