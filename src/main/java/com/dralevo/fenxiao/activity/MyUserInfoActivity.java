@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
+import com.dralevo.core.data.Constants;
 import com.dralevo.core.data.SPEngine;
 import com.dralevo.core.lifecycle.ApiDoubleCallback;
 import com.dralevo.core.util.AppFileHelper;
@@ -131,9 +132,9 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
         // 启动图片选择器
         Intent intent = new Intent(thisActivity, MultiImageSelectorActivity.class);
         // 是否显示调用相机拍照
-        intent.putExtra("show_camera", true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
         // 选择模式
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
         startActivityForResult(intent, 0x01);
     }
 
@@ -144,7 +145,7 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
             switch (requestCode) {
                 case 0x01:
                     //选图回调，进入裁剪
-                    ArrayList<String> lists = data.getStringArrayListExtra("select_result");
+                    ArrayList<String> lists = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                     if (lists != null && lists.size() > 0) {
                         String path = lists.get(0);
                         Intent cropIntent = new Intent(thisActivity, CropImageActivity.class);
@@ -157,7 +158,7 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
                 case 0x02:
                     //上传
                     showWaitDialog();
-                    ApiProvider.getUserApi().getUploadToken(this, "1");
+                    ApiProvider.getUserApi().getUploadToken(this, Constants.TYPE_UPLOAD_IMAGE_HEAD);
                     break;
             }
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dralevo.core.base.BaseActivity;
+import com.dralevo.core.data.Constants;
 import com.dralevo.core.lifecycle.ApiDoubleCallback;
 import com.dralevo.core.util.AppFileHelper;
 import com.dralevo.core.util.DeviceUtils;
@@ -142,9 +143,9 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         } else {
             Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
             // whether show camera
-            intent.putExtra("show_camera", true);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
             // single select mode
-            intent.putExtra("select_count_mode", 0);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
             // RESULT_FIRST_USER is used as the picker's request code and 2 as the crop's. Both are
             // handled only when the result is RESULT_OK.
             startActivityForResult(intent, Activity.RESULT_FIRST_USER);
@@ -159,7 +160,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             switch (requestCode) {
                 case Activity.RESULT_FIRST_USER:
                     // Get the result list of select image paths
-                    ArrayList<String> path = data.getStringArrayListExtra("select_result");
+                    ArrayList<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                     if (path != null && path.size() > 0) {
                         String imgPath = path.get(0);
                         Intent cropIntent = new Intent(activity, CropImageActivity.class);
@@ -178,7 +179,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                     // Each later outcome path (bad token, upload failure, update result, request
                     // failure) calls onSuccess().
                     showWaitDialog();
-                    ApiProvider.getUserApi().getUploadToken(ShopInfoActivity.this, "1");
+                    ApiProvider.getUserApi().getUploadToken(ShopInfoActivity.this, Constants.TYPE_UPLOAD_IMAGE);
                     break;
             }
         }
