@@ -9,7 +9,7 @@ import com.dralevo.core.util.ListUtils;
 import com.dralevo.core.view.BaseTitleBar;
 import com.dralevo.core.view.CommonTitleBar;
 import com.dralevo.fenxiao.R;
-import com.dralevo.fenxiao.adapter.CourseListAdapter2;
+import com.dralevo.fenxiao.adapter.HotCourseListAdapter;
 import com.dralevo.fenxiao.engine.ApiProvider;
 import com.dralevo.fenxiao.engine.entity.CourseBean;
 import com.dralevo.fenxiao.engine.entity.CourseEntity;
@@ -24,7 +24,7 @@ import java.util.List;
 public class EmptyPlayActivity extends BaseActivity {
 
     ListView listView;
-    CourseListAdapter2 adapter;
+    HotCourseListAdapter adapter;
     View headerView;
 
     /**
@@ -56,7 +56,7 @@ public class EmptyPlayActivity extends BaseActivity {
     @Override
     protected void initData() {
         ((CommonTitleBar) titleBar).setRightVisible(false);
-        adapter = new CourseListAdapter2(this, null);
+        adapter = new HotCourseListAdapter(this, null);
         listView.setAdapter(adapter);
         showWaitDialog();
         ApiProvider.getCourseApi().getHotCourseList(this);

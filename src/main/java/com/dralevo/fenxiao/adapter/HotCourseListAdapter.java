@@ -16,13 +16,13 @@ import java.util.List;
 /**
  * 课程列表Adapter
  */
-public class CourseListAdapter2 extends BaseListAdapter<CourseBean> {
+public class HotCourseListAdapter extends BaseListAdapter<CourseBean> {
 
     /**
      * Shares the adapter_my_course layout with MyCourseAdapter, but never caches or touches
      * tv_course_new.
      */
-    public CourseListAdapter2(Context context, List<CourseBean> list) {
+    public HotCourseListAdapter(Context context, List<CourseBean> list) {
         super(context, list, R.layout.adapter_my_course);
     }
 
