@@ -28,13 +28,13 @@ class SeriesDetailPresenter extends BasePresenterImpl implements SeriesContract.
     boolean detailLoaded;
     private boolean hasMore = true;
 
-    private boolean needsRefresh;
+    private boolean fromSubscribe;
 
-    SeriesDetailPresenter(SeriesContract.SeriesView view, SchedulerProvider schedulers, CourseDataSource dataSource, boolean needsRefresh) {
+    SeriesDetailPresenter(SeriesContract.SeriesView view, SchedulerProvider schedulers, CourseDataSource dataSource, boolean fromSubscribe) {
         this.view = view;
         this.schedulers = schedulers;
         this.dataSource = dataSource;
-        this.needsRefresh = needsRefresh;
+        this.fromSubscribe = fromSubscribe;
         introList = new ArrayList<>();
         courseList = new ArrayList<>();
     }
@@ -61,8 +61,8 @@ class SeriesDetailPresenter extends BasePresenterImpl implements SeriesContract.
         // Also false when the last course has no s_course_id, so that request is treated as a
         // first load.
         boolean isAppend = cursor != null;
-        // needsRefresh is passed negated.
-        addDisposable(dataSource.getSeriesCourseList(view.getSeriesId(), cursor, !needsRefresh)
+        // fromSubscribe is passed negated.
+        addDisposable(dataSource.getSeriesCourseList(view.getSeriesId(), cursor, !fromSubscribe)
                 .observeOn(schedulers.mainThread())
                 .filter(new LoginExpiredPredicate())
                 .subscribe(CourseListConsumer.create(this, isAppend), CourseListErrorConsumer.create(this, isAppend)));

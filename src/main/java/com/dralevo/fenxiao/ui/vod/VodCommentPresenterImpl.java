@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Loads one course's comments 10 per page. The position of the last loaded comment is the cursor.
- * reverseOrder is sent with both list and post requests.
+ * isSeries is sent with both list and post requests.
  */
 class VodCommentPresenterImpl extends BasePresenterImpl implements VodCommentContract.CommentPresenter {
 
@@ -21,15 +21,15 @@ class VodCommentPresenterImpl extends BasePresenterImpl implements VodCommentCon
     private SchedulerProvider scheduler;
     private String courseId;
     List<CommentBean> comments;
-    private boolean reverseOrder;
+    private boolean isSeries;
 
     VodCommentPresenterImpl(VodCommentContract.CommentView view, SchedulerProvider scheduler, CourseDataSource dataSource,
-                            String courseId, boolean reverseOrder) {
+                            String courseId, boolean isSeries) {
         this.view = view;
         this.scheduler = scheduler;
         this.dataSource = dataSource;
         comments = new ArrayList<>();
-        this.reverseOrder = reverseOrder;
+        this.isSeries = isSeries;
         this.courseId = courseId;
     }
 
@@ -59,7 +59,7 @@ class VodCommentPresenterImpl extends BasePresenterImpl implements VodCommentCon
         boolean loadMore = lastId != 0L;
         // Nothing here blocks a second call while one is pending. Each call starts its own request
         // from the current cursor.
-        addDisposable(dataSource.getCourseCommentList(courseId, lastId, 10L, reverseOrder)
+        addDisposable(dataSource.getCourseCommentList(courseId, lastId, 10L, isSeries)
                 .observeOn(scheduler.mainThread())
                 .filter(new LoginExpiredPredicate())
                 .subscribe(CommentLoadConsumer.create(this, loadMore),
@@ -70,7 +70,7 @@ class VodCommentPresenterImpl extends BasePresenterImpl implements VodCommentCon
     public void postComment(String comment) {
         // The list is not reloaded after posting. CommentPostConsumer adds a local copy of the new
         // comment.
-        addDisposable(dataSource.postCourseComment(courseId, comment, reverseOrder)
+        addDisposable(dataSource.postCourseComment(courseId, comment, isSeries)
                 .observeOn(scheduler.mainThread())
                 .filter(new LoginExpiredPredicate())
                 .subscribe(CommentPostConsumer.create(this, comment),
