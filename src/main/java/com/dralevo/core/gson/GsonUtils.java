@@ -50,7 +50,6 @@ public class GsonUtils {
         }
         // Parse errors are not caught in this method. Arrays.asList gives a fixed-size list over
         // the array, so add or remove throws.
-        List<T> dataList = Arrays.asList(data);
-        return dataList;
+        return Arrays.asList(data);
     }
 }

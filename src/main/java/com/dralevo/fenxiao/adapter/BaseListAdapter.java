@@ -90,8 +90,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
          * Returns null for any id not passed to cacheView.
          */
         public View findView(int id) {
-            View view = views.get(id);
-            return view;
+            return views.get(id);
         }
 
         /**

@@ -60,8 +60,7 @@ public class HomeColumnAdapter extends RecyclerView.Adapter<HomeColumnAdapter.Ho
 
     @Override
     public HomeColumnHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-        HomeColumnHolder holder = createHolder(viewGroup, type);
-        return holder;
+        return createHolder(viewGroup, type);
     }
 
     public HomeColumnHolder createHolder(ViewGroup viewGroup, int type) {

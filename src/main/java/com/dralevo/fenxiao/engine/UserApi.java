@@ -118,8 +118,7 @@ public class UserApi {
                     // The record key is the upload key, then "_._", then the reversed absolute
                     // path. For example, key "k" with file "/a/b.png" gives "k_._gnp.b/a/".
                     public String gen(String key, File file) {
-                        String path = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
-                        return path;
+                        return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
                     }
                 };
                 // Uploads go to the host of the app's server setting (EnvironmentVariable.SERVER).
