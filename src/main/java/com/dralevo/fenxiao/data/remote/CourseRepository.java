@@ -63,27 +63,27 @@ public class CourseRepository implements CourseDataSource {
     }
 
     @Override
-    public Observable<BaseEntity<PrefectureEntity>> getPlateList(long pageNo) {
-        return mCourseService.getPrefectures(pageNo).subscribeOn(Injection.provideScheduler().io());
+    public Observable<BaseEntity<PrefectureEntity>> getPlateList(long pageCount) {
+        return mCourseService.getPrefectures(pageCount).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public Observable<BaseEntity<SeriesCourseEntity>> getSeriesCourseList(String shopId, long pageNo) {
-        return mCourseService.getSeriesCourses(shopId, pageNo).subscribeOn(Injection.provideScheduler().io());
+    public Observable<BaseEntity<SeriesCourseEntity>> getSeriesCourseList(String lastCourseId, long pageCount) {
+        return mCourseService.getSeriesCourses(lastCourseId, pageCount).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public Observable<BaseEntity<SeriesDetailEntity>> getSeriesDetail(String shopId, boolean isSeries) {
+    public Observable<BaseEntity<SeriesDetailEntity>> getSeriesDetail(String courseId, boolean isSeries) {
         // Returns null, not an empty observable, when isSeries is false. Callers must check for
         // null before subscribing.
-        return isSeries ? mCourseService.getSeriesDetail(shopId).subscribeOn(Injection.provideScheduler().io()) : null;
+        return isSeries ? mCourseService.getSeriesDetail(courseId).subscribeOn(Injection.provideScheduler().io()) : null;
     }
 
     @Override
-    public Observable<BaseEntity<SeriesCourseListEntity>> getSeriesCourseList(String shopId, String seriesId, boolean isSeries) {
+    public Observable<BaseEntity<SeriesCourseListEntity>> getSeriesCourseList(String courseId, String seriesId, boolean isSeries) {
         // Here the flag is sent as the string "1" or "0". getCourseCommentList sends it as the int
         // 1 or 0.
-        return mCourseService.getSeriesSubCourses(shopId, seriesId, isSeries ? "1" : "0").subscribeOn(Injection.provideScheduler().io());
+        return mCourseService.getSeriesSubCourses(courseId, seriesId, isSeries ? "1" : "0").subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
@@ -97,31 +97,30 @@ public class CourseRepository implements CourseDataSource {
     }
 
     @Override
-    public Observable<BaseEntity> joinFreeCourse(String shopId) {
+    public Observable<BaseEntity> joinFreeCourse(String courseId) {
         Map<String, String> parmas = new HashMap<>();
-        // shopId is sent under the key course_id.
-        parmas.put("course_id", shopId);
+        parmas.put("course_id", courseId);
         return mCourseService.joinFreeCourse(parmas).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public Observable<BaseEntity> postCourseComment(String shopId, String content, boolean isSeries) {
+    public Observable<BaseEntity> postCourseComment(String courseId, String content, boolean isSeries) {
         Map<String, String> parmas = new HashMap<>();
         parmas.put("content", content);
-        // The flag goes in the body as "1" or "0", while shopId goes to postComment as a separate
+        // The flag goes in the body as "1" or "0", while courseId goes to postComment as a separate
         // argument.
         parmas.put("is_series", isSeries ? "1" : "0");
-        return mCourseService.postComment(shopId, parmas).subscribeOn(Injection.provideScheduler().io());
+        return mCourseService.postComment(courseId, parmas).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public Observable<BaseEntity<CommentEntity.CommentResData>> getCourseCommentList(String shopId, long pageNo, long pageSize, boolean isSeries) {
-        return mCourseService.getComments(shopId, pageNo, pageSize, isSeries ? 1 : 0).subscribeOn(Injection.provideScheduler().io());
+    public Observable<BaseEntity<CommentEntity.CommentResData>> getCourseCommentList(String courseId, long pageNo, long pageSize, boolean isSeries) {
+        return mCourseService.getComments(courseId, pageNo, pageSize, isSeries ? 1 : 0).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public Observable<BaseEntity<CourseDetailInfoEntity>> getCourseDetailInfo(@NonNull String shopId) {
-        return mCourseService.getCourseDetail(shopId).subscribeOn(Injection.provideScheduler().io());
+    public Observable<BaseEntity<CourseDetailInfoEntity>> getCourseDetailInfo(@NonNull String courseId) {
+        return mCourseService.getCourseDetail(courseId).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
@@ -135,19 +134,19 @@ public class CourseRepository implements CourseDataSource {
     }
 
     @Override
-    public Observable<BaseEntity<VodCourseBean>> getVodCourseInfo(String shopId) {
+    public Observable<BaseEntity<VodCourseBean>> getVodCourseInfo(String courseId) {
         // Standalone courses use getVodCourse, and series sub-courses use getVodSubCourseInfo.
         // Both return the same VodCourseBean shape.
-        return mCourseService.getVodCourse(shopId).subscribeOn(Injection.provideScheduler().io());
+        return mCourseService.getVodCourse(courseId).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public Observable<BaseEntity<SubCourseIdEntity>> getSubCourseIdList(String shopId) {
-        return mCourseService.getSeriesSubCourseIds(shopId).subscribeOn(Injection.provideScheduler().io());
+    public Observable<BaseEntity<SubCourseIdEntity>> getSubCourseIdList(String courseId) {
+        return mCourseService.getSeriesSubCourseIds(courseId).subscribeOn(Injection.provideScheduler().io());
     }
 
     @Override
-    public Observable<BaseEntity<VodCourseBean>> getVodSubCourseInfo(String shopId) {
-        return mCourseService.getSeriesVodCourse(shopId).subscribeOn(Injection.provideScheduler().io());
+    public Observable<BaseEntity<VodCourseBean>> getVodSubCourseInfo(String subCourseId) {
+        return mCourseService.getSeriesVodCourse(subCourseId).subscribeOn(Injection.provideScheduler().io());
     }
 }

@@ -33,11 +33,11 @@ public class ShopRepository implements ShopDataSource {
     }
 
     @Override
-    public Observable<BaseEntity> courseShelfOrNot(String shopId, String shelfType) {
+    public Observable<BaseEntity> courseShelfOrNot(String courseId, String shelfType) {
         Map<String, String> param = new HashMap<>();
-        param.put("course_id", shopId);
+        param.put("course_id", courseId);
         param.put("putaway_type", shelfType);
-        // The shop in the path comes from ShopSPEngine at call time, not from the shopId argument.
+        // The shop in the path comes from ShopSPEngine at call time, not from an argument.
         // Changing the stored shop changes which shop's course is shelved.
         return mShopService.putawayCourse(ShopSPEngine.getInstance().getShop_id(), param).subscribeOn(Injection.provideScheduler().io());
     }
