@@ -27,11 +27,9 @@ public class ImageUrlUtils {
     /**
      * 去除url中的参数
      */
-    public static String stripQuery( String $url ){
-        String match = $url;
+    public static String stripQuery( String url ){
         // Cuts at the last '?' only when it is past index 0.
-        match = ( match != null && match.lastIndexOf("?") > 0 ) ? match.substring(0 , match.lastIndexOf("?") ) : match;
-        return match;
+        return ( url != null && url.lastIndexOf("?") > 0 ) ? url.substring(0 , url.lastIndexOf("?") ) : url;
     }
 
     public static String appendWidthHeight( String url, int width, int height ){

@@ -19,10 +19,10 @@ final class MyCourseItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     @Instrumented
-    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The analytics agent is notified before the activity handles the tap, so the tap is
         // tracked even if handling fails.
-        VdsAgent.onItemClick(this, adapterView, view, i, j);
-        this.activity.handleItemClick(adapterView, view, i, j);
+        VdsAgent.onItemClick(this, adapterView, view, position, id);
+        this.activity.handleItemClick(adapterView, view, position, id);
     }
 }
