@@ -19,11 +19,11 @@ import java.util.List;
  * list is kept by reference, so changes to it appear only after the adapter is notified.
  */
 public class CustomBuyRecordAdapter extends BaseAdapter {
-    private Context context2;
+    private Context context;
     private List<CustomBuyRecodsEntity.CustomBuyRecodBean> records;
 
     public CustomBuyRecordAdapter(Context context, List<CustomBuyRecodsEntity.CustomBuyRecodBean> records) {
-        this.context2 = context;
+        this.context = context;
         this.records = records;
     }
 
@@ -51,7 +51,7 @@ public class CustomBuyRecordAdapter extends BaseAdapter {
         // that holder, so every field must be set again on each bind.
         if (convertView == null) {
             holder = new RecordViewHolder();
-            convertView = LayoutInflater.from(context2).inflate(R.layout.salas_record_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.salas_record_item, null);
             holder.price = (TextView) convertView.findViewById(R.id.tv_per_price);
             holder.earn = (TextView) convertView.findViewById(R.id.tv_earn);
             holder.date = (TextView) convertView.findViewById(R.id.tv_data);
