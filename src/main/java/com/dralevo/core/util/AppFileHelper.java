@@ -150,27 +150,24 @@ public class AppFileHelper {
 
         String bitName = "zxexport" + System.currentTimeMillis();
         File saveFile = new File(publicImageDir.getAbsolutePath() + "/" + bitName + ".jpg");
-        FileOutputStream fos = null;
+        FileOutputStream out;
         try {
-            fos = new FileOutputStream(saveFile);
+            out = new FileOutputStream(saveFile);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
         }
-        FileOutputStream out = fos;
-        if (out != null) {
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-            } finally {
-                out.close();
-            }
-
-            android.provider.MediaStore.Images.Media.insertImage(MyApplication.getInstance().getContentResolver(), saveFile.getAbsolutePath(), bitName, null);
-            MyApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(saveFile)));
-
-            MainThreadRunner.runOnMain(SaveSuccessToast.getInstance());
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+        } finally {
+            out.close();
         }
+
+        android.provider.MediaStore.Images.Media.insertImage(MyApplication.getInstance().getContentResolver(), saveFile.getAbsolutePath(), bitName, null);
+        MyApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(saveFile)));
+
+        MainThreadRunner.runOnMain(SaveSuccessToast.getInstance());
     }
 
 
