@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +29,7 @@ import com.dralevo.fenxiao.R;
 import com.dralevo.fenxiao.data.Injection;
 import com.dralevo.fenxiao.helper.DataRequestManager;
 import com.dralevo.fenxiao.testing.TestServer;
+import com.dralevo.fenxiao.ui.home.CourseScreensTest;
 import com.dralevo.fenxiao.ui.vod.VodAudioActivity;
 import com.google.gson.JsonObject;
 
@@ -225,14 +225,10 @@ public class MeTabTest {
             ListView list = (ListView) history.findViewById(R.id.listview);
             TestServer.waitUntil(() -> list.getAdapter().getCount() == 10);
             // A finger drags the list up to its end.
-            long time = SystemClock.uptimeMillis();
-            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-            int[] ys = {400, 380, 0, 0};
-            for (int i = 0; i < actions.length; i++) {
-                MotionEvent event = MotionEvent.obtain(time, time + i * 100, actions[i], 100, ys[i], 0);
-                list.dispatchTouchEvent(event);
-                event.recycle();
-            }
+            CourseScreensTest.touch(list, MotionEvent.ACTION_DOWN, 400);
+            CourseScreensTest.touch(list, MotionEvent.ACTION_MOVE, 380);
+            CourseScreensTest.touch(list, MotionEvent.ACTION_MOVE, 0);
+            CourseScreensTest.touch(list, MotionEvent.ACTION_UP, 0);
             TestServer.waitUntil(() -> list.getAdapter().getCount() > 10);
             assertEquals("消费1", text(list.getAdapter().getView(14, null, list), R.id.tv_desc));
         } finally {

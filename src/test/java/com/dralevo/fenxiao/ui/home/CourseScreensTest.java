@@ -69,7 +69,7 @@ public class CourseScreensTest {
         }
     }
 
-    private static void touch(View view, int action, float y) {
+    public static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 100, y, 0);
         view.dispatchTouchEvent(event);
