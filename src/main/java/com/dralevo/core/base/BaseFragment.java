@@ -87,6 +87,14 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // Presenters live as long as the cached view, so they receive onDestroy with the fragment.
+        if (presenters != null) {
+            for (BasePresenter presenter : presenters) {
+                if (presenter != null) {
+                    presenter.onDestroy();
+                }
+            }
+        }
     }
 
     public void onResume() {
@@ -221,15 +229,6 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         dismissProgressDialog();
-
-        // Presenters receive onDestroy here, with the view, not in the fragment's onDestroy.
-        if (presenters != null) {
-            for (BasePresenter presenter : presenters) {
-                if (presenter != null) {
-                    presenter.onDestroy();
-                }
-            }
-        }
     }
 
     /**

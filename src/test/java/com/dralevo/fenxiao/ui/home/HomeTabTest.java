@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -109,6 +110,28 @@ public class HomeTabTest {
         TestServer.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         String shown = shown(list);
         assertTrue(shown, shown.contains("儿童睡眠指南") && shown.contains("育儿系列课"));
+    }
+
+    @Test
+    public void theHomePageLeftDuringARefreshShowsThatRefreshOnReturn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        RecyclerView home = main.findViewById(R.id.recycler_view);
+        TestServer.waitUntil(() -> home.getAdapter().getItemCount() >= 11);
+        JsonObject banner = server.table("banners").get(0).getAsJsonObject().deepCopy();
+        server.table("banners").add(banner);
+        try {
+            View refresh = main.findViewById(R.id.simple_refresh);
+            CourseScreensTest.touch(refresh, MotionEvent.ACTION_DOWN, 100);
+            CourseScreensTest.touch(refresh, MotionEvent.ACTION_MOVE, 120);
+            CourseScreensTest.touch(refresh, MotionEvent.ACTION_MOVE, 700);
+            CourseScreensTest.touch(refresh, MotionEvent.ACTION_UP, 700);
+            pager.setCurrentItem(2, false);
+            pager.setCurrentItem(0, false);
+            TestServer.waitUntil(() -> main.<BGABanner>findViewById(R.id.banner).getItemCount() == 3);
+        } finally {
+            server.table("banners").remove(banner);
+        }
     }
 
     @Test
