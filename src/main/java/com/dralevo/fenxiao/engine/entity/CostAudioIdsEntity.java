@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Response wrapper whose payload lists voice ids as plain strings.
  */
-public class CostAudioIdsEntity extends BaseEntity {
+public class CostAudioIdsEntity extends BaseOldEntity {
 
     public CostAudioResData res_data;
 
