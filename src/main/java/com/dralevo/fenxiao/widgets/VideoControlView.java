@@ -581,7 +581,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
         try {
             // If the system brightness mode is automatic, it is switched to manual before the
             // current level is read. The 0–255 setting is scaled to 0..1 for the window. If the
-            // setting is missing, the 0.6 default is used.
+            // setting is missing, or the app may not write it, the 0.6 default is used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 //再去获取
@@ -591,7 +591,7 @@ public class VideoControlView extends FrameLayout implements Handler.Callback, V
                 brightnessTemp = android.provider.Settings.System.getInt(getContext().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
                 LogUtils.log("brightnessTemp###" + brightnessTemp);
             }
-        } catch (android.provider.Settings.SettingNotFoundException e1) {
+        } catch (android.provider.Settings.SettingNotFoundException | SecurityException e1) {
             e1.printStackTrace();
         }
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
