@@ -2,7 +2,7 @@ package com.dralevo.fenxiao.engine.entity;
 
 import java.util.List;
 
-public class CourseVodEntity extends BaseEntity {
+public class CourseVodEntity extends BaseOldEntity {
 
     public CourseVodBean res_data;
 
